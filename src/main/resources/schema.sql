@@ -73,14 +73,21 @@ CREATE TABLE domain (
   disabled TINYINT(1) DEFAULT 0
 );
 
--- Accounts
-
 CREATE TABLE accountuser (
   id INT AUTO_INCREMENT PRIMARY KEY,
   username VARCHAR(255)
 );
 
--- Configuration
+-- Accounts: Account4 (account, users, contacts)
+
+
+-- Accounts: Account4 (roles, requests, dashboards, lookups, keys)
+
+
+-- Accounts: Account2, Security
+
+
+-- Accounts: Cookies, ActivityHistory, ScheduledDisplays
 
 CREATE TABLE scheduleddisplay (
   id INT AUTO_INCREMENT PRIMARY KEY,
@@ -96,3 +103,12 @@ CREATE TABLE scheduleddisplay (
   updateddate DATETIME,
   updatedby INT
 );
+
+
+-- Configuration: Config2 (account domains, language pairs, languages, counters)
+
+
+-- Configuration: Config2 (domains, translate servers, account domains, dedicated servers, accounts)
+
+
+-- Configuration: DataLookup, ResourceManager
