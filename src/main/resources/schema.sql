@@ -70,7 +70,18 @@ CREATE TABLE domain (
   truecase TINYINT(1),
   minmemory INT,
   locationsite VARCHAR(255),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  versionno INT,
+  decodertype INT,
+  decodertimeout INT,
+  nmtdecoder VARCHAR(255),
+  alignmentmethod VARCHAR(255),
+  minlengthnmt INT,
+  qualitythresholdnmt DECIMAL(18,4),
+  nmtbiasweight DECIMAL(18,4),
+  nmthybridflag TINYINT(1),
+  v2domaincode INT,
+  enginetype TINYINT(1)
 );
 
 CREATE TABLE accountuser (
@@ -112,3 +123,90 @@ CREATE TABLE scheduleddisplay (
 
 
 -- Configuration: DataLookup, ResourceManager
+
+CREATE TABLE brandproductlookup (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  brandname VARCHAR(255),
+  productname VARCHAR(255),
+  `group` VARCHAR(255),
+  translation VARCHAR(255),
+  disabled TINYINT(1),
+  casesensitive TINYINT(1),
+  createddate DATETIME
+);
+
+CREATE TABLE brandproductlookupheader (
+  domaincode INT
+);
+
+CREATE TABLE termlookup (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  language VARCHAR(255),
+  term VARCHAR(255),
+  disabled TINYINT(1)
+);
+
+CREATE TABLE termlookupheader (
+  language VARCHAR(255)
+);
+
+CREATE TABLE datalookup (
+  type VARCHAR(255),
+  sourcelanguage VARCHAR(255),
+  targetlanguage VARCHAR(255),
+  source VARCHAR(255),
+  target VARCHAR(255),
+  disabled TINYINT(1)
+);
+
+CREATE TABLE datalookupheader (
+  type VARCHAR(255),
+  sourcelanguage VARCHAR(255),
+  targetlanguage VARCHAR(255)
+);
+
+CREATE TABLE translateserver (
+  id INT PRIMARY KEY,
+  serverip VARCHAR(255),
+  servermemory INT,
+  processortype VARCHAR(255),
+  processornumber INT,
+  translationport INT,
+  managementport INT,
+  servertype INT,
+  enginetype TINYINT(1),
+  decodertype INT,
+  allocatedmachine VARCHAR(255),
+  disabled TINYINT(1) DEFAULT 0
+);
+
+CREATE TABLE accountdomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  domaincode INT,
+  overrideminserver INT,
+  overridemaxserver INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  disabled TINYINT(1) DEFAULT 0
+);
+
+CREATE TABLE accountdomaindedicated (
+  accountdomainid INT,
+  translateserverid INT
+);
+
+CREATE TABLE job (
+  id INT PRIMARY KEY,
+  domaincode INT
+);
+
+CREATE TABLE loadenginestatus (
+  domaincode INT,
+  serverip VARCHAR(255),
+  status INT,
+  description VARCHAR(255),
+  updateddate DATETIME,
+  updatedby INT
+);
