@@ -89,6 +89,30 @@ CREATE TABLE accountuser (
 
 -- Accounts: Cookies, ActivityHistory, ScheduledDisplays
 
+CREATE TABLE activitycategory (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255)
+);
+
+CREATE TABLE activitymessagetemplate (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  activitycategoryid INT,
+  activitytype INT,
+  activitytemplate TEXT
+);
+
+CREATE TABLE activityhistory (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  userid INT,
+  domaincode INT,
+  activitytemplateid INT,
+  activityvariables TEXT,
+  activitymetadata TEXT,
+  createddate DATETIME,
+  createdby INT
+);
+
 CREATE TABLE scheduleddisplay (
   id INT AUTO_INCREMENT PRIMARY KEY,
   displaytype VARCHAR(50),

@@ -206,11 +206,11 @@ public class ScheduledDisplays {
                    // Width and height appear only when LSEActiveVersion is "4". The column list,
                    // the placeholders and the bindings below must all include or omit them
                    // together.
-                   if(LSEActiveVersion.equals("4"))
+                   if(LSEActiveVersion !=null && LSEActiveVersion.equals("4"))
                        sql+=" width, height, ";
                     sql+=" startdate, enddate, createddate, createdby, updateddate, updatedby) ";
                     sql+=" values (?,?,?,";
-                if(LSEActiveVersion.equals("4"))
+                if(LSEActiveVersion !=null && LSEActiveVersion.equals("4"))
                     sql+=" ?,?,";
                     sql+=" ?,?,now(),?,now(),?)";              
                     int p=1;
@@ -220,7 +220,7 @@ public class ScheduledDisplays {
 				stmt.setString(p++,db.getHashMapValue2(scheduledDisplay,"displaytype"));
 				stmt.setString(p++,db.getHashMapValue2(scheduledDisplay,"displayname"));
 				stmt.setString(p++,db.getHashMapValue2(scheduledDisplay,"displaytext"));
-                if(LSEActiveVersion.equals("4"))
+                if(LSEActiveVersion !=null && LSEActiveVersion.equals("4"))
                 {
 				stmt.setString(p++,db.getHashMapValue2(scheduledDisplay,"width"));
                 stmt.setString(p++,db.getHashMapValue2(scheduledDisplay,"height"));
