@@ -70,12 +70,51 @@ CREATE TABLE domain (
   truecase TINYINT(1),
   minmemory INT,
   locationsite VARCHAR(255),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  versionno VARCHAR(255),
+  decompound TINYINT(1),
+  technology VARCHAR(255),
+  classandpropertybag TEXT,
+  topleveldomainid INT
 );
 
 CREATE TABLE accountuser (
   id INT AUTO_INCREMENT PRIMARY KEY,
-  username VARCHAR(255)
+  username VARCHAR(255),
+  userliferayid BIGINT,
+  accountno INT,
+  usertypeid INT,
+  isaccountadmin TINYINT(1),
+  isprojectadmin TINYINT(1),
+  istranslate TINYINT(1),
+  apiaccesspermission TINYINT(1),
+  webaccesspermission TINYINT(1),
+  isnontranslation TINYINT(1),
+  accountuserstatuscode INT,
+  alloweddomaincodes VARCHAR(255),
+  allowedindustrydomaincodes VARCHAR(255),
+  accounttypecode INT,
+  prefix VARCHAR(255),
+  firstname VARCHAR(255),
+  familyname VARCHAR(255),
+  title VARCHAR(255),
+  street VARCHAR(255),
+  city VARCHAR(255),
+  province VARCHAR(255),
+  postalcode VARCHAR(255),
+  country VARCHAR(255),
+  phone VARCHAR(255),
+  mobile VARCHAR(255),
+  email VARCHAR(255),
+  skype VARCHAR(255),
+  msn VARCHAR(255),
+  yahoo VARCHAR(255),
+  gtalk VARCHAR(255),
+  description TEXT,
+  defaultlanguagepaircode INT,
+  defaultdomaincode INT,
+  restapikey VARCHAR(255),
+  defaultlogtranslationstep TINYINT(1)
 );
 
 -- Accounts: Account4 (account, users, contacts)
@@ -85,6 +124,117 @@ CREATE TABLE accountuser (
 
 
 -- Accounts: Account2, Security
+
+CREATE TABLE account (
+  accountno INT AUTO_INCREMENT PRIMARY KEY,
+  shortname VARCHAR(255),
+  accountstatuscode INT,
+  accounttypeid INT,
+  defaultpriority INT
+);
+
+CREATE TABLE accounttype (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accounttypename VARCHAR(255)
+);
+
+CREATE TABLE usertypes (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  usertypename VARCHAR(255)
+);
+
+CREATE TABLE project (
+  projectno INT PRIMARY KEY,
+  accountno INT,
+  foldername VARCHAR(255),
+  projectstatuscode INT,
+  description TEXT,
+  projecttypecode INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE projecttype (
+  projecttypecode INT PRIMARY KEY,
+  projecttypename VARCHAR(255)
+);
+
+CREATE TABLE projectstatus (
+  projectstatuscode INT PRIMARY KEY,
+  projectstatusname VARCHAR(255)
+);
+
+CREATE TABLE accountdomain (
+  accountno INT,
+  domaincode INT,
+  realtimeaccesspermission TINYINT(1)
+);
+
+CREATE TABLE note (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  notetypecode INT,
+  linkid INT
+);
+
+CREATE TABLE contact (
+  contactno INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE otheraddress (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE topleveldomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE subdomainversion (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  versionno INT
+);
+
+CREATE TABLE datacatalog (
+  id INT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE subdomainversiondatacatalog (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  datacatalogid INT,
+  subdomainversionid INT
+);
+
+CREATE TABLE job (
+  id INT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE jobarchive (
+  id INT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE jobhousekeeping (
+  id INT PRIMARY KEY,
+  accountno INT
+);
+
+CREATE TABLE accountrole (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  accountrolememberid INT
+);
+
+CREATE TABLE jobfiletype (
+  jobfiletypename VARCHAR(255),
+  runtimecustomization TINYINT(1)
+);
 
 
 -- Accounts: Cookies, ActivityHistory, ScheduledDisplays
