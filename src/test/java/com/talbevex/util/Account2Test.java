@@ -25,7 +25,7 @@ class Account2Test {
 		TestRows.insert("insert into user_ (userId, screenName, password_) values (73001,'acc2sec-a2 alice','secret'),(73002,'acc2sec-a2 bob','pw')");
 		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (73001,'Acc2secish','XA',0),(73002,'Acc2secese','XB',0)");
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode, disabled) values (73001,73001,73002,0)");
-		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, sourcelanguagevariant, disabled, versionno, decompound, technology, classandpropertybag) values (73001,'acc2sec-a2 dom',73001,'-US',0,'v2',1,'nmt','<bag/>')");
+		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, sourcelanguagevariant, disabled, versionno, decompound, technology, classandpropertybag) values (73001,'acc2sec-a2 dom',73001,'-US',0,2,1,'nmt','<bag/>')");
 		TestRows.insert("insert into accountdomain (accountno, domaincode, realtimeaccesspermission) values (?,73001,1)", accA);
 		alice = TestRows.insert("insert into accountuser (username, userliferayid, accountno, usertypeid, accountuserstatuscode, isaccountadmin, alloweddomaincodes, accounttypecode, prefix, firstname, familyname, defaultlanguagepaircode, defaultdomaincode, restapikey, defaultlogtranslationstep) values ('acc2sec-a2 alice',73001,?,?,1,1,'73001',2,'Ms','Alice','Acc',73001,73001,'acc2sec-a2 key',1)", accA, userTypeId);
 		bob = TestRows.insert("insert into accountuser (username, userliferayid, accountno, usertypeid, accountuserstatuscode, defaultlogtranslationstep) values ('acc2sec-a2 bob',73002,?,?,2,0)", accB, userTypeId);
@@ -100,7 +100,7 @@ class Account2Test {
 		assertEquals("acc2sec-a2 A", user.get("accountname"));
 		assertEquals("73001-XA-US-XB", user.get("defaultlanguagepairname"));
 		assertEquals("73001-acc2sec-a2 dom", user.get("defaultdomainname"));
-		assertEquals("v2", user.get("versionno"));
+		assertEquals("2", user.get("versionno"));
 		assertEquals("Ms Alice Acc", user.get("accountusername"));
 		assertEquals(1, account.getAccountUserList("", "73001", "", "2", "1").size());
 		assertTrue(account.getAccountUserList(String.valueOf(accB), "73001", "", "", "").isEmpty());
