@@ -335,8 +335,8 @@ public class Account4 {
 			stmt.setString(p++, db.getHashMapValue2(account,"companytaxid"));
 
 			String isTrial = db.getHashMapValue2(account,"istrial");
-			// An empty istrial is stored as "0". Any other value is passed through as given.
-			stmt.setString(p++, ((isTrial.length()>0)? isTrial : "0"));
+			// A missing or empty istrial is stored as "0". Any other value is passed through as given.
+			stmt.setString(p++, ((isTrial!=null && isTrial.length()>0)? isTrial : "0"));
 			stmt.setString(p++, db.getHashMapValue2(account,"createdby"));
 			// The creator is also written as the first updater, so a new row starts with createdby
 			// equal to updatedby.
