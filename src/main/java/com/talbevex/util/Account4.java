@@ -1562,7 +1562,7 @@ public class Account4 {
 			
 			String sqlstr = "";
 			// The join aliases usercreate and userupdate become keys in the returned map.
-			sqlstr = "select c.*, u1.username usercreate, u2.username userupdate from contact c left outer join accountuser u1 on u1.id=c.createdby left outer join accountuser u2 on u2.id=c.createdby where ";
+			sqlstr = "select c.*, u1.username usercreate, u2.username userupdate from contact c left outer join accountuser u1 on u1.id=c.createdby left outer join accountuser u2 on u2.id=c.updatedby where ";
 			sqlstr += "c.contactno=? ";
 			sqlstr = db.prepareQuery(sqlstr);
 			rsStatement = cn.prepareStatement(sqlstr);
