@@ -70,12 +70,37 @@ CREATE TABLE domain (
   truecase TINYINT(1),
   minmemory INT,
   locationsite VARCHAR(255),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  aliasdomaincode INT,
+  versionno INT,
+  enginecategory INT,
+  enginetype TINYINT(1),
+  minserver INT,
+  maxserver INT,
+  serversegmentsize INT,
+  reorder TINYINT(1),
+  decompound TINYINT(1),
+  eossegmentcount INT,
+  sourcetokenizeversion VARCHAR(255),
+  targettokenizeversion VARCHAR(255),
+  engineclassification VARCHAR(255),
+  enginenote TEXT,
+  classandpropertybag TEXT,
+  confidencescore TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT,
+  domainname2 VARCHAR(255),
+  denormalize TINYINT(1),
+  topleveldomainid INT
 );
 
 CREATE TABLE accountuser (
   id INT AUTO_INCREMENT PRIMARY KEY,
-  username VARCHAR(255)
+  username VARCHAR(255),
+  accountno INT,
+  accounttypecode INT
 );
 
 -- Accounts: Account4 (account, users, contacts)
@@ -109,6 +134,81 @@ CREATE TABLE scheduleddisplay (
 
 
 -- Configuration: Config2 (domains, translate servers, account domains, dedicated servers, accounts)
+
+CREATE TABLE counterconfig (
+  `key` VARCHAR(255) PRIMARY KEY,
+  nextvalue INT
+);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodetranslate', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodecapitalize', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('translateserverid', 1);
+
+CREATE TABLE translateserver (
+  id INT PRIMARY KEY,
+  serverip VARCHAR(255),
+  servertype INT,
+  enginetype TINYINT(1),
+  servermemory INT,
+  servercores INT,
+  segmentsperrequest INT,
+  allocatedmachine VARCHAR(255),
+  translationport INT,
+  managementport INT,
+  locationdatatype INT,
+  locationsite VARCHAR(255),
+  locationref VARCHAR(255),
+  isaws TINYINT(1),
+  comment VARCHAR(255),
+  disabled TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT,
+  virtualname VARCHAR(255)
+);
+
+CREATE TABLE account (
+  accountno INT AUTO_INCREMENT PRIMARY KEY,
+  shortname VARCHAR(255),
+  accountstatuscode INT
+);
+
+CREATE TABLE topleveldomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  topleveldomainname VARCHAR(255)
+);
+
+CREATE TABLE accountdomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  languagepaircode INT,
+  domaincode INT,
+  overrideminserver INT,
+  overridemaxserver INT,
+  defaultpriority INT,
+  changeprioritypermission TINYINT(1),
+  realtimeaccesspermission TINYINT(1),
+  maxjobrunning INT,
+  billable TINYINT(1),
+  retranslateavailable TINYINT(1),
+  startdate DATETIME,
+  enddate DATETIME,
+  disabled TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE accountdomaindedicated (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountdomainid INT,
+  translateserverid INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
 
 
 -- Configuration: DataLookup, ResourceManager
