@@ -88,7 +88,23 @@ CREATE TABLE domain (
   istld TINYINT(1),
   topleveldomainid INT,
   domainname2 VARCHAR(255),
-  updateddate DATETIME
+  updateddate DATETIME,
+  aliasdomaincode INT,
+  enginecategory INT,
+  minserver INT,
+  maxserver INT,
+  serversegmentsize INT,
+  reorder TINYINT(1),
+  eossegmentcount INT,
+  sourcetokenizeversion VARCHAR(255),
+  targettokenizeversion VARCHAR(255),
+  engineclassification VARCHAR(255),
+  enginenote TEXT,
+  confidencescore TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updatedby INT,
+  denormalize TINYINT(1)
 );
 
 CREATE TABLE accountuser (
@@ -260,7 +276,8 @@ CREATE TABLE accountrole (
 
 CREATE TABLE topleveldomain (
   id INT AUTO_INCREMENT PRIMARY KEY,
-  accountno INT
+  accountno INT,
+  topleveldomainname VARCHAR(255)
 );
 
 
@@ -395,7 +412,16 @@ CREATE TABLE accountdomain (
   overrideminserver INT,
   overridemaxserver INT,
   startdate DATETIME,
-  enddate DATETIME
+  enddate DATETIME,
+  defaultpriority INT,
+  changeprioritypermission TINYINT(1),
+  maxjobrunning INT,
+  billable TINYINT(1),
+  retranslateavailable TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE job (
@@ -591,6 +617,51 @@ CREATE TABLE scheduleddisplay (
 
 -- Configuration: Config2 (domains, translate servers, account domains, dedicated servers, accounts)
 
+CREATE TABLE counterconfig (
+  `key` VARCHAR(255) PRIMARY KEY,
+  nextvalue INT
+);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodetranslate', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodecapitalize', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('translateserverid', 1);
+
+CREATE TABLE translateserver (
+  id INT PRIMARY KEY,
+  serverip VARCHAR(255),
+  servertype INT,
+  enginetype TINYINT(1),
+  servermemory INT,
+  servercores INT,
+  segmentsperrequest INT,
+  allocatedmachine VARCHAR(255),
+  translationport INT,
+  managementport INT,
+  locationdatatype INT,
+  locationsite VARCHAR(255),
+  locationref VARCHAR(255),
+  isaws TINYINT(1),
+  comment VARCHAR(255),
+  disabled TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT,
+  virtualname VARCHAR(255),
+  processortype VARCHAR(255),
+  processornumber INT,
+  decodertype INT
+);
+
+CREATE TABLE accountdomaindedicated (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountdomainid INT,
+  translateserverid INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
 
 -- Configuration: DataLookup, ResourceManager
 
@@ -634,26 +705,6 @@ CREATE TABLE datalookupheader (
   type VARCHAR(255),
   sourcelanguage VARCHAR(255),
   targetlanguage VARCHAR(255)
-);
-
-CREATE TABLE translateserver (
-  id INT PRIMARY KEY,
-  serverip VARCHAR(255),
-  servermemory INT,
-  processortype VARCHAR(255),
-  processornumber INT,
-  translationport INT,
-  managementport INT,
-  servertype INT,
-  enginetype TINYINT(1),
-  decodertype INT,
-  allocatedmachine VARCHAR(255),
-  disabled TINYINT(1) DEFAULT 0
-);
-
-CREATE TABLE accountdomaindedicated (
-  accountdomainid INT,
-  translateserverid INT
 );
 
 CREATE TABLE loadenginestatus (
