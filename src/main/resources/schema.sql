@@ -49,14 +49,22 @@ CREATE TABLE language (
   languagecode INT PRIMARY KEY,
   language VARCHAR(255),
   languageabbreviation VARCHAR(50),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE languagepair (
   languagepaircode INT PRIMARY KEY,
   sourcelanguagecode INT,
   targetlanguagecode INT,
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE domain (
@@ -70,12 +78,28 @@ CREATE TABLE domain (
   truecase TINYINT(1),
   minmemory INT,
   locationsite VARCHAR(255),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  domainname2 VARCHAR(255),
+  enginecategory INT,
+  enginetype TINYINT(1) DEFAULT 0,
+  minserver INT,
+  maxserver INT,
+  versionno INT,
+  serversegmentsize INT,
+  tempflag TINYINT(1) DEFAULT 0,
+  topleveldomainid INT,
+  googleapikey VARCHAR(255),
+  resolveunknownwords TINYINT(1),
+  externaltranslationkey1 VARCHAR(255)
 );
 
 CREATE TABLE accountuser (
   id INT AUTO_INCREMENT PRIMARY KEY,
-  username VARCHAR(255)
+  username VARCHAR(255),
+  defaultlanguagepaircode INT,
+  defaultdomaincode INT,
+  defaultprojectno INT,
+  defaultlogtranslationstep TINYINT(1)
 );
 
 -- Accounts: Account4 (account, users, contacts)
@@ -106,6 +130,41 @@ CREATE TABLE scheduleddisplay (
 
 
 -- Configuration: Config2 (account domains, language pairs, languages, counters)
+
+CREATE TABLE accountdomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  languagepaircode INT,
+  domaincode INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  disabled TINYINT(1) DEFAULT 0
+);
+
+CREATE TABLE subdomainversion (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  subdomainversionstatuscode INT
+);
+
+CREATE TABLE topleveldomain (
+  id INT AUTO_INCREMENT PRIMARY KEY
+);
+
+CREATE TABLE counterconfig (
+  `key` VARCHAR(255) PRIMARY KEY,
+  nextvalue INT
+);
+
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('languagepaircode', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('languagecode', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodetranslate', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodecapitalize', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('translateserverid', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('projectno', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('noteid', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('datacatalogid', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('jobid', 1);
 
 
 -- Configuration: Config2 (domains, translate servers, account domains, dedicated servers, accounts)

@@ -3721,7 +3721,7 @@ public String prepareQuery(String input) {
 			 
 			 String sql = getCouterConfigCommand("translateserverid");
 			 rsStatement = con.prepareStatement(sql); 
-		     rsStatement.executeUpdate(sql);
+		     rsStatement.executeUpdate();
 		      	     
 	    }
 		catch(Exception e)
