@@ -1470,9 +1470,8 @@ public class Config2 {
 		DriverManager.setLoginTimeout (db.connectionTimeout);
 		try
 		{
-			// max over an empty set is NULL, so ifnull only affects individual NULL codes; the +1
-			// is applied to the highest code found.
-			sCommandText += "SELECT max(ifnull(languagepaircode,0))+1 nextcode FROM languagepair ";
+			// ifnull makes an empty set yield 1; the +1 is applied to the highest code found.
+			sCommandText += "SELECT ifnull(max(languagepaircode),0)+1 nextcode FROM languagepair ";
 			// When isCapitalize is false, only codes below 800 count. With codes 12 and 805, false
 			// gives 13, while null or true gives 806.
 			if(isCapitalize!=null && !(isCapitalize))
@@ -3721,7 +3720,7 @@ public String prepareQuery(String input) {
 			 
 			 String sql = getCouterConfigCommand("translateserverid");
 			 rsStatement = con.prepareStatement(sql); 
-		     rsStatement.executeUpdate();
+		     rsStatement.executeUpdate(sql);
 		      	     
 	    }
 		catch(Exception e)
