@@ -49,14 +49,22 @@ CREATE TABLE language (
   languagecode INT PRIMARY KEY,
   language VARCHAR(255),
   languageabbreviation VARCHAR(50),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE languagepair (
   languagepaircode INT PRIMARY KEY,
   sourcelanguagecode INT,
   targetlanguagecode INT,
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE domain (
@@ -81,7 +89,7 @@ CREATE TABLE domain (
   nmtbiasweight DECIMAL(18,4),
   nmthybridflag TINYINT(1),
   v2domaincode INT,
-  enginetype TINYINT(1),
+  enginetype TINYINT(1) DEFAULT 0,
   decompound TINYINT(1),
   technology VARCHAR(255),
   classandpropertybag TEXT,
@@ -104,7 +112,11 @@ CREATE TABLE domain (
   createddate DATETIME,
   createdby INT,
   updatedby INT,
-  denormalize TINYINT(1)
+  denormalize TINYINT(1),
+  tempflag TINYINT(1) DEFAULT 0,
+  googleapikey VARCHAR(255),
+  resolveunknownwords TINYINT(1),
+  externaltranslationkey1 VARCHAR(255)
 );
 
 CREATE TABLE accountuser (
@@ -545,7 +557,8 @@ CREATE TABLE note (
 CREATE TABLE subdomainversion (
   id INT AUTO_INCREMENT PRIMARY KEY,
   domaincode INT,
-  versionno INT
+  versionno INT,
+  subdomainversionstatuscode INT
 );
 
 CREATE TABLE datacatalog (
@@ -614,16 +627,24 @@ CREATE TABLE scheduleddisplay (
 
 -- Configuration: Config2 (account domains, language pairs, languages, counters)
 
-
--- Configuration: Config2 (domains, translate servers, account domains, dedicated servers, accounts)
-
 CREATE TABLE counterconfig (
   `key` VARCHAR(255) PRIMARY KEY,
   nextvalue INT
 );
+
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('languagepaircode', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('languagecode', 1);
 INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodetranslate', 1);
 INSERT INTO counterconfig (`key`, nextvalue) VALUES ('domaincodecapitalize', 1);
 INSERT INTO counterconfig (`key`, nextvalue) VALUES ('translateserverid', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('projectno', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('noteid', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('datacatalogid', 1);
+INSERT INTO counterconfig (`key`, nextvalue) VALUES ('jobid', 1);
+
+
+-- Configuration: Config2 (domains, translate servers, account domains, dedicated servers, accounts)
+
 
 CREATE TABLE translateserver (
   id INT PRIMARY KEY,
