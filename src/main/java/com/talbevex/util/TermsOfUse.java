@@ -81,7 +81,7 @@ public class TermsOfUse {
 				String sql="select t.*, u1.username usercreate, u2.username userupdate";
 				sql += " from termsofuse t ";
 				sql += " left outer join accountuser u1 on u1.id=t.createdby ";
-				sql += " left outer join accountuser u2 on u2.id=t.createdby ";
+				sql += " left outer join accountuser u2 on u2.id=t.updatedby ";
 				// type=2 is the only condition that separates this list from getTermsOfService.
 				sql += " where 1=1 and type=2 ";
 				if(!IsEmpty(version))
@@ -160,7 +160,7 @@ public class TermsOfUse {
 				String sql="select t.*, u1.username usercreate, u2.username userupdate";
 				sql += " from termsofuse t ";
 				sql += " left outer join accountuser u1 on u1.id=t.createdby ";
-				sql += " left outer join accountuser u2 on u2.id=t.createdby ";
+				sql += " left outer join accountuser u2 on u2.id=t.updatedby ";
 				// type=1 is the only difference from getTermsOfUse.
 				sql += " where 1=1 and type=1 ";
 				if(!IsEmpty(version))
