@@ -68,7 +68,7 @@ CREATE TABLE languagepair (
 );
 
 CREATE TABLE domain (
-  domaincode INT PRIMARY KEY,
+  domaincode INT NOT NULL,
   domainname VARCHAR(255),
   languagepaircode INT,
   domaindesc TEXT,
@@ -116,7 +116,8 @@ CREATE TABLE domain (
   tempflag TINYINT(1) DEFAULT 0,
   googleapikey VARCHAR(255),
   resolveunknownwords TINYINT(1),
-  externaltranslationkey1 VARCHAR(255)
+  externaltranslationkey1 VARCHAR(255),
+  KEY (domaincode)
 );
 
 CREATE TABLE accountuser (

@@ -349,6 +349,10 @@ class Config2Test {
 			insertDomain(config, "76001", "cfg2b-legal", "0", "0");
 			Exception dup = assertThrows(Exception.class, () -> insertDomain(config, "76001", "cfg2b-again", "0", "0"));
 			assertEquals("Domanin already exists.", dup.getMessage());
+			// the same code under another language pair is another domain row
+			config.insertDomain("76001", "76002", "cfg2b-other-pair", "", "", "", "0", "", "512", "1", "2", "", "0", "0", "0", "",
+					"", "", "", "site-a", "", "0", "", "0", ADMIN, "", "", "");
+			assertEquals(2L, count("select count(*) from domain where domaincode=76001"));
 			assertEquals("false", config.checkDomainExist("76003", "76001", "", "", "", "", "", "add", "0"));
 			assertEquals("true", config.checkDomainExist("76001", "76001", "76001", "", "", "", "", "edit", "0"));
 			assertEquals("false", config.checkDomainExist("76001", "76001", "76001", "", "", "a", "", "edit", "0"));
