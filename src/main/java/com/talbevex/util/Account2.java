@@ -277,6 +277,12 @@ public class Account2{
 				userInfo.allowedDomainCodes = chkStrObj(oRow.get("alloweddomaincodes"));
 				userInfo.allowedIndustryDomainCodes = chkStrObj(oRow.get("allowedindustrydomaincodes"));
 				userInfo.accountdefaultpriority = chkStrObj(oRow.get("defaultpriority"));
+				userInfo.isAccountAdmin = chkBoolObj(oRow.get("isaccountadmin"));
+				userInfo.isProjectAdmin = chkBoolObj(oRow.get("isprojectadmin"));
+				userInfo.isTranslate = chkBoolObj(oRow.get("istranslate"));
+				userInfo.isNonTranslation = chkBoolObj(oRow.get("isnontranslation"));
+				userInfo.apiAccessPermission = chkBoolObj(oRow.get("apiaccesspermission"));
+				userInfo.webAccessPermission = chkBoolObj(oRow.get("webaccesspermission"));
 				
 			}
 		}

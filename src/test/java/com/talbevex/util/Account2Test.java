@@ -27,7 +27,7 @@ class Account2Test {
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode, disabled) values (73001,73001,73002,0)");
 		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, sourcelanguagevariant, disabled, versionno, decompound, technology, classandpropertybag) values (73001,'acc2sec-a2 dom',73001,'-US',0,2,1,'nmt','<bag/>')");
 		TestRows.insert("insert into accountdomain (accountno, domaincode, realtimeaccesspermission) values (?,73001,1)", accA);
-		alice = TestRows.insert("insert into accountuser (username, userliferayid, accountno, usertypeid, accountuserstatuscode, isaccountadmin, alloweddomaincodes, accounttypecode, prefix, firstname, familyname, defaultlanguagepaircode, defaultdomaincode, restapikey, defaultlogtranslationstep) values ('acc2sec-a2 alice',73001,?,?,1,1,'73001',2,'Ms','Alice','Acc',73001,73001,'acc2sec-a2 key',1)", accA, userTypeId);
+		alice = TestRows.insert("insert into accountuser (username, userliferayid, accountno, usertypeid, accountuserstatuscode, isaccountadmin, isprojectadmin, istranslate, isnontranslation, apiaccesspermission, webaccesspermission, alloweddomaincodes, accounttypecode, prefix, firstname, familyname, defaultlanguagepaircode, defaultdomaincode, restapikey, defaultlogtranslationstep) values ('acc2sec-a2 alice',73001,?,?,1,1,1,1,1,1,1,'73001',2,'Ms','Alice','Acc',73001,73001,'acc2sec-a2 key',1)", accA, userTypeId);
 		bob = TestRows.insert("insert into accountuser (username, userliferayid, accountno, usertypeid, accountuserstatuscode, defaultlogtranslationstep) values ('acc2sec-a2 bob',73002,?,?,2,0)", accB, userTypeId);
 		TestRows.insert("insert into projecttype (projecttypecode, projecttypename) values (73001,'acc2sec-a2 ptype')");
 		TestRows.insert("insert into projectstatus (projectstatuscode, projectstatusname) values (73001,'acc2sec-a2 closed')");
@@ -68,9 +68,14 @@ class Account2Test {
 		assertEquals("acc2sec-a2 translator", byLogin.userType);
 		assertEquals("73001", byLogin.allowedDomainCodes);
 		assertEquals("5", byLogin.accountdefaultpriority);
+		assertTrue(byLogin.isAccountAdmin && byLogin.isProjectAdmin && byLogin.isTranslate && byLogin.isNonTranslation
+				&& byLogin.apiAccessPermission && byLogin.webAccessPermission);
 
+		TestRows.update("update accountuser set isaccountadmin=0, isprojectadmin=0, istranslate=0, isnontranslation=0, apiaccesspermission=0, webaccesspermission=1 where id=?", alice);
 		UserInfo byId = account.getPermission("", "", String.valueOf(alice));
 		assertEquals("acc2sec-a2 alice", byId.userName);
+		assertFalse(byId.isAccountAdmin || byId.isProjectAdmin || byId.isTranslate || byId.isNonTranslation || byId.apiAccessPermission);
+		assertTrue(byId.webAccessPermission);
 
 		ArrayList<HashMap<String, Object>> user = account.getUserPermission(String.valueOf(alice));
 		assertEquals(2, user.get(0).get("accounttypecode"));
