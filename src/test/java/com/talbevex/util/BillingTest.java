@@ -1,5 +1,7 @@
 package com.talbevex.util;
 
+import static com.talbevex.util.Config4Test.day;
+import static com.talbevex.util.Config4Test.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.talbevex.TestRows;
@@ -7,7 +9,6 @@ import com.talbevex.util.Billing.MyBilling;
 import com.talbevex.util.Billing.MyPack;
 import com.talbevex.util.Billing.PackType;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -25,10 +26,6 @@ import org.junit.jupiter.api.Test;
 class BillingTest {
 	static final String EXPIRED = "Account expired. Please contact your account manager.";
 	Billing billing;
-
-	static String day(int offset) {
-		return LocalDate.now().plusDays(offset) + " 00:00:00";
-	}
 
 	/** A package of the account bought through Config4; returns its id. */
 	static int pack(int accountNo, String... keyValues) throws Exception {
@@ -325,9 +322,9 @@ class BillingTest {
 
 		assertEquals(3, billing.getReserveCredit("80230").size());
 		ArrayList<HashMap<String, Object>> totals = billing.getReserveCreditTotal("80230");
-		HashMap<String, Object> words = Config4Test.find(totals, "usepackageid", pack);
+		HashMap<String, Object> words = find(totals, "usepackageid", pack);
 		assertEquals(500, ((Number) words.get("wordsused")).intValue());
-		assertEquals(40, ((Number) Config4Test.find(totals, "usepackageid", unitPack).get("custom1used")).intValue());
+		assertEquals(40, ((Number) find(totals, "usepackageid", unitPack).get("custom1used")).intValue());
 
 		billing.insertUsepackagehistory("80230", "80200", String.valueOf(pack), "500", "80200", "7", "80000", "80001", "-US", "-GB");
 		assertEquals(600, value("wordsused", pack));
@@ -402,23 +399,23 @@ class BillingTest {
 		pack(80202, "wordstartdate", day(-30), "wordenddate", day(40), "wordsstartbalance", "1000", "wordsused", "900");
 
 		ArrayList<HashMap<String, Object>> expiring = billing.getUsePackageNotifyExpire(day(1), day(7));
-		HashMap<String, Object> a = Config4Test.find(expiring, "accountno", 80200);
+		HashMap<String, Object> a = find(expiring, "accountno", 80200);
 		assertEquals(3000L, ((Number) a.get("wordcreditremaining")).longValue());
 		assertEquals(2L, ((Number) a.get("enginecreditremaining")).longValue());
-		assertNull(Config4Test.find(expiring, "accountno", 80201));
+		assertNull(find(expiring, "accountno", 80201));
 		assertEquals(3000, TestRows.value("select wordcreditremaining from accountusepackagesummary where accountno=80200 and usepackagetype=1 and creditavailable is null"));
 
 		ArrayList<HashMap<String, Object>> low = billing.getUsePackageNotifyCredit(day(0), "1500", "0");
-		assertNull(Config4Test.find(low, "accountno", 80200));
-		assertNull(Config4Test.find(low, "accountno", 80201), "unlimited");
-		assertEquals(100L, ((Number) Config4Test.find(low, "accountno", 80202).get("wordcreditremaining")).longValue());
+		assertNull(find(low, "accountno", 80200));
+		assertNull(find(low, "accountno", 80201), "unlimited");
+		assertEquals(100L, ((Number) find(low, "accountno", 80202).get("wordcreditremaining")).longValue());
 		assertEquals(1500, TestRows.value("select creditavailable from accountusepackagesummary where accountno=80202 and usepackagetype=2 and startdate is null"));
 
 		int alert = pack(80203, "custom1startdate", day(-30), "custom1enddate", day(5), "custom1startbalance", "1000", "custom1used", "950", "custom1alertdays", "7", "custom1alertbalance", "100", "custom1label", "i9-pages");
 		int quiet = pack(80203, "custom1startdate", day(-30), "custom1enddate", day(30), "custom1startbalance", "1000", "custom1used", "10", "custom1alertdays", "7", "custom1alertbalance", "100");
-		HashMap<String, Object> soon = Config4Test.find(billing.getUsePackageCustomNotifyExpire(day(0), "custom1"), "accountno", 80203);
+		HashMap<String, Object> soon = find(billing.getUsePackageCustomNotifyExpire(day(0), "custom1"), "accountno", 80203);
 		assertEquals(50L, ((Number) soon.get("custom1creditremaining")).longValue(), "only the package ending within its alert days");
-		HashMap<String, Object> lowUnits = Config4Test.find(billing.getUsePackageCustomNotifyCredit(day(0), "custom1"), "accountno", 80203);
+		HashMap<String, Object> lowUnits = find(billing.getUsePackageCustomNotifyCredit(day(0), "custom1"), "accountno", 80203);
 		assertEquals(50L, ((Number) lowUnits.get("custom1creditremaining")).longValue());
 		billing.updateUsepackageAlertSentDate(day(0), "custom1");
 		assertNotNull(value("custom1alertsentdate", alert));
@@ -426,15 +423,15 @@ class BillingTest {
 
 		ArrayList<HashMap<String, Object>> emails = billing.getAccountEmails("80200,80201,80202");
 		assertEquals(3, emails.size());
-		assertNotNull(Config4Test.find(emails, "email", "i9-a@report"));
-		assertEquals("i9-b@user", Config4Test.find(emails, "accountno", 80201).get("email"));
+		assertNotNull(find(emails, "email", "i9-a@report"));
+		assertEquals("i9-b@user", find(emails, "accountno", 80201).get("email"));
 	}
 
 	// BIL8
 	@Test
 	void bil8_unitBillingTable() throws Exception {
 		TestRows.insert("insert into unitbilling (unitkey, units, price) values ('i9-units-1000', 1000, 90)");
-		HashMap<String, Object> row = Config4Test.find(billing.getUnitBilling(), "unitkey", "i9-units-1000");
+		HashMap<String, Object> row = find(billing.getUnitBilling(), "unitkey", "i9-units-1000");
 		assertEquals(1000, row.get("units"));
 		assertEquals(90, row.get("price"));
 	}

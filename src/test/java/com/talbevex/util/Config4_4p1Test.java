@@ -1,11 +1,11 @@
 package com.talbevex.util;
 
+import static com.talbevex.util.Config4Test.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.talbevex.Fakes;
 import com.talbevex.TestRows;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -16,22 +16,6 @@ import org.junit.jupiter.api.Test;
 /** Config4_4p1's own versions of C4-1 .. C4-5 and C4-7 .. C4-12, on codes 80100-80199 and names starting with "i9-". */
 class Config4_4p1Test {
 	Config4_4p1 config;
-
-	static String day(int offset) {
-		return LocalDate.now().plusDays(offset) + " 00:00:00";
-	}
-
-	static HashMap<String, String> map(String... keyValues) {
-		HashMap<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) m.put(keyValues[i], keyValues[i + 1]);
-		return m;
-	}
-
-	static HashMap<String, Object> find(ArrayList<HashMap<String, Object>> rows, String key, Object value) {
-		for (HashMap<String, Object> row : rows)
-			if (String.valueOf(value).equals(String.valueOf(row.get(key)))) return row;
-		return null;
-	}
 
 	/** A version 4 package of account 80100 through insertUsePackage; returns its id. */
 	int pack(String... keyValues) throws Exception {
