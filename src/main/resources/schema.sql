@@ -47,6 +47,10 @@ CREATE TABLE jobmonitorconfig (
 
 CREATE TABLE language (
   languagecode INT PRIMARY KEY,
+  -- ProcessQueue2 (older layout): language.code, abbreviation, languagevariant
+  code INT AS (languagecode) VIRTUAL,
+  abbreviation VARCHAR(50) AS (languageabbreviation) VIRTUAL,
+  languagevariant VARCHAR(50),
   language VARCHAR(255),
   languageabbreviation VARCHAR(50),
   disabled TINYINT(1) DEFAULT 0,
@@ -58,6 +62,8 @@ CREATE TABLE language (
 
 CREATE TABLE languagepair (
   languagepaircode INT PRIMARY KEY,
+  -- ProcessQueue2 (older layout): languagepair.code
+  code INT AS (languagepaircode) VIRTUAL,
   sourcelanguagecode INT,
   targetlanguagecode INT,
   disabled TINYINT(1) DEFAULT 0,
@@ -122,6 +128,8 @@ CREATE TABLE domain (
 
 CREATE TABLE accountuser (
   id INT AUTO_INCREMENT PRIMARY KEY,
+  -- ProcessQueue2 (older layout): accountuser.accountuserid
+  accountuserid INT AS (id) VIRTUAL,
   username VARCHAR(255),
   userliferayid BIGINT,
   accountno INT,
@@ -579,6 +587,8 @@ CREATE TABLE jobhousekeeping (
 );
 
 CREATE TABLE jobfiletype (
+  -- ProcessScript4.getActiveDefaultCustomFileByProcessScriptId through Job4.getJobFileType
+  seq INT,
   jobfiletypename VARCHAR(255),
   runtimecustomization TINYINT(1)
 );
@@ -736,4 +746,221 @@ CREATE TABLE loadenginestatus (
   description VARCHAR(255),
   updateddate DATETIME,
   updatedby INT
+);
+
+
+-- Process queue, process scripts, crawler: ProcessQueue2, ProcessScript4, AOCrawler (issue 13)
+
+CREATE TABLE processqueuetype (
+  processqueuetypecode INT PRIMARY KEY,
+  processqueuetype VARCHAR(255),
+  processqueuetypedesc VARCHAR(255),
+  processqueuetypeextension VARCHAR(50),
+  disabled TINYINT(1) DEFAULT 0
+);
+
+-- The document types that ProcessQueue2.getQueueJobProperty names by code.
+INSERT INTO processqueuetype (processqueuetypecode, processqueuetype, processqueuetypedesc, processqueuetypeextension, disabled) VALUES
+  (1, 'XLIFF', 'XLIFF document', 'xlf', 0),
+  (2, 'Word', 'Microsoft Word document', 'docx', 0),
+  (3, 'Excel', 'Microsoft Excel workbook', 'xlsx', 0),
+  (4, 'PowerPoint', 'Microsoft PowerPoint presentation', 'pptx', 0),
+  (26, 'XML', 'XML document', 'xml', 0),
+  (28, 'Single phrase', 'Single phrase', 'txt', 0),
+  (29, 'HTML', 'HTML page', 'html', 0),
+  (30, 'URL', 'Web page by URL', 'html', 0),
+  (31, 'Plain text', 'Plain text document', 'txt', 0),
+  (32, 'TMX', 'TMX translation memory', 'tmx', 0);
+
+CREATE TABLE processqueuestatuscode (
+  ProcessQueueStatusCode INT PRIMARY KEY,
+  ProcessQueueStatusText VARCHAR(255),
+  ProcessQueueStatusCodeDesc VARCHAR(255)
+);
+
+-- The statuses that ProcessQueue2 sets: new (and rerun) 0, deleted 7, suspended 8, cancelled 18.
+INSERT INTO processqueuestatuscode (ProcessQueueStatusCode, ProcessQueueStatusText, ProcessQueueStatusCodeDesc) VALUES
+  (0, 'Queued', 'Waiting to be processed'),
+  (7, 'Deleted', 'Deleted by the user'),
+  (8, 'Suspended', 'Suspended by the user'),
+  (18, 'Cancelled', 'Cancelled by the user');
+
+CREATE TABLE processqueue (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processqueuetypecode INT,
+  processqueuestatuscode INT,
+  datetimeadded DATETIME,
+  datetimeassigned DATETIME,
+  datetimelastupdated DATETIME,
+  priority INT,
+  retry INT,
+  retranslate INT,
+  comment TEXT,
+  keepunknowntag TINYINT(1),
+  withsentencesegmentation TINYINT(1),
+  logtranslationstep TINYINT(1),
+  savetmx TINYINT(1),
+  savetut TINYINT(1),
+  customusertutags TINYINT(1),
+  tagsnottoprocess TEXT,
+  tagstoprocess TEXT,
+  customtudelimiter VARCHAR(255),
+  addedbymemberid INT,
+  lastupdatedbymemberid INT,
+  accountno INT,
+  projectno INT,
+  languagepaircode INT,
+  domaincombinationcode INT
+);
+
+CREATE TABLE filetype (
+  id INT PRIMARY KEY,
+  filetypename VARCHAR(255)
+);
+
+-- The file types that ProcessQueue2.translation stores: input 1, output 2, custom files ptc 3,
+-- ntt 4, rtg 5, pta 6, and the .tut 12 and .tmx 13 copies of the output.
+INSERT INTO filetype (id, filetypename) VALUES
+  (1, 'Input'), (2, 'Output'), (3, 'PTC'), (4, 'NTT'), (5, 'RTG'), (6, 'PTA'), (12, 'TUT'), (13, 'TMX');
+
+CREATE TABLE processqueuejobfiles (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  filetypeid INT,
+  processqueueid INT,
+  data TEXT,
+  comment TEXT,
+  deleted TINYINT(1) DEFAULT 0,
+  datetimeadded DATETIME
+);
+
+CREATE TABLE processqueuecustomfiles (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processqueueid INT,
+  filetypeid INT,
+  data TEXT,
+  datetimeadded DATETIME
+);
+
+CREATE TABLE processqueuelivelookup (
+  processqueueid INT PRIMARY KEY,
+  totalchildsteps INT,
+  currentchildstep INT,
+  currentsteptitle VARCHAR(255),
+  tucount INT,
+  currenttu INT,
+  currentsteppercent INT,
+  percentcomplete INT,
+  wordcount INT,
+  currentword INT,
+  wordperminute INT,
+  parentstep VARCHAR(255),
+  translateerrortu INT,
+  capitalizeerrortu INT,
+  starttimetranslate DATETIME,
+  starttimecapitalize DATETIME,
+  endtimetranslate DATETIME,
+  endtimecapitalize DATETIME,
+  elapsedtime INT,
+  estimatedtimeremaining INT,
+  translateenginestatus VARCHAR(255),
+  errormessage TEXT,
+  datetimeadded DATETIME
+);
+
+CREATE TABLE domaincombination (
+  code INT PRIMARY KEY,
+  domaincombinationname VARCHAR(255),
+  languagepaircode INT,
+  truecase TINYINT(1),
+  minserver INT,
+  maxserver INT,
+  serversegmentsize INT,
+  reorder TINYINT(1),
+  decompound TINYINT(1),
+  aoeosao TINYINT(1)
+);
+
+CREATE TABLE processscript (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  scriptname VARCHAR(255),
+  description TEXT,
+  processscripttypecode INT,
+  processscriptsubtypecode INT,
+  processstatuscode INT,
+  activeversionno INT,
+  comment TEXT,
+  publish TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE processscriptversion (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processscriptid INT,
+  versionno INT,
+  processstatuscode INT,
+  scriptdata MEDIUMTEXT,
+  comment TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE processscripttype (
+  processscripttypecode INT PRIMARY KEY,
+  processscripttypename VARCHAR(255)
+);
+
+CREATE TABLE processscriptsubtype (
+  processscriptsubtypecode INT PRIMARY KEY,
+  processscriptsubtypename VARCHAR(255)
+);
+
+CREATE TABLE processscriptstatus (
+  processscriptstatuscode INT PRIMARY KEY,
+  processscriptstatusname VARCHAR(255)
+);
+
+CREATE TABLE processscriptversionstatus (
+  processscriptversionstatuscode INT PRIMARY KEY,
+  processscriptversionstatusname VARCHAR(255)
+);
+
+-- The version statuses that ProcessScript4 sets: offline 1, online 2.
+INSERT INTO processscriptversionstatus (processscriptversionstatuscode, processscriptversionstatusname) VALUES
+  (1, 'Offline'), (2, 'Online');
+
+-- Crawler tables (connection "AOCrawler"). AOCrawler reads the columns by their labels
+-- (ID, AccountNo, DomainCode, DomainVersionID, SeqNum), so they keep this case.
+
+CREATE TABLE crawlconfig (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  ConfigName VARCHAR(255),
+  AccountNo INT,
+  DomainCode INT,
+  DomainVersionID INT
+);
+
+CREATE TABLE crawljobstatus (
+  StatusCode INT PRIMARY KEY,
+  StatusName VARCHAR(255)
+);
+
+CREATE TABLE crawljobs (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  CrawlConfigID INT,
+  AccountNo INT,
+  DomainCode INT,
+  DomainVersionID INT,
+  JobStatus INT,
+  SeqNum INT
+);
+
+CREATE TABLE crawlconfigadvschedule (
+  ID INT AUTO_INCREMENT PRIMARY KEY,
+  CrawlConfigID INT,
+  ScheduleName VARCHAR(255)
 );

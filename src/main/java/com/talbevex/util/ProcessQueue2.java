@@ -1062,7 +1062,8 @@ public class ProcessQueue2
 		   		 for (int i = 0; i < alData.size(); i++) {
 		   			   	  oRow = (HashMap<String, Object>) alData.get(i);
 		   		   
-		   			  id = oRow.get("nextid").toString();
+		   			  // max(id)+1 is NULL on an empty table, which gives the first id "1".
+		   			  id = (oRow.get("nextid") != null) ? oRow.get("nextid").toString() : "1";
 		   		 }
 		   		 return id;   	  
 	    	} else{
