@@ -773,11 +773,12 @@ public class AOCrawler {
         String[] aryKeys = new String[hmData.size()];
         aryKeys = hmData.keySet().toArray(aryKeys);
         int intSize = aryKeys.length;
-        String strEnd=",";
+        String strEnd="";
         for ( int i = 0; i < intSize; i++ ) {
-            if (i == intSize-1) { strEnd=""; }
             if ( !aryKeys[i].equalsIgnoreCase("ID") ) {
-                sbSQL.append( aryKeys[i] +"='"+ hmData.get(aryKeys[i]).replaceAll("'","''") +"'"+strEnd+" " );
+                // The comma goes before every column but the first, so an ID key read last leaves none dangling.
+                sbSQL.append( strEnd + aryKeys[i] +"='"+ hmData.get(aryKeys[i]).replaceAll("'","''") +"' " );
+                strEnd=",";
             }
         }
         return sbSQL;
