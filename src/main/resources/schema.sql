@@ -587,10 +587,10 @@ CREATE TABLE jobhousekeeping (
 );
 
 CREATE TABLE jobfiletype (
-  -- ProcessScript4.getActiveDefaultCustomFileByProcessScriptId through Job4.getJobFileType
-  seq INT,
   jobfiletypename VARCHAR(255),
-  runtimecustomization TINYINT(1)
+  runtimecustomization TINYINT(1),
+  -- ProcessScript4.getActiveDefaultCustomFileByProcessScriptId through Job4.getJobFileType
+  seq INT
 );
 
 
