@@ -1425,7 +1425,8 @@ public class ProcessScript4 {
 		HashMap<String, Object> versionInfo = getProcessScriptVersionByProcessScriptIdAndProcessStatusCode(processScriptId,"2");
 		String scriptData ="";
 		HashMap<String, Object> customDefault = new HashMap<String, Object>();
-		if(versionInfo != null){
+		// The lookup answers an empty map, never null, when the script has no online version.
+		if(versionInfo != null && !versionInfo.isEmpty()){
 
 			scriptData = common.getHashMapValue(versionInfo, "scriptdata");
 			Xml _xml = new Xml(new ByteArrayInputStream(scriptData.getBytes("UTF-8")));

@@ -173,5 +173,8 @@ class ProcessScript4Test {
 		HashMap<String, Object> one = ps.getActiveDefaultCustomFileByProcessScriptId(id(), "I13-PTC");
 		assertEquals(1, one.size());
 		assertEquals("i13-terms.ptc", one.get("i13-ptc"));
+
+		TestRows.update("update processscriptversion set processstatuscode=1 where processscriptid=?", scriptId);
+		assertTrue(ps.getActiveDefaultCustomFileByProcessScriptId(id(), null).isEmpty());
 	}
 }
