@@ -117,6 +117,8 @@ CREATE TABLE domain (
   googleapikey VARCHAR(255),
   resolveunknownwords TINYINT(1),
   externaltranslationkey1 VARCHAR(255),
+  -- Engine assemblies: EngineAssembly
+  customizationtype INT,
   KEY (domaincode)
 );
 
@@ -290,7 +292,12 @@ CREATE TABLE accountrole (
 CREATE TABLE topleveldomain (
   id INT AUTO_INCREMENT PRIMARY KEY,
   accountno INT,
-  topleveldomainname VARCHAR(255)
+  topleveldomainname VARCHAR(255),
+  -- Engine assemblies: EngineAssembly
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  tempflag TINYINT(1) DEFAULT 0,
+  defaulttopleveldomain INT
 );
 
 
@@ -536,7 +543,9 @@ CREATE TABLE project (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  -- Engine assemblies: EngineAssembly
+  domaincode INT
 );
 
 CREATE TABLE projecttype (
@@ -559,12 +568,40 @@ CREATE TABLE subdomainversion (
   id INT AUTO_INCREMENT PRIMARY KEY,
   domaincode INT,
   versionno INT,
-  subdomainversionstatuscode INT
+  subdomainversionstatuscode INT,
+  -- Engine assemblies: EngineAssembly
+  processingsubmissiondate DATETIME,
+  trainingsubmissiondate DATETIME,
+  evaluationsubmissiondate DATETIME,
+  releasedate DATETIME,
+  includelanguagepairfoundationdata TINYINT(1),
+  includedomainfoundationdata TINYINT(1)
 );
 
 CREATE TABLE datacatalog (
   id INT PRIMARY KEY,
-  accountno INT
+  accountno INT,
+  -- Engine assemblies: EngineAssembly
+  filename VARCHAR(255),
+  filepath VARCHAR(1024),
+  filesizek INT,
+  `rows` INT,
+  sourcewords INT,
+  targetwords INT,
+  comment TEXT,
+  sourcelanguageabbreviation VARCHAR(50),
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguageabbreviation VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  processdatastatus VARCHAR(10),
+  datacatalogstatuscode INT,
+  datacatalogfiletypecode INT,
+  derivativeparentid INT,
+  topderivativeparentid INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE subdomainversiondatacatalog (
@@ -734,6 +771,230 @@ CREATE TABLE loadenginestatus (
   serverip VARCHAR(255),
   status INT,
   description VARCHAR(255),
+  updateddate DATETIME,
+  updatedby INT
+);
+
+
+-- Engine assemblies: EngineAssembly
+
+CREATE TABLE engineassembly (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  domaincode INT,
+  versionno INT,
+  status VARCHAR(255),
+  templateengineassemblyid INT,
+  recaserdomaincode INT,
+  truecasesource TINYINT(1),
+  truecasesourcelastchangedate DATETIME,
+  truecasetarget TINYINT(1),
+  truecasetargetlastchangedate DATETIME,
+  lowercasesource TINYINT(1),
+  lowercasesourcelastchangedate DATETIME,
+  lowercasetarget TINYINT(1),
+  lowercasetargetlastchangedate DATETIME,
+  decompounding TINYINT(1),
+  decompoundinglastchangedate DATETIME,
+  syntaxparser TINYINT(1),
+  syntaxparserlastchangedate DATETIME,
+  reordering TINYINT(1),
+  reorderinglastchangedate DATETIME,
+  recasing TINYINT(1),
+  recasinglastchangedate DATETIME,
+  sourceconfidence TINYINT(1),
+  sourceconfidencelastchangedate DATETIME,
+  comment TEXT,
+  assemblyconfigxml TEXT,
+  advancedsettingsxml TEXT,
+  evaluatedistortions INT,
+  distortions TEXT,
+  distortionresults TEXT,
+  tuningalgorithm VARCHAR(255),
+  languagepairspecificpruning TINYINT(1),
+  decodertype VARCHAR(255),
+  nmtdecoder INT,
+  nmthybridflag TINYINT(1),
+  minmemory INT,
+  serversegmentsize INT,
+  decodertimeout VARCHAR(255),
+  minserver INT,
+  maxserver INT,
+  locationsite VARCHAR(255),
+  alignmentmethod INT,
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
+  minlengthnmt INT,
+  qualitythresholdnmt VARCHAR(255),
+  nmtbiasweight VARCHAR(255),
+  datesubmittedtotrain DATETIME,
+  lastchangedate DATETIME,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE engineassemblydatagroups (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  engineassemblyid INT,
+  groupname VARCHAR(255),
+  groupid VARCHAR(255),
+  groupdescription TEXT,
+  grouptype INT,
+  domaincode INT,
+  versionno INT,
+  foundation TINYINT(1),
+  phrasetableoptions TEXT,
+  phrasetablelastchangedate DATETIME,
+  phrasetabledatapreparationstartdate DATETIME,
+  phrasetabledatapreparationenddate DATETIME,
+  phrasetabletrainingstartdate DATETIME,
+  phrasetabletrainingenddate DATETIME,
+  phrasetabledatapreparationstatus INT,
+  phrasetabletrainingstatus INT,
+  phrasetabledatapreparationjobid INT,
+  phrasetabletrainingjobid INT,
+  languagemodelparentid INT,
+  languagemodeloptions TEXT,
+  languagemodellastchangedate DATETIME,
+  languagemodeldatapreparationstartdate DATETIME,
+  languagemodeldatapreparationenddate DATETIME,
+  languagemodeltrainingstartdate DATETIME,
+  languagemodeltrainingenddate DATETIME,
+  languagemodeldatapreparationstatus INT,
+  languagemodeltrainingstatus INT,
+  languagemodeldatapreparationjobid INT,
+  languagemodeltrainingjobid INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE datagroupfilejoin (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  datagroupid INT,
+  fileid INT,
+  phrasepairmultiplier INT,
+  phrasepairmultiplierlastchangedate DATETIME,
+  languagemodelmultiplier INT,
+  languagemodelmultiplierlastchangedate DATETIME,
+  backoffmultiplier INT
+);
+
+CREATE TABLE datacatalogtags (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  datacatalogid INT,
+  tag VARCHAR(255)
+);
+
+CREATE TABLE datacatalogfiletype (
+  datacatalogfiletypecode INT PRIMARY KEY,
+  datacatalogfiletypename VARCHAR(255)
+);
+
+CREATE TABLE subdomainversionstatus (
+  subdomainversionstatuscode INT PRIMARY KEY,
+  subdomainversionstatusname VARCHAR(255)
+);
+
+CREATE TABLE defaulttopleveldomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50)
+);
+
+CREATE TABLE enginepublication (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  engineassemblyid INT,
+  componenttype INT,
+  server VARCHAR(255),
+  username VARCHAR(255),
+  password VARCHAR(255),
+  datapath VARCHAR(1024),
+  status VARCHAR(255),
+  publicationdata TEXT
+);
+
+CREATE TABLE templateengineassembly (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  engineassemblyid INT,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  `default` TINYINT(1),
+  name VARCHAR(255),
+  domain VARCHAR(255),
+  recaserdomaincode INT,
+  truecasesource TINYINT(1),
+  truecasetarget TINYINT(1),
+  lowercasesource TINYINT(1),
+  lowercasetarget TINYINT(1),
+  sourceconfidence TINYINT(1),
+  decompounding TINYINT(1),
+  syntaxparser TINYINT(1),
+  reordering TINYINT(1),
+  recasing TINYINT(1),
+  comment TEXT,
+  assemblyconfigxml TEXT,
+  advancedsettingsxml TEXT,
+  evaluatedistortions INT,
+  distortions TEXT,
+  distortionresults TEXT,
+  tuningalgorithm VARCHAR(255),
+  languagepairspecificpruning TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE templateengineassemblydatagroups (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  templateengineassemblyid INT,
+  groupname VARCHAR(255),
+  groupid VARCHAR(255),
+  groupdescription TEXT,
+  grouptype INT,
+  foundation TINYINT(1),
+  phrasetableoptions TEXT,
+  languagemodelparentid INT,
+  languagemodeloptions TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE templatedatagroupfilejoin (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  templatedatagroupid INT,
+  fileid INT,
+  phrasepairmultiplier INT,
+  languagemodelmultiplier INT,
+  backoffmultiplier INT
+);
+
+CREATE TABLE templateenginepublication (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  templateengineassemblyid INT,
+  componenttype INT,
+  server VARCHAR(255),
+  username VARCHAR(255),
+  password VARCHAR(255),
+  datapath VARCHAR(1024),
+  status VARCHAR(255),
+  publicationdata TEXT
+);
+
+CREATE TABLE languagepairdefaultini (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  defaultini TEXT,
+  createddate DATETIME,
+  createdby INT,
   updateddate DATETIME,
   updatedby INT
 );

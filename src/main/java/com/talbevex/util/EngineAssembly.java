@@ -905,27 +905,20 @@ public class EngineAssembly {
                 stmt.setInt(3,  db.getIntegerDB(id));
                 int ret = stmt.executeUpdate();
 
-                // The change check needs the old config. Here the engine id, not a list of group
-                // ids, is passed on, with a flag for each group type that changed.
+                // The change check needs the old config. The ids of the groups that changed are
+                // passed on, with the flag of their group type.
                 if (ret > -1 && (!IsEmpty(configXMLOld))) {
                     // Check and Update Last Change Date for Phrase Table and Language Model
-                    boolean bPhraseTableChanged = false;
-                    boolean bLanguageModelChanged = false;
-
                     ArrayList<String> idChanged = new ArrayList<String>();
 
                     idChanged = this.getDataGroupChanged(configXMLOld, configXML, "phrase_table");
                     if ((idChanged != null) && (idChanged.size() > 0)) {
-                        bPhraseTableChanged = true;
+                        this.updateEngineAssemblyDataGroupLastChangeDate(idChanged, true, false);
                     }
 
                     idChanged = this.getDataGroupChanged(configXMLOld, configXML, "language_model");
                     if ((idChanged != null) && (idChanged.size() > 0)) {
-                        bLanguageModelChanged = true;
-                    }
-                    
-                    if (bPhraseTableChanged || bLanguageModelChanged) {
-                        this.updateEngineAssemblyDataGroupLastChangeDate(id, bPhraseTableChanged, bLanguageModelChanged);
+                        this.updateEngineAssemblyDataGroupLastChangeDate(idChanged, false, true);
                     }
                 }
             }
@@ -1169,7 +1162,7 @@ public class EngineAssembly {
 		try {
 			// The sums and counts come from left joins, so a group with no files still returns one
 			// row, with files = 0 and null sums.
-			sCommandText += " select ed.*, sum(d.filesizek) filesizek, sum(d.rows) rows, count(d.id) files ";
+			sCommandText += " select ed.*, sum(d.filesizek) filesizek, sum(d.rows) `rows`, count(d.id) files ";
 			// accountfiles and sharedfiles split the group's files by whether the file's account
 			// matches the assembly's account.
 			sCommandText += " , (select count(df.id) from datagroupfilejoin df inner join datacatalog d on d.id=df.fileid ";
@@ -1599,8 +1592,8 @@ public class EngineAssembly {
     		DriverManager.setLoginTimeout(db.connectionTimeout);
         	String sql = "";
         	// The source rows are left in place, so files are linked to both groups afterwards.
-        	sql += "insert into datagroupfilejoin (datagroupid, fileid, phrasemultiplier, languagemodelmultiplier) ";
-        	sql += " select ?, fileid, phrasemultiplier, languagemodelmultiplier from datagroupfilejoin where datagroupid in (?)";
+        	sql += "insert into datagroupfilejoin (datagroupid, fileid, phrasepairmultiplier, languagemodelmultiplier) ";
+        	sql += " select ?, fileid, phrasepairmultiplier, languagemodelmultiplier from datagroupfilejoin where datagroupid in (?)";
 
 			sql = db.prepareQuery(sql);
 		    stmt = con.prepareStatement(sql,Statement.RETURN_GENERATED_KEYS); 
@@ -3131,11 +3124,11 @@ public class EngineAssembly {
                 sCommandText += " select e.*, ed.id datagroupid, ed.groupname, df.phrasepairmultiplier, df.languagemodelmultiplier ";
                 sCommandText += " , d.sourcelanguageabbreviation, d.sourcelanguagevariant ";
                 sCommandText += " , d.targetlanguageabbreviation, d.targetlanguagevariant ";
-                // Each file's figures are multiplied by its join multiplier, and a missing
-                // multiplier counts as 1. For example, a file of 1000 rows with multiplier 2 adds
+                // Each file's figures are multiplied by its join's phrase pair multiplier, and a
+                // missing multiplier counts as 1. For example, a file of 1000 rows with multiplier 2 adds
                 // 2000 rows to its group.
-                sCommandText += " , sum(d.rows*ifnull(df.multiplier,1)) rows, sum(d.sourcewords*ifnull(df.multiplier,1)) sourcewords ";
-                sCommandText += " , sum(d.targetwords*ifnull(df.multiplier,1)) targetwords, sum(d.filesizek*ifnull(df.multiplier,1)) filesizek ";
+                sCommandText += " , sum(d.rows*ifnull(df.phrasepairmultiplier,1)) `rows`, sum(d.sourcewords*ifnull(df.phrasepairmultiplier,1)) sourcewords ";
+                sCommandText += " , sum(d.targetwords*ifnull(df.phrasepairmultiplier,1)) targetwords, sum(d.filesizek*ifnull(df.phrasepairmultiplier,1)) filesizek ";
                 sCommandText += " from engineassemblydatagroups ed ";
                 sCommandText += " inner join engineassembly e on e.id=ed.engineassemblyid ";
                 sCommandText += " left outer join datagroupfilejoin df on df.datagroupid=ed.id ";
@@ -4017,7 +4010,7 @@ public class EngineAssembly {
                         lparentidnew = DataGroupIdMapList.get(lparentidold);
 
                         sql = "update templateengineassemblydatagroups set languagemodelparentid=? ";
-                        sql += " where engineassemblyid=? and languagemodelparentid=?; ";
+                        sql += " where templateengineassemblyid=? and languagemodelparentid=?; ";
                         sql = db.prepareQuery(sql);
                         stmt = con.prepareStatement(sql);
                         stmt.setInt(1, db.getIntegerDB(lparentidnew));
