@@ -3124,8 +3124,8 @@ public class EngineAssembly {
                 sCommandText += " select e.*, ed.id datagroupid, ed.groupname, df.phrasepairmultiplier, df.languagemodelmultiplier ";
                 sCommandText += " , d.sourcelanguageabbreviation, d.sourcelanguagevariant ";
                 sCommandText += " , d.targetlanguageabbreviation, d.targetlanguagevariant ";
-                // Each file's figures are multiplied by its join's phrase pair multiplier, and a
-                // missing multiplier counts as 1. For example, a file of 1000 rows with multiplier 2 adds
+                // Each file's figures are multiplied by its phrase pair multiplier, and a missing
+                // multiplier counts as 1. For example, a file of 1000 rows with multiplier 2 adds
                 // 2000 rows to its group.
                 sCommandText += " , sum(d.rows*ifnull(df.phrasepairmultiplier,1)) `rows`, sum(d.sourcewords*ifnull(df.phrasepairmultiplier,1)) sourcewords ";
                 sCommandText += " , sum(d.targetwords*ifnull(df.phrasepairmultiplier,1)) targetwords, sum(d.filesizek*ifnull(df.phrasepairmultiplier,1)) filesizek ";
