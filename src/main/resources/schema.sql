@@ -443,7 +443,35 @@ CREATE TABLE job (
   domaincode INT,
   languagepaircode INT,
   statuscode INT,
-  updateddate DATETIME
+  updateddate DATETIME,
+  -- Job queue: EventMonitor, Job3, Job4, Note4
+  jobtypecode INT,
+  retranslateparentid INT,
+  clientref VARCHAR(255),
+  clientmeta TEXT,
+  priority INT,
+  jobflags VARCHAR(255),
+  retranslatecount INT,
+  retrycount INT DEFAULT 0,
+  projectno INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  batchid INT,
+  notecount INT,
+  inputfilename VARCHAR(255),
+  outputfilename VARCHAR(255),
+  billable TINYINT(1),
+  expirydate DATETIME,
+  retranslateavailable TINYINT(1),
+  lastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updatedby INT,
+  versionno INT,
+  capitalizeversionno INT,
+  jobxml TEXT,
+  retryjoberror INT
 );
 
 CREATE TABLE jobarchive (
@@ -452,12 +480,55 @@ CREATE TABLE jobarchive (
   domaincode INT,
   languagepaircode INT,
   statuscode INT,
-  updateddate DATETIME
+  updateddate DATETIME,
+  -- Job queue: EventMonitor, Job3, Job4, Note4
+  jobtypecode INT,
+  retranslateparentid INT,
+  clientref VARCHAR(255),
+  clientmeta TEXT,
+  priority INT,
+  jobflags VARCHAR(255),
+  retranslatecount INT,
+  retrycount INT DEFAULT 0,
+  projectno INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  batchid INT,
+  notecount INT,
+  inputfilename VARCHAR(255),
+  outputfilename VARCHAR(255),
+  billable TINYINT(1),
+  expirydate DATETIME,
+  retranslateavailable TINYINT(1),
+  lastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updatedby INT,
+  versionno INT,
+  capitalizeversionno INT,
+  jobxml TEXT,
+  startdate DATETIME,
+  enddate DATETIME,
+  jobinfo TEXT,
+  warningcount INT,
+  hwarningcount INT,
+  filesdeleted TINYINT(1) DEFAULT 0
 );
 
 CREATE TABLE jobsummary (
   id INT PRIMARY KEY,
-  sourcewordscount INT
+  sourcewordscount INT,
+  -- Job queue: EventMonitor, Job3, Job4, Note4
+  tucount INT,
+  targetwordscount INT,
+  unknownwordscounttotal INT,
+  unknownwordscountunique INT,
+  wordsperminute INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  txuUnknownResolved INT,
+  jobinfo TEXT
 );
 
 CREATE TABLE accountstatus (
@@ -552,7 +623,17 @@ CREATE TABLE projectstatus (
 CREATE TABLE note (
   id INT AUTO_INCREMENT PRIMARY KEY,
   notetypecode INT,
-  linkid INT
+  linkid INT,
+  -- Job queue: EventMonitor, Job3, Job4, Note4
+  title VARCHAR(255),
+  body TEXT,
+  private TINYINT(1),
+  important TINYINT(1),
+  includereport TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE subdomainversion (
@@ -575,12 +656,57 @@ CREATE TABLE subdomainversiondatacatalog (
 
 CREATE TABLE jobhousekeeping (
   id INT PRIMARY KEY,
-  accountno INT
+  accountno INT,
+  -- Job queue: EventMonitor, Job3, Job4, Note4
+  jobtypecode INT,
+  retranslateparentid INT,
+  statuscode INT,
+  priority INT,
+  jobflags VARCHAR(255),
+  retranslatecount INT,
+  retrycount INT,
+  projectno INT,
+  languagepaircode INT,
+  domaincode INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  batchid INT,
+  notecount INT,
+  billable TINYINT(1),
+  retranslateavailable TINYINT(1),
+  startdate DATETIME,
+  enddate DATETIME,
+  expirydate DATETIME,
+  warningcount INT,
+  filesdeleted TINYINT(1) DEFAULT 0,
+  lastaction TEXT,
+  inputfile VARCHAR(255),
+  outputfile VARCHAR(255),
+  inputfile_deleteddate DATETIME,
+  outputfile_deleteddate DATETIME,
+  phrase TEXT,
+  url VARCHAR(255),
+  sourcewordscount INT,
+  targetwordscount INT,
+  tucount INT,
+  wordsperminute INT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE jobfiletype (
   jobfiletypename VARCHAR(255),
-  runtimecustomization TINYINT(1)
+  runtimecustomization TINYINT(1),
+  -- Job queue: EventMonitor, Job3, Job4, Note4
+  jobfiletypecode INT,
+  jobfiletypedesc VARCHAR(255),
+  defaultname VARCHAR(255),
+  seq INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 
@@ -737,3 +863,161 @@ CREATE TABLE loadenginestatus (
   updateddate DATETIME,
   updatedby INT
 );
+
+
+-- Job queue: EventMonitor, Job3, Job4, Note4 (the columns they add to job, jobarchive, jobsummary,
+-- jobhousekeeping, jobfiletype and note stand in those tables above)
+
+CREATE TABLE status (
+  statuscode INT PRIMARY KEY,
+  statusname VARCHAR(255)
+);
+INSERT INTO status (statuscode, statusname) VALUES (0, 'Queued'), (1, 'Processing'), (2, 'Completed'),
+  (7, 'Deleted'), (8, 'Suspended'), (9, 'Error'), (18, 'Cancelled');
+
+CREATE TABLE jobtype (
+  jobtypecode INT PRIMARY KEY,
+  jobtypename VARCHAR(255),
+  jobtypedesc VARCHAR(255),
+  processscriptid INT,
+  jobtypeflag VARCHAR(255),
+  disabled TINYINT(1) DEFAULT 0
+);
+
+CREATE TABLE jobactive (
+  id INT PRIMARY KEY,
+  statuscode INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  updateddate DATETIME
+);
+
+CREATE TABLE jobfile (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  jobid INT,
+  jobfiletypecode INT,
+  filename VARCHAR(255),
+  description VARCHAR(255),
+  deleteddate DATETIME
+);
+INSERT INTO jobfiletype (jobfiletypecode, jobfiletypename, seq) VALUES (1, 'Input', 1), (2, 'Output', 2);
+
+CREATE TABLE jobbatch (
+  batchid INT AUTO_INCREMENT PRIMARY KEY,
+  batchname VARCHAR(255)
+);
+
+CREATE TABLE score (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  jobid INT,
+  domaincode INT,
+  score DECIMAL(18,4),
+  accountno VARCHAR(50),
+  tucount VARCHAR(50),
+  wordcount VARCHAR(50),
+  createddate DATETIME,
+  createdby INT
+);
+
+CREATE TABLE processscript (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  scriptname VARCHAR(255),
+  activeversionno INT
+);
+
+CREATE TABLE eventtype (
+  eventtypecode INT PRIMARY KEY,
+  eventtypename VARCHAR(255),
+  eventdisplayname VARCHAR(255),
+  eventnamealias VARCHAR(255),
+  description TEXT,
+  processscriptid INT,
+  overridedefaultprocessscriptversionno INT,
+  maxrunningprocess INT
+);
+
+CREATE TABLE event (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  eventtypecode INT,
+  statuscode INT,
+  priority INT,
+  eventargs TEXT,
+  accountno INT,
+  projectno INT,
+  engineassemblyid INT,
+  dataid INT,
+  userid INT,
+  retrycount INT DEFAULT 0,
+  lastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE eventactive (
+  id INT PRIMARY KEY,
+  statuscode INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  updateddate DATETIME
+);
+
+CREATE TABLE eventarchive (
+  id INT PRIMARY KEY,
+  eventtypecode INT,
+  statuscode INT,
+  priority INT,
+  eventargs TEXT,
+  accountno INT,
+  projectno INT,
+  engineassemblyid INT,
+  dataid INT,
+  retrycount INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  lastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE noteattachment (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  noteid INT,
+  filename VARCHAR(255),
+  comment VARCHAR(255),
+  downloadcount INT,
+  filesize INT,
+  filedeleted TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE noteactivity (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  noteid INT,
+  noteattachmentid INT,
+  activitytypecode INT,
+  createddate DATETIME,
+  createdby INT
+);
+
+CREATE TABLE notetype (
+  notetypecode INT PRIMARY KEY,
+  notetypename VARCHAR(255)
+);
+INSERT INTO notetype (notetypecode, notetypename) VALUES (1, 'Account'), (2, 'User'), (3, 'Process script'),
+  (4, 'Contact'), (5, 'Project'), (7, 'Domain'), (8, 'Top-level domain'), (9, 'Subdomain version');
+
+CREATE TABLE activitytype (
+  activitytypecode INT PRIMARY KEY,
+  activitytypename VARCHAR(255)
+);
+INSERT INTO activitytype (activitytypecode, activitytypename) VALUES (1, 'View'), (2, 'Edit'), (4, 'Create attachment'),
+  (5, 'Download');

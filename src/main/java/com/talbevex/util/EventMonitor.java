@@ -78,7 +78,7 @@ public class EventMonitor {
 				oStatement.setString(p++, eventTypeID);
 			}
 			if (!IsEmpty(limit)) {
-				oStatement.setString(p++, limit);
+				oStatement.setInt(p++, Integer.parseInt(limit));
 			}
 
 			oResultSet = oStatement.executeQuery();
