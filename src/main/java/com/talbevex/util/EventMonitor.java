@@ -155,16 +155,15 @@ public class EventMonitor {
 				oConn = DriverManager.getConnection(db.connectionString);
 				DriverManager.setLoginTimeout(db.connectionTimeout);
 				
-				// at most maxrunningprocess events per event type, numbered with session variables
+				// at most maxrunningprocess events per event type, numbered with ROW_NUMBER
 				sCommandText= "SELECT *";
 				sCommandText +=" FROM";
 				sCommandText +=" (";
 				sCommandText +=" SELECT  *,";
-				// Numbering depends on rows arriving sorted by eventtypecode: rn restarts at 1
-				// whenever the type changes. Example: three queued events of type 7 with
-				// maxrunningprocess 2 get rn 1, 2 and 3, and the outer filter drops the third.
-				sCommandText +=" @rn := IF(@prev = eventtypecode, @rn + 1, 1) AS rn,";
-				sCommandText +=" @prev := eventtypecode";
+				// rn numbers the events of each type by priority, creation date and id, so three
+				// queued events of type 7 with maxrunningprocess 2 get rn 1, 2 and 3, and the outer
+				// filter drops the third. (Session variables numbered rows in join order on MariaDB.)
+				sCommandText +=" ROW_NUMBER() OVER (PARTITION BY eventtypecode ORDER BY priority, createddate, id) AS rn";
 				sCommandText +=" FROM";
 				sCommandText +=" (";
 				sCommandText +=" select e.id, e.eventtypecode,et.eventdisplayname eventtypename, e.priority, eventargs, ";
@@ -201,13 +200,7 @@ public class EventMonitor {
 				sCommandText +=" left outer join processscript ps on et.processscriptid=ps.id";  
 				sCommandText +=" left outer join accountuser au on e.createdby = au.id ";
 				sCommandText +=" ) AS tAll ";
-				// Cross-joining this one-row select resets @prev and @rn at the start of every
-				// execution, so numbering left over from an earlier query on the same connection
-				// does not carry over.
-				sCommandText +=" JOIN (SELECT @prev := NULL, @rn := 0) AS vars ";
-				// This ordering feeds the numbering above, so changing it changes which events per
-				// type fall within maxrunningprocess. The outer order below then re-sorts the
-				// remaining rows across all types.
+				// The outer order below re-sorts the remaining rows across all types.
 				sCommandText +=" ORDER BY eventtypecode , priority, createddate ,id ";
 				sCommandText +=" ) AS tGroupEventType";
 				sCommandText +=" WHERE rn <= maxrunningprocess ";

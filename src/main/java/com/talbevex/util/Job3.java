@@ -59,8 +59,7 @@ public class Job3 {
 			sCommandText += " FROM";
 			sCommandText += " (";
 			sCommandText += " SELECT  *,";
-			sCommandText += " @rn := IF(@prev = domaincode, @rn + 1, 1) AS rn,";
-			sCommandText += " @prev := domaincode";
+			sCommandText += " ROW_NUMBER() OVER (PARTITION BY domaincode ORDER BY priority, createddate, id) AS rn";
 			sCommandText += " FROM";
 			sCommandText += " (";
 			sCommandText += " select pq.id,jt.jobtypecode, jt.jobtypename,jt.jobtypedesc,";
@@ -153,7 +152,6 @@ public class Job3 {
 			sCommandText += " left outer join accountuser au on pq.createdby = au.id ";
 			sCommandText += " left outer join accountdomain ad on pq.domaincode = ad.domaincode and (pq.accountno = ad.accountno)";
 			sCommandText += " ) AS tAll ";
-			sCommandText += " JOIN (SELECT @prev := NULL, @rn := 0) AS vars ";
 			sCommandText += " ORDER BY domaincode , priority, createddate ,id ";
 			sCommandText +=" ) AS tGroupDomain ";
 			sCommandText +=" WHERE rn <= maxjobrunning ";
