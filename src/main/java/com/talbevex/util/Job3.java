@@ -1263,7 +1263,7 @@ public class Job3 {
 			sCommandText +=" where j.statuscode not in (0,1,8); ";
 			int output=oStatement.executeUpdate(sCommandText);
 			
-			if(output==1){
+			if(output>0){
 				sCommandText =" delete from jobactive where id in (select id from job where statuscode not in (0,1,8));";
 				oStatement.executeUpdate(sCommandText);
 				
@@ -1311,7 +1311,7 @@ public class Job3 {
 			
 			int output=oStatement.executeUpdate(sCommandText);
 			
-			if(output==1){
+			if(output>0){
 				sCommandText =" delete from eventactive where id in (select id from event where statuscode not in (0,1,8));";
 				oStatement.executeUpdate(sCommandText);
 				
