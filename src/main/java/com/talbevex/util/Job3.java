@@ -1241,9 +1241,6 @@ public class Job3 {
 			oConn.setAutoCommit(false);
 			java.sql.Statement oStatement = oConn.createStatement();			
 			
-			sCommandText = " delete from jobactive where id in (select id from job where statuscode not in (0,1,8));";
-			oStatement.executeUpdate(sCommandText);
-			
 			sCommandText ="insert ignore into jobarchive(id, jobtypecode, retranslateparentid, clientref,  ";
 			sCommandText +=	"clientmeta, statuscode, priority, jobflags, retranslatecount, retrycount,  ";
 			sCommandText +="accountno, projectno, languagepaircode, domaincode, batchid,  ";

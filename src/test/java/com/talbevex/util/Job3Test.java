@@ -194,7 +194,10 @@ class Job3Test {
 		job(81102, 2, 2, 81101);
 		job(81103, 0, 2, 81101);
 		job(81104, 8, 2, 81101);
+		TestRows.insert("insert into jobactive (id, statuscode, startdate, enddate) values (81101,9,'2026-01-01 10:00:00','2026-01-01 11:00:00')");
 		job3.scriptJobRecovery();
+		assertEquals(0L, get("select count(*) from jobactive where id=81101"));
+		assertEquals("2026-01-01 10:00:00 2026-01-01 11:00:00 queued", get("select concat_ws(' ', startdate, enddate, lastaction) from jobarchive where id=81101"), "dates read from the active row");
 		assertEquals(List.of(81103, 81104), ids(job3.getJobInfo("")).stream().filter(id -> (Integer) id >= 81100 && (Integer) id < 81200).toList());
 		assertEquals(9, job3.getJobArchive("81101").get(0).get("statuscode"), "the ended job stands in the archive");
 		assertEquals("i10-j3 alice", job3.getJob("81103").get(0).get("createdbyname"));
