@@ -290,7 +290,11 @@ CREATE TABLE accountrole (
 CREATE TABLE topleveldomain (
   id INT AUTO_INCREMENT PRIMARY KEY,
   accountno INT,
-  topleveldomainname VARCHAR(255)
+  topleveldomainname VARCHAR(255),
+  -- Projects: Project4 (P9..P17)
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  tempflag TINYINT(1) DEFAULT 0
 );
 
 
@@ -552,25 +556,103 @@ CREATE TABLE projectstatus (
 CREATE TABLE note (
   id INT AUTO_INCREMENT PRIMARY KEY,
   notetypecode INT,
-  linkid INT
+  linkid INT,
+  -- Projects: Project4 (P9..P17)
+  includereport TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE subdomainversion (
   id INT AUTO_INCREMENT PRIMARY KEY,
   domaincode INT,
   versionno INT,
-  subdomainversionstatuscode INT
+  subdomainversionstatuscode INT,
+  -- Projects: Project4 (P9..P17)
+  subdomainversiontypecode INT,
+  description TEXT,
+  includepreviousversiondata TINYINT(1),
+  clientcataprovisioncompletetargetdate DATETIME,
+  clientenginereleasetargetdate DATETIME,
+  requiredbilingualsegments INT,
+  requiredbilingualsourcewords INT,
+  requiredbilingualtargetwords INT,
+  requireddictionarysegments INT,
+  requiredmonolingualurlcount INT,
+  requiredmonolingualdatasize INT,
+  includelanguagepairfoundationdata TINYINT(1),
+  includedomainfoundationdata TINYINT(1),
+  lastchangedate DATETIME,
+  lastpublicationdate DATETIME,
+  publicationstatus VARCHAR(255),
+  processingsubmissiondate DATETIME,
+  processingestimatedate DATETIME,
+  processingcompletedate DATETIME,
+  trainingsubmissiondate DATETIME,
+  trainingestimatedate DATETIME,
+  trainingcompletedate DATETIME,
+  evaluationsubmissiondate DATETIME,
+  evaluationestimatedate DATETIME,
+  evaluationcompletedate DATETIME,
+  releaseestimatedate DATETIME,
+  releasedate DATETIME,
+  currentbilingualsegments INT,
+  currentbilingualsourcewords INT,
+  currentbilingualtargetwords INT,
+  currentdictionarysegments INT,
+  currentmonolingualurlcount INT,
+  currentmonolingualdatasize INT,
+  bleu DECIMAL(18,4),
+  fileprocessstatus INT,
+  fileprocesslastaction TEXT,
+  smttraininglastaction TEXT,
+  nmttraininglastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE datacatalog (
   id INT PRIMARY KEY,
-  accountno INT
+  accountno INT,
+  -- Projects: Project4 (P9..P17)
+  derivativeparentid INT,
+  topderivativeparentid INT,
+  datacatalogtype INT,
+  filepath VARCHAR(1024),
+  filename VARCHAR(255),
+  datacatalogfiletypecode INT,
+  sourcelanguageabbreviation VARCHAR(50),
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguageabbreviation VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  `rows` INT,
+  sourcewords INT,
+  targetwords INT,
+  filesizek INT,
+  comment TEXT,
+  datacatalogstatuscode INT,
+  metadata TEXT,
+  processingdatatype VARCHAR(10),
+  processdatastatus VARCHAR(10),
+  processlinkid INT,
+  processlinkversionno INT,
+  mergedidlist TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE subdomainversiondatacatalog (
   id INT AUTO_INCREMENT PRIMARY KEY,
   datacatalogid INT,
-  subdomainversionid INT
+  subdomainversionid INT,
+  -- Projects: Project4 (P9..P17)
+  mergedtargetlist TEXT
 );
 
 CREATE TABLE jobhousekeeping (
@@ -736,4 +818,106 @@ CREATE TABLE loadenginestatus (
   description VARCHAR(255),
   updateddate DATETIME,
   updatedby INT
+);
+
+
+-- Projects: Project4 (P9..P17)
+
+CREATE TABLE subdomaintags (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  tag VARCHAR(255)
+);
+
+CREATE TABLE subdomainversiontype (
+  subdomainversiontypecode INT PRIMARY KEY,
+  subdomainversiontypename VARCHAR(255),
+  subdomainversiontypedesc VARCHAR(255)
+);
+
+CREATE TABLE subdomainversionstatus (
+  subdomainversionstatuscode INT PRIMARY KEY,
+  subdomainversionstatusname VARCHAR(255),
+  subdomainversionstatusdesc VARCHAR(255),
+  sequence INT
+);
+
+INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
+  (1, 'Preparation', 1), (2, 'Processing', 2), (3, 'Processed', 3), (4, 'Training', 4), (5, 'Evaluation', 5),
+  (6, 'Diagnostic', 6), (7, 'Production', 7), (8, 'Deleted', 8), (11, 'Processing', 11);
+
+CREATE TABLE subdomainversiondefaults (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  subdomainversiontypecode INT,
+  accountno INT,
+  languagepaircode INT,
+  requiredbilingualsegments INT,
+  requiredbilingualsourcewords INT,
+  requiredbilingualtargetwords INT,
+  requireddictionarysegments INT,
+  requiredmonolingualurlcount INT,
+  requiredmonolingualdatasize INT
+);
+
+CREATE TABLE domainjobpackage (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  versionno INT,
+  packagestatus INT
+);
+
+CREATE TABLE datacatalogfiletype (
+  datacatalogfiletypecode INT PRIMARY KEY,
+  datacatalogfiletypename VARCHAR(255),
+  datacatalogfiletypedesc VARCHAR(255),
+  parentdatacatalogfiletypecode INT
+);
+
+INSERT INTO datacatalogfiletype (datacatalogfiletypecode, datacatalogfiletypename, parentdatacatalogfiletypecode) VALUES
+  (8, 'Bilingual', NULL), (9, 'Bilingual corpus', 8), (10, 'Dictionary', 8),
+  (11, 'Monolingual', NULL), (12, 'Monolingual corpus', 11), (13, 'Monolingual URL list', 11);
+
+CREATE TABLE datacatalogstatus (
+  datacatalogstatuscode INT PRIMARY KEY,
+  datacatalogstatusname VARCHAR(255)
+);
+
+INSERT INTO datacatalogstatus (datacatalogstatuscode, datacatalogstatusname) VALUES
+  (1, 'Finished'), (3, 'Deleted'), (4, 'Queued'), (5, 'Processing'), (6, 'Error');
+
+CREATE TABLE datacatalogtags (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  datacatalogid INT,
+  tag VARCHAR(255)
+);
+
+CREATE TABLE processscript (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  scriptname VARCHAR(255),
+  description TEXT
+);
+
+CREATE TABLE processtool (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255),
+  description TEXT
+);
+
+CREATE TABLE processscriptdatacatalog (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processscriptid INT,
+  datacatalogfiletypecode INT
+);
+
+CREATE TABLE processdatacatalog (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processtype INT,
+  linkid INT,
+  datacatalogfiletypecode INT
+);
+
+CREATE TABLE eventarchive (
+  id INT PRIMARY KEY,
+  eventtypecode INT,
+  dataid INT
 );

@@ -4565,7 +4565,7 @@ public class Project4
 				sql += " inner join datacatalogfiletype df on pd.datacatalogfiletypecode=df.datacatalogfiletypecode ";
 				sql += " where 1=1 ";
 				if(!IsEmpty(linkId)){
-					sql += " and pd.processscriptid=? ";
+					sql += " and pd.linkid=? ";
 				}
 				if(!IsEmpty(dataCatalogFileTypeCode)){
 					sql += " and pd.datacatalogfiletypecode=? ";
@@ -5606,8 +5606,8 @@ public class Project4
 	) throws Exception {
 		return this.getSubDomainVersionDataCatalogProcessing(accountNo,
 				subDomainVersionId, dataCatalogId, dataCatalogParentId, allLevel,
-				chkOriginal, chkWorking, chkTraining, chkNonTraining,
 				fileName, fileTypeCode, username,
+				chkOriginal, chkWorking, chkTraining, chkNonTraining,
 				chkQueued, chkProcessing, chkFinished, chkError,
 				chkPlaceHolder, chkInterim, chkReadyToTrain,
 				chkMergeSource, chkMergedTarget, dateFrom,
@@ -5627,8 +5627,8 @@ public class Project4
 			String dateTo, String topLevelDomainId, String domainCode) throws Exception {
 		return this.getSubDomainVersionDataCatalogProcessing(accountNo,
 				subDomainVersionId, dataCatalogId, dataCatalogParentId, allLevel,
-				chkOriginal, chkWorking, chkTraining, chkNonTraining,
 				fileName, fileTypeCode, username,
+				chkOriginal, chkWorking, chkTraining, chkNonTraining,
 				chkQueued, chkProcessing, chkFinished, chkError,
 				chkPlaceHolder, chkInterim, chkReadyToTrain,
 				chkMergeSource, chkMergedTarget, dateFrom,
@@ -6238,7 +6238,7 @@ public class Project4
 			}
 			
 			sql = "";
-			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode";
+			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode";
 
 			if(LSEActiveVersion.equals("4")){
 				sql += ", metadata ";
@@ -6356,7 +6356,7 @@ public class Project4
 				sql += ", processdatastatus";
 			}
 			
-			sql += ", datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, datacatalogstatuscode ,processingdatatype, processlinkid ,processlinkversionno ";
+			sql += ", datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, datacatalogstatuscode ,processingdatatype, processlinkid ,processlinkversionno ";
 			sql += " , createddate, createdby, updateddate, updatedby) "; 
 			sql += " values (?";
 			
@@ -6530,7 +6530,7 @@ public class Project4
 			if (! IsEmpty(accountUserId)) sql += ",updatedby=?" ;			
 			if (! IsEmpty(datacatalogstatuscode)) sql += ",datacatalogstatuscode=?" ; 
 			
-			if (! IsEmpty(rows)) sql += ",rows=?";
+			if (! IsEmpty(rows)) sql += ",`rows`=?";
 			if (! IsEmpty(sourcewords)) sql += ",sourcewords=?";
 			if (! IsEmpty(targetwords)) sql += ",targetwords=?";
 			if (! IsEmpty(filesizek)) sql += ",filesizek=?";
@@ -7188,10 +7188,10 @@ public class Project4
 			sql += " where subdomainversiontypecode=? and accountno=? and languagepaircode=? ";
 			sql += " union ";
 			sql += " select * from subdomainversiondefaults ";
-			sql += " where subdomainversiontypecode=? and accountno=? and (languagepaircode is null || isempty(languagepaircode)) ";
+			sql += " where subdomainversiontypecode=? and accountno=? and (languagepaircode is null || languagepaircode='') ";
 			sql += " union ";
 			sql += " select * from subdomainversiondefaults ";
-			sql += " where subdomainversiontypecode=? and accountno='-1' and (languagepaircode is null || isempty(languagepaircode)) ";
+			sql += " where subdomainversiontypecode=? and accountno='-1' and (languagepaircode is null || languagepaircode='') ";
 
 			sql = db.prepareQuery(sql);
 			rsStatement = con.prepareStatement(sql);
@@ -7957,7 +7957,7 @@ public class Project4
 				id = idCounter;	
 			}
 			String sql = "";
-			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation,sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, datacatalogstatuscode ,processingdatatype, createddate, createdby, updateddate, updatedby)  values (?,?,?,?,?,?,?,?,'','',?,'',?,?,?,?,?,?,now(),?,now(),?)";
+			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation,sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, datacatalogstatuscode ,processingdatatype, createddate, createdby, updateddate, updatedby)  values (?,?,?,?,?,?,?,?,'','',?,'',?,?,?,?,?,?,now(),?,now(),?)";
 			sql = db.prepareQuery(sql);
 			rsStatement = con.prepareStatement(sql);
 			int p = 1;			
@@ -8014,7 +8014,7 @@ public class Project4
 				id = idCounter;	
 			}
 			String sql = "";
-			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation,sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, datacatalogstatuscode ,processingdatatype, createddate, createdby, updateddate, updatedby)  values (?,?,?,?,?,?,?,?,'','',?,?,?,?,?,?,?,?,now(),?,now(),?)";
+			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation,sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, datacatalogstatuscode ,processingdatatype, createddate, createdby, updateddate, updatedby)  values (?,?,?,?,?,?,?,?,'','',?,?,?,?,?,?,?,?,now(),?,now(),?)";
 			sql = db.prepareQuery(sql);
 			rsStatement = con.prepareStatement(sql);
 			int p = 1;			
@@ -8120,9 +8120,9 @@ public class Project4
 			if(!isManagement) sql += " and u1.accountno=d.accountno ";
 			if(!IsEmpty(dataCatalogFileTypeCode)){
 				sql += " and d.datacatalogfiletypecode=? ";
-				if (dataCatalogFileTypeCode.equals("9") || dataCatalogFileTypeCode.equals("10")){
+				if (!IsEmpty(engineAssemblyId) && (dataCatalogFileTypeCode.equals("9") || dataCatalogFileTypeCode.equals("10"))){
 					sql += " and eg.groupid like 'PP-%' ";
-				} else if (dataCatalogFileTypeCode.equals("12")){
+				} else if (!IsEmpty(engineAssemblyId) && dataCatalogFileTypeCode.equals("12")){
 					sql += " and eg.groupid like 'LM-%' ";
 				}
 			}
@@ -8160,9 +8160,9 @@ public class Project4
 				if(!isManagement) sql += " and u1.accountno=dtop.accountno ";
 				if(!IsEmpty(dataCatalogFileTypeCode)){
 					sql += " and dtop.datacatalogfiletypecode=? ";
-					if (dataCatalogFileTypeCode.equals("9") || dataCatalogFileTypeCode.equals("10")){
+					if (!IsEmpty(engineAssemblyId) && (dataCatalogFileTypeCode.equals("9") || dataCatalogFileTypeCode.equals("10"))){
 						sql += " and eg.groupid like 'PP-%' ";
-					} else if (dataCatalogFileTypeCode.equals("12")){
+					} else if (!IsEmpty(engineAssemblyId) && dataCatalogFileTypeCode.equals("12")){
 						sql += " and eg.groupid like 'LM-%' ";
 					}
 				}
@@ -8635,7 +8635,7 @@ public ArrayList<HashMap<String, Object>> getSubDomainVersionDataCatalogSearch(
 			
 			String sql = "";
 
-			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, processingdatatype, processdatastatus";
+			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, processingdatatype, processdatastatus";
 			// The metadata column is added only when LSEActiveVersion is exactly "4". The column
 			// list and the select list must change together.
 			if (LSEActiveVersion.equals("4"))
@@ -8644,7 +8644,7 @@ public ArrayList<HashMap<String, Object>> getSubDomainVersionDataCatalogSearch(
 			// The copy points to its source as parent and keeps the chain root. With source 17, no
 			// top parent and new id 42, the copy gets parent 17, top 17, path + "/42" and filename
 			// + ".rtt".
-			sql += " select ?, id, ifnull(topderivativeparentid, id) , datacatalogtype, accountno, concat(filepath, ?), concat(filename, '.rtt'), datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, \'W\', \'R\'";
+			sql += " select ?, id, ifnull(topderivativeparentid, id) , datacatalogtype, accountno, concat(filepath, ?), concat(filename, '.rtt'), datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, \'W\', \'R\'";
 			if (LSEActiveVersion.equals("4"))
 				sql +=", metadata ";
 			sql += ", now(), ?, now(), ? ";
@@ -8766,7 +8766,7 @@ public ArrayList<HashMap<String, Object>> getSubDomainVersionDataCatalogSearch(
 			if (subDomainVersionId.length()>0) {
 				con = DriverManager.getConnection(db.connectionString);
 				String sql = "";
-				sql += " select datacatalogfiletypecode, sum(filesizek) filesizek, sum(rows) rows ";
+				sql += " select datacatalogfiletypecode, sum(filesizek) filesizek, sum(`rows`) `rows` ";
 				sql += " , sum(sourcewords) sourcewords, sum(targetwords) targetwords ";
 				sql += " from subdomainversiondatacatalog svd ";
 				sql += " inner join datacatalog d on d.id=svd.datacatalogid ";
@@ -10540,6 +10540,8 @@ public ArrayList<HashMap<String, Object>> getSubDomainVersionDataCatalogSearch(
 				LSBilling.Cleanup();
 				LSBilling = null;
 			}
+			// the billing service's refusal goes back to the caller
+			if (errorNo.get() != null && errorNo.get() != 0) throw new Exception(errorText.get());
 		}
 		catch (Exception e)
 		{
