@@ -117,6 +117,10 @@ CREATE TABLE domain (
   googleapikey VARCHAR(255),
   resolveunknownwords TINYINT(1),
   externaltranslationkey1 VARCHAR(255),
+  -- Projects: Project4 (P9..P17)
+  customizationtype INT,
+  istrial TINYINT(1),
+  trialretraining INT,
   KEY (domaincode)
 );
 
@@ -294,7 +298,10 @@ CREATE TABLE topleveldomain (
   -- Projects: Project4 (P9..P17)
   sourcelanguage VARCHAR(50),
   targetlanguage VARCHAR(50),
-  tempflag TINYINT(1) DEFAULT 0
+  tempflag TINYINT(1) DEFAULT 0,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  qualityimprovementplan TEXT
 );
 
 
@@ -843,8 +850,11 @@ CREATE TABLE subdomainversionstatus (
 );
 
 INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
-  (1, 'Preparation', 1), (2, 'Processing', 2), (3, 'Processed', 3), (4, 'Training', 4), (5, 'Evaluation', 5),
-  (6, 'Diagnostic', 6), (7, 'Production', 7), (8, 'Deleted', 8), (11, 'Processing', 11);
+  (1, 'Preparation', 1), (11, 'Processing', 2), (2, 'Processing', 3), (4, 'Training', 4),
+  (6, 'Diagnostic', 5), (7, 'Production', 6), (8, 'Hidden', 7);
+-- updateSubDomainVersionStatus also stamps codes 3 (processing complete) and 5 (training complete).
+INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
+  (3, 'Processed', 3), (5, 'Evaluation', 4);
 
 CREATE TABLE subdomainversiondefaults (
   id INT AUTO_INCREMENT PRIMARY KEY,
@@ -920,4 +930,111 @@ CREATE TABLE eventarchive (
   id INT PRIMARY KEY,
   eventtypecode INT,
   dataid INT
+);
+
+-- The engine assembly tables as issue 14 defines them (the wizard joins them).
+CREATE TABLE engineassembly (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  domaincode INT,
+  versionno INT,
+  status VARCHAR(255),
+  templateengineassemblyid INT,
+  recaserdomaincode INT,
+  truecasesource TINYINT(1),
+  truecasesourcelastchangedate DATETIME,
+  truecasetarget TINYINT(1),
+  truecasetargetlastchangedate DATETIME,
+  lowercasesource TINYINT(1),
+  lowercasesourcelastchangedate DATETIME,
+  lowercasetarget TINYINT(1),
+  lowercasetargetlastchangedate DATETIME,
+  decompounding TINYINT(1),
+  decompoundinglastchangedate DATETIME,
+  syntaxparser TINYINT(1),
+  syntaxparserlastchangedate DATETIME,
+  reordering TINYINT(1),
+  reorderinglastchangedate DATETIME,
+  recasing TINYINT(1),
+  recasinglastchangedate DATETIME,
+  sourceconfidence TINYINT(1),
+  sourceconfidencelastchangedate DATETIME,
+  comment TEXT,
+  assemblyconfigxml TEXT,
+  advancedsettingsxml TEXT,
+  evaluatedistortions INT,
+  distortions TEXT,
+  distortionresults TEXT,
+  tuningalgorithm VARCHAR(255),
+  languagepairspecificpruning TINYINT(1),
+  decodertype VARCHAR(255),
+  nmtdecoder INT,
+  nmthybridflag TINYINT(1),
+  minmemory INT,
+  serversegmentsize INT,
+  decodertimeout VARCHAR(255),
+  minserver INT,
+  maxserver INT,
+  locationsite VARCHAR(255),
+  alignmentmethod INT,
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
+  minlengthnmt INT,
+  qualitythresholdnmt VARCHAR(255),
+  nmtbiasweight VARCHAR(255),
+  datesubmittedtotrain DATETIME,
+  lastchangedate DATETIME,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE engineassemblydatagroups (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  engineassemblyid INT,
+  groupname VARCHAR(255),
+  groupid VARCHAR(255),
+  groupdescription TEXT,
+  grouptype INT,
+  domaincode INT,
+  versionno INT,
+  foundation TINYINT(1) DEFAULT 0,
+  phrasetableoptions TEXT,
+  phrasetablelastchangedate DATETIME,
+  phrasetabledatapreparationstartdate DATETIME,
+  phrasetabledatapreparationenddate DATETIME,
+  phrasetabletrainingstartdate DATETIME,
+  phrasetabletrainingenddate DATETIME,
+  phrasetabledatapreparationstatus INT,
+  phrasetabletrainingstatus INT,
+  phrasetabledatapreparationjobid INT,
+  phrasetabletrainingjobid INT,
+  languagemodelparentid INT,
+  languagemodeloptions TEXT,
+  languagemodellastchangedate DATETIME,
+  languagemodeldatapreparationstartdate DATETIME,
+  languagemodeldatapreparationenddate DATETIME,
+  languagemodeltrainingstartdate DATETIME,
+  languagemodeltrainingenddate DATETIME,
+  languagemodeldatapreparationstatus INT,
+  languagemodeltrainingstatus INT,
+  languagemodeldatapreparationjobid INT,
+  languagemodeltrainingjobid INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE datagroupfilejoin (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  datagroupid INT,
+  fileid INT,
+  phrasepairmultiplier INT,
+  phrasepairmultiplierlastchangedate DATETIME,
+  languagemodelmultiplier INT,
+  languagemodelmultiplierlastchangedate DATETIME,
+  backoffmultiplier INT
 );

@@ -50,6 +50,9 @@ class Project4Test {
 			TestRows.update("delete from datacatalog where id between 85500 and 85999");
 			TestRows.update("delete from eventarchive where id between 85500 and 85999");
 			TestRows.update("delete from note where createdby=?", user);
+			TestRows.update("delete from datagroupfilejoin where fileid between 85500 and 85999");
+			TestRows.update("delete from engineassemblydatagroups where groupname like 'i16-%'");
+			TestRows.update("delete from engineassembly where domaincode=85501");
 			TestRows.update("delete from subdomainversion where domaincode=85501");
 			TestRows.update("delete from subdomainversiondefaults where subdomainversiontypecode=85501");
 			TestRows.update("delete from subdomaintags where domaincode=85501");
@@ -135,6 +138,20 @@ class Project4Test {
 			assertEquals("I16ese", row.get("targetlanguagename"));
 			assertEquals("i16-alice", row.get("usercreate"));
 			assertEquals("2", p.getSubDomainVersionNoLatest(acc, "85501"));
+
+			// version 4 stores the foundation and publication columns and lists the engine assemblies
+			String v3 = String.valueOf(p.insertSubDomainVersion("85501", "3", "1", "85501", "i16-v3", "false", null, null, null, null, null, null, null, null,
+					"true", "false", "2026-04-01", "i16-pub", user, "4"));
+			String ea1 = String.valueOf(TestRows.insert("insert into engineassembly (domaincode, versionno) values (85501,1)"));
+			String ea3 = String.valueOf(TestRows.insert("insert into engineassembly (domaincode, versionno) values (85501,3)"));
+			row = p.getSubDomainVersions(v3, acc, "85501", null, false, null, "4").get(0);
+			assertEquals(Boolean.TRUE, row.get("includelanguagepairfoundationdata"));
+			assertEquals(Boolean.FALSE, row.get("includedomainfoundationdata"));
+			assertEquals("i16-pub", row.get("publicationstatus"));
+			assertNotNull(row.get("lastchangedate"));
+			assertEquals(ea3, s(row.get("engineassemblyid")));
+			assertEquals(ea1, s(row.get("engineassemblyidv1")));
+			assertEquals(v1, s(row.get("idv1")));
 			assertEquals("", p.getSubDomainVersionNoLatest(acc, "85999"));
 		}
 
@@ -445,6 +462,20 @@ class Project4Test {
 			assertEquals("[85501, 85502]", ids(wizard).toString());
 			assertEquals("i16-alice", wizard.get(0).get("userupload"));
 			assertTrue(p.getSubDomainVersionDataCatalogWizard("85999", v1, null, null, null, null, null, null, false).isEmpty());
+			// with an engine assembly, bilingual files come from its phrase-table (PP-) groups
+			String ea = String.valueOf(TestRows.insert("insert into engineassembly (domaincode, versionno) values (85501,1)"));
+			String pp = String.valueOf(TestRows.insert("insert into engineassemblydatagroups (engineassemblyid, groupid, groupname) values (?,'PP-1','i16-pp')", ea));
+			String lm = String.valueOf(TestRows.insert("insert into engineassemblydatagroups (engineassemblyid, groupid, groupname) values (?,'LM-1','i16-lm')", ea));
+			TestRows.insert("insert into datagroupfilejoin (datagroupid, fileid) values (?,85501),(?,85502)", pp, lm);
+			wizard = p.getSubDomainVersionDataCatalogWizard(acc, v1, null, "9", null, null, ea, null, false);
+			assertEquals("[85501]", ids(wizard).toString());
+			assertEquals("i16-pp", wizard.get(0).get("groupname"));
+			assertEquals("[85502]", ids(p.getSubDomainVersionDataCatalogWizard(acc, v1, null, "12", null, null, ea, null, false)).toString());
+			assertTrue(p.getSubDomainVersionDataCatalogWizard(acc, v1, null, "10", null, null, ea, null, false).isEmpty());
+			// moving a file to another group through the catalog update
+			p.updateDataCatalog("85501", "i16-moved", "i16-a", pp, lm, user);
+			assertEquals(lm, s(col("select datagroupid from datagroupfilejoin where fileid=85501")));
+			assertEquals("[85501, 85502]", ids(p.getSubDomainVersionDataCatalogWizard(acc, v1, null, null, null, null, ea, null, true)).toString());
 
 			// search offers the account's files not yet linked to the version
 			assertEquals("[85504]", ids(p.getSubDomainVersionDataCatalogSearch(acc, null, v1, null, null, null, "", null, null, null, null, null, null, null, null, false)).toString());
@@ -532,7 +563,7 @@ class Project4Test {
 			version("2", "8");
 			ArrayList<HashMap<String, Object>> versions = p.getSubDomainVersionsChanged(acc, "85501", null, null);
 			assertEquals(2, versions.size());
-			assertEquals("Deleted", versions.get(1).get("subdomainversionstatusname"));
+			assertEquals("Hidden", versions.get(1).get("subdomainversionstatusname"));
 			assertTrue(p.getSubDomainVersionsChanged("85999", "85501", null, null).isEmpty());
 		}
 	}
