@@ -126,6 +126,7 @@ CREATE TABLE domain (
   istrial TINYINT(1) DEFAULT 0,
   -- Engine assemblies: EngineAssembly
   customizationtype INT,
+  trialretraining INT,
   KEY (domaincode)
 );
 
@@ -306,7 +307,10 @@ CREATE TABLE topleveldomain (
   sourcelanguage VARCHAR(50),
   targetlanguage VARCHAR(50),
   tempflag TINYINT(1) DEFAULT 0,
-  defaulttopleveldomain INT
+  defaulttopleveldomain INT,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  qualityimprovementplan TEXT
 );
 
 
@@ -665,7 +669,43 @@ CREATE TABLE subdomainversion (
   evaluationsubmissiondate DATETIME,
   releasedate DATETIME,
   includelanguagepairfoundationdata TINYINT(1),
-  includedomainfoundationdata TINYINT(1)
+  includedomainfoundationdata TINYINT(1),
+  subdomainversiontypecode INT,
+  description TEXT,
+  includepreviousversiondata TINYINT(1),
+  clientcataprovisioncompletetargetdate DATETIME,
+  clientenginereleasetargetdate DATETIME,
+  requiredbilingualsegments INT,
+  requiredbilingualsourcewords INT,
+  requiredbilingualtargetwords INT,
+  requireddictionarysegments INT,
+  requiredmonolingualurlcount INT,
+  requiredmonolingualdatasize INT,
+  lastchangedate DATETIME,
+  lastpublicationdate DATETIME,
+  publicationstatus VARCHAR(255),
+  processingestimatedate DATETIME,
+  processingcompletedate DATETIME,
+  trainingestimatedate DATETIME,
+  trainingcompletedate DATETIME,
+  evaluationestimatedate DATETIME,
+  evaluationcompletedate DATETIME,
+  releaseestimatedate DATETIME,
+  currentbilingualsegments INT,
+  currentbilingualsourcewords INT,
+  currentbilingualtargetwords INT,
+  currentdictionarysegments INT,
+  currentmonolingualurlcount INT,
+  currentmonolingualdatasize INT,
+  bleu DECIMAL(18,4),
+  fileprocessstatus INT,
+  fileprocesslastaction TEXT,
+  smttraininglastaction TEXT,
+  nmttraininglastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE datacatalog (
@@ -691,13 +731,20 @@ CREATE TABLE datacatalog (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  datacatalogtype INT,
+  metadata TEXT,
+  processingdatatype VARCHAR(10),
+  processlinkid INT,
+  processlinkversionno INT,
+  mergedidlist TEXT
 );
 
 CREATE TABLE subdomainversiondatacatalog (
   id INT AUTO_INCREMENT PRIMARY KEY,
   datacatalogid INT,
-  subdomainversionid INT
+  subdomainversionid INT,
+  mergedtargetlist TEXT
 );
 
 CREATE TABLE jobhousekeeping (
@@ -1455,12 +1502,16 @@ CREATE TABLE datacatalogtags (
 
 CREATE TABLE datacatalogfiletype (
   datacatalogfiletypecode INT PRIMARY KEY,
-  datacatalogfiletypename VARCHAR(255)
+  datacatalogfiletypename VARCHAR(255),
+  datacatalogfiletypedesc VARCHAR(255),
+  parentdatacatalogfiletypecode INT
 );
 
 CREATE TABLE subdomainversionstatus (
   subdomainversionstatuscode INT PRIMARY KEY,
-  subdomainversionstatusname VARCHAR(255)
+  subdomainversionstatusname VARCHAR(255),
+  subdomainversionstatusdesc VARCHAR(255),
+  sequence INT
 );
 
 CREATE TABLE defaulttopleveldomain (
@@ -1713,3 +1764,76 @@ CREATE TABLE activitytype (
 );
 INSERT INTO activitytype (activitytypecode, activitytypename) VALUES (1, 'View'), (2, 'Edit'), (4, 'Create attachment'),
   (5, 'Download');
+
+
+-- Projects: Project4 (P9..P17)
+
+CREATE TABLE subdomaintags (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  tag VARCHAR(255)
+);
+
+CREATE TABLE subdomainversiontype (
+  subdomainversiontypecode INT PRIMARY KEY,
+  subdomainversiontypename VARCHAR(255),
+  subdomainversiontypedesc VARCHAR(255)
+);
+
+INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
+  (1, 'Preparation', 1), (11, 'Processing', 2), (2, 'Processing', 3), (4, 'Training', 4),
+  (6, 'Diagnostic', 5), (7, 'Production', 6), (8, 'Hidden', 7);
+-- updateSubDomainVersionStatus also stamps codes 3 (processing complete) and 5 (training complete).
+INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
+  (3, 'Processed', 3), (5, 'Evaluation', 4);
+
+CREATE TABLE subdomainversiondefaults (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  subdomainversiontypecode INT,
+  accountno INT,
+  languagepaircode INT,
+  requiredbilingualsegments INT,
+  requiredbilingualsourcewords INT,
+  requiredbilingualtargetwords INT,
+  requireddictionarysegments INT,
+  requiredmonolingualurlcount INT,
+  requiredmonolingualdatasize INT
+);
+
+CREATE TABLE domainjobpackage (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  versionno INT,
+  packagestatus INT
+);
+
+INSERT INTO datacatalogfiletype (datacatalogfiletypecode, datacatalogfiletypename, parentdatacatalogfiletypecode) VALUES
+  (8, 'Bilingual', NULL), (9, 'Bilingual corpus', 8), (10, 'Dictionary', 8),
+  (11, 'Monolingual', NULL), (12, 'Monolingual corpus', 11), (13, 'Monolingual URL list', 11);
+
+CREATE TABLE datacatalogstatus (
+  datacatalogstatuscode INT PRIMARY KEY,
+  datacatalogstatusname VARCHAR(255)
+);
+
+INSERT INTO datacatalogstatus (datacatalogstatuscode, datacatalogstatusname) VALUES
+  (1, 'Finished'), (3, 'Deleted'), (4, 'Queued'), (5, 'Processing'), (6, 'Error');
+
+CREATE TABLE processtool (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255),
+  description TEXT
+);
+
+CREATE TABLE processscriptdatacatalog (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processscriptid INT,
+  datacatalogfiletypecode INT
+);
+
+CREATE TABLE processdatacatalog (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  processtype INT,
+  linkid INT,
+  datacatalogfiletypecode INT
+);
