@@ -117,6 +117,18 @@ CREATE TABLE domain (
   googleapikey VARCHAR(255),
   resolveunknownwords TINYINT(1),
   externaltranslationkey1 VARCHAR(255),
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  aliasdomaincodenmt INT,
+  truecasetarget TINYINT(1),
+  externaltranslationkey2 VARCHAR(255),
+  readallunknowndictionaries TINYINT(1),
+  resolveunknownwordprovider INT,
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
+  alttrans INT,
+  warningflag INT,
+  customizationtype INT,
   KEY (domaincode)
 );
 
@@ -434,7 +446,10 @@ CREATE TABLE accountdomain (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  overrideminservernmt INT,
+  overridemaxservernmt INT
 );
 
 CREATE TABLE job (
@@ -443,7 +458,36 @@ CREATE TABLE job (
   domaincode INT,
   languagepaircode INT,
   statuscode INT,
-  updateddate DATETIME
+  updateddate DATETIME,
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  jobtypecode INT,
+  retranslateparentid INT,
+  clientref VARCHAR(255),
+  clientmeta TEXT,
+  priority INT,
+  jobflags TEXT,
+  retranslatecount INT,
+  retrycount INT,
+  projectno INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  batchid INT,
+  notecount INT,
+  inputfilename VARCHAR(255),
+  outputfilename VARCHAR(255),
+  billable TINYINT(1),
+  expirydate DATETIME,
+  retranslateavailable TINYINT(1),
+  lastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updatedby INT,
+  versionno INT,
+  capitalizeversionno INT,
+  jobxml TEXT,
+  retryjoberror INT,
+  jobcategory INT
 );
 
 CREATE TABLE jobarchive (
@@ -452,12 +496,55 @@ CREATE TABLE jobarchive (
   domaincode INT,
   languagepaircode INT,
   statuscode INT,
-  updateddate DATETIME
+  updateddate DATETIME,
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  jobtypecode INT,
+  retranslateparentid INT,
+  clientref VARCHAR(255),
+  clientmeta TEXT,
+  priority INT,
+  jobflags TEXT,
+  retranslatecount INT,
+  retrycount INT,
+  projectno INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  batchid INT,
+  notecount INT,
+  inputfilename VARCHAR(255),
+  outputfilename VARCHAR(255),
+  billable TINYINT(1),
+  expirydate DATETIME,
+  retranslateavailable TINYINT(1),
+  lastaction TEXT,
+  createddate DATETIME,
+  createdby INT,
+  assigneddate DATETIME,
+  updatedby INT,
+  versionno INT,
+  capitalizeversionno INT,
+  jobxml TEXT,
+  retryjoberror INT,
+  jobcategory INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  filesdeleted TINYINT(1),
+  lastdownloaddate DATETIME,
+  warningcount INT
 );
 
 CREATE TABLE jobsummary (
   id INT PRIMARY KEY,
-  sourcewordscount INT
+  sourcewordscount INT,
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  tucount INT,
+  targetwordscount INT,
+  unknownwordscounttotal INT,
+  unknownwordscountunique INT,
+  txuunknownresolved INT,
+  wordsperminute DECIMAL(18,2),
+  startdate DATETIME,
+  enddate DATETIME
 );
 
 CREATE TABLE accountstatus (
@@ -575,12 +662,47 @@ CREATE TABLE subdomainversiondatacatalog (
 
 CREATE TABLE jobhousekeeping (
   id INT PRIMARY KEY,
-  accountno INT
+  accountno INT,
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  projectno INT,
+  createdby INT,
+  statuscode INT,
+  priority INT,
+  languagepaircode INT,
+  domaincode INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  jobtypecode INT,
+  createddate DATETIME,
+  assigneddate DATETIME,
+  updateddate DATETIME,
+  updatedby INT,
+  startdate DATETIME,
+  enddate DATETIME,
+  sourcewordscount INT,
+  targetwordscount INT,
+  tucount INT,
+  wordsperminute DECIMAL(18,2),
+  lastaction TEXT,
+  retranslatecount INT,
+  inputfile VARCHAR(255),
+  outputfile VARCHAR(255),
+  phrase TEXT,
+  url VARCHAR(255),
+  inputfilename VARCHAR(255),
+  outputfilename VARCHAR(255),
+  batchid INT,
+  warningcount INT,
+  versionno INT,
+  capitalizeversionno INT
 );
 
 CREATE TABLE jobfiletype (
   jobfiletypename VARCHAR(255),
-  runtimecustomization TINYINT(1)
+  runtimecustomization TINYINT(1),
+  -- Translation jobs: Job2 (J2-1..J2-8)
+  jobfiletypecode INT,
+  defaultname VARCHAR(255)
 );
 
 
@@ -737,3 +859,68 @@ CREATE TABLE loadenginestatus (
   updateddate DATETIME,
   updatedby INT
 );
+
+
+-- Translation jobs: Job2 (J2-1..J2-8)
+
+CREATE TABLE jobfile (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  jobid INT,
+  jobfiletypecode INT,
+  fileseq INT,
+  filename VARCHAR(1000),
+  description TEXT,
+  createddate DATETIME,
+  deleteddate DATETIME
+);
+
+CREATE TABLE jobactive (
+  id INT PRIMARY KEY,
+  statuscode INT,
+  startdate DATETIME,
+  enddate DATETIME
+);
+
+CREATE TABLE status (
+  statuscode INT PRIMARY KEY,
+  statusname VARCHAR(255),
+  statusdesc VARCHAR(255)
+);
+
+CREATE TABLE jobtype (
+  jobtypecode INT PRIMARY KEY,
+  jobtypename VARCHAR(255),
+  jobtypedesc VARCHAR(255),
+  jobtypeextension VARCHAR(255),
+  outputextension VARCHAR(255),
+  jobtypeflag VARCHAR(255),
+  disabled TINYINT(1) DEFAULT 0
+);
+
+CREATE TABLE jobbatch (
+  batchid INT AUTO_INCREMENT PRIMARY KEY,
+  batchname VARCHAR(255),
+  batchdesc VARCHAR(255),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+-- Job status codes: 0, 1 and 8 stay in job; 2, 7, 9, 10 and 18 are archived (Job2.getTableNameByStatus).
+INSERT INTO status (statuscode, statusname) VALUES (0, 'Queued'), (1, 'Processing'), (2, 'Completed'), (7, 'Deleted'),
+  (8, 'Suspended'), (9, 'Error'), (10, 'Stopped'), (18, 'Cancelled');
+
+-- Job types named by Job2.getJobProperty's documenttype.
+INSERT INTO jobtype (jobtypecode, jobtypename) VALUES (1, 'xliff'), (2, 'msword'), (3, 'msexcel'), (4, 'mspowerpoint'),
+  (26, 'xml'), (28, 'singlephrase'), (29, 'html'), (30, 'url'), (31, 'plaintext'), (32, 'tmx'), (34, 'passthrough');
+
+-- Job file types written by Job2 (1 input, 2 output, 3-5 tut/tmx/xliff, 6-9 ptc/ntt/glo/pta lists, 24 html, 25 text);
+-- the lists are run-time customizations with a default file name.
+INSERT INTO jobfiletype (jobfiletypecode, jobfiletypename, runtimecustomization, defaultname) VALUES
+  (1, 'input', 0, NULL), (2, 'output', 0, NULL), (3, 'tut', 0, NULL), (4, 'tmx', 0, NULL), (5, 'xliff', 0, NULL),
+  (6, 'ptc', 1, 'default'), (7, 'ntt', 1, 'default'), (8, 'glo', 1, 'default'), (9, 'pta', 1, 'default'),
+  (24, 'html', 0, NULL), (25, 'text', 0, NULL);
+
+-- Default translation server range "min,max" read by Job2.getJobProperty(Realtime) (getDefaultMinMaxServer).
+INSERT INTO generallookup (lookupkey, lookupvalue) VALUES ('TranslationServerArgument', '1,4'), ('TranslationServerArgumentNMT', '1,2');
