@@ -453,7 +453,7 @@ CREATE TABLE accountdomain (
 );
 
 CREATE TABLE job (
-  id INT PRIMARY KEY,
+  id INT AUTO_INCREMENT PRIMARY KEY,
   accountno INT,
   domaincode INT,
   languagepaircode INT,

@@ -1892,7 +1892,7 @@ public class Job2 {
                 sCommandArchivedText += " ,j.createddate,j.assigneddate,j.updateddate,j.startdate,j.enddate,j.sourcewordscount,j.lastaction ";
                 sCommandArchivedText += " ,j.tucount, null currentstep,j.retranslatecount, a.shortname accountname, po.foldername projectname ";
                 sCommandArchivedText += " ,m.username createdbyusername,dc.domainname,dc.domainname2, j.inputfile ";
-                sCommandText += ", j.versionno, j.capitalizeversionno ";
+                sCommandArchivedText += ", j.versionno, j.capitalizeversionno ";
                 sCommandArchivedText += " ,IF(j.jobtypecode = 28, phrase, IF(j.jobtypecode = 30, url, '')) inputfiledesc, j.outputfile ";
                 sCommandArchivedText += " ,concat(l1.languageabbreviation,ifnull(j.sourcelanguagevariant,''),'-',l2.languageabbreviation,ifnull(j.targetlanguagevariant,'')) languagepairname ";
                 sCommandArchivedText += " , null elapsedtime ,null estimatedtimeremaining, wordsperminute, null currentword ,null currenttu ";
@@ -4916,7 +4916,7 @@ public class Job2 {
           }
           // The same id is bound twice, once for job and once for jobarchive. UNION merges
           // identical rows from the two tables.
-          sCommandText ="select job.createdby from(select "+column+" from job where id= ?";
+          sCommandText ="select job."+column+" from(select "+column+" from job where id= ?";
           sCommandText += " union select "+column+" from jobarchive where id=?) job;";
 
 
@@ -8960,9 +8960,9 @@ public class Job2 {
 				File file = null;
 				ArrayList<HashMap<String, Object>> aCustom;
 				if (bRealtime) {
-					aCustom = this.getCustomFile(jobID);
-				} else {
 					aCustom = this.getCustomFileRealTime();
+				} else {
+					aCustom = this.getCustomFile(jobID);
 				}
 				for (int i = 0; i < aCustom.size(); i++) {
 					HashMap<String, Object> oRow2 = aCustom.get(i);

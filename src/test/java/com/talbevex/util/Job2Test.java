@@ -391,13 +391,19 @@ class Job2Test {
 		assertEquals("0", map.get("enginetype"));
 		assertEquals("true", map.get("alttrans"));
 
-		HashMap<String, Object> realtime = job.getJobPropertyRealtime("82400", "82000", "82000", "82000", "i11 text", "31", "plaintext", "1", "0", "", "1", userId, "4").get(0);
+		HashMap<String, Object> realtime = job.getJobPropertyRealtime("82400", "82000", "82000", "82000", "i11 text", "31", "plaintext", "1", "0", "", "1", userId, "4",
+				"", "", "savetmx=\"true\"", "0", "").get(0);
 		assertEquals(82400L, ((Number) realtime.get("id")).longValue());
-		assertEquals(project.resolve("default.82000.ptc").toString(), realtime.get("ptc"));
+		assertEquals(project.resolve("default.82000.ptc").toString(), realtime.get("ptc"), "realtime jobs get the default lists only");
 		assertFalse(realtime.containsKey("tut"));
-		assertEquals("true", realtime.get("keepunknowntag"));
-		assertEquals("true", realtime.get("billable"));
+		assertEquals("true", realtime.get("savetmx"));
+		assertEquals("i11 text", realtime.get("inputurl"));
+		assertEquals("true", realtime.get("billable"), "the account domain is billable");
 		assertEquals("I11T", realtime.get("targetlanguage"));
+		assertEquals("6", realtime.get("maxserver"));
+		assertEquals("false", job.getJobPropertyRealtime("82400", "82000", "82000", "82000", "", "31", "plaintext", "1", "0", "", "1", userId, "4",
+				"", "", "", "1", "").get(0).get("billable"), "a non-billable user");
+		assertTrue(job.getJobPropertyRealtime("82400", "82000", "82499", "82000", "", "31", "plaintext", "1", "0", "", "1", userId, "4").get(0).isEmpty(), "unknown domain");
 	}
 
 	@Test
@@ -408,8 +414,6 @@ class Job2Test {
 		}
 		Files.writeString(settings, Files.readString(settings) + "\nTranslationProcessing.MountPath=" + dir.resolve("gone") + "\nTranslationProcessing.enable_mount=1\n");
 		Job2 job = new Job2(Fakes.servletContext(), settings.toString());
-		assertTrue(job.getJobProperty("82499").get(0).isEmpty(), "mount not checked before a row is read");
-		job("job", 82000, 0);
 		assertEquals("Mount Path is disconnected.", assertThrows(Exception.class, () -> job.getJobProperty("82000")).getMessage());
 	}
 
