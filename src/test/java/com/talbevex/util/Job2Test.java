@@ -90,6 +90,11 @@ class Job2Test {
 		return values;
 	}
 
+	private static List<Object> sorted(List<Object> values) {
+		values.sort((a, b) -> String.valueOf(a).compareTo(String.valueOf(b)));
+		return values;
+	}
+
 	private static ArrayList<String> list(String... items) {
 		return new ArrayList<String>(List.of(items));
 	}
@@ -271,10 +276,11 @@ class Job2Test {
 		TestRows.update("update jobarchive set batchid=82000, warningcount=2 where id=82001");
 
 		ArrayList<HashMap<String, Object>> all = job2.getJobsDetail("82000", "", "", "i11-user", "", "", "", "", "", "", "", "", "", "", "");
-		assertEquals(List.of(82000, 82001), column(all, "jobid"));
+		assertEquals(List.of(82000, 82001), sorted(column(all, "jobid")));
 		assertEquals("I11S-I11T", all.get(0).get("languagepairname"));
 		assertEquals("i11-project", all.get(0).get("projectname"));
-		assertEquals("Queued", all.get(0).get("jobstatusname"));
+		for (HashMap<String, Object> row : all)
+			assertEquals(row.get("jobid").equals(82000) ? "Queued" : "Completed", row.get("jobstatusname"));
 		assertEquals(List.of(82001), column(job2.getJobsDetail("82000", "", "", "", "", "", "", "", "", "", "100", "", "", "b.docx", ""), "jobid"));
 
 		HashMap<String, Object> current = job2.getJobDetail("82000", "82000", "82000,82001", "", "", "", "", "2", "82000", "82000", "", "", "", "", userId).get(0);
@@ -330,7 +336,7 @@ class Job2Test {
 		TestRows.insert("insert into jobbatch (batchid, batchname) values (82000,'i11-batch')");
 		TestRows.update("update job set batchid=82000 where id=82001");
 
-		assertEquals(List.of("in/i11-a.pdf", "out/i11-a.tmx"), column(job2.getJobFile("82000", true, false, true, false, false, false), "filename"));
+		assertEquals(List.of("in/i11-a.pdf", "out/i11-a.tmx"), sorted(column(job2.getJobFile("82000", true, false, true, false, false, false), "filename")));
 		assertEquals(List.of("out/i11-a.tmx"), column(job2.getJobFile("82000", "4", ""), "filename"));
 		ArrayList<HashMap<String, Object>> done = job2.getJobFileCompletion("82000,82001", false, true, false, false, false, false, "");
 		assertEquals(List.of("out/i11-a.docx", "out/i11-b.docx"), column(done, "filename"));
@@ -390,6 +396,15 @@ class Job2Test {
 		assertEquals("1", map.get("minservernmt"));
 		assertEquals("0", map.get("enginetype"));
 		assertEquals("true", map.get("alttrans"));
+		assertTrue(job.getJobProperty("82499").get(0).isEmpty(), "unknown job");
+
+		TestRows.insert("insert into topleveldomain (id, accountno) values (82000, 1)");
+		try {
+			TestRows.update("update domain set topleveldomainid=82000 where domaincode=82000");
+			assertEquals("2", job.getJobProperty("82000").get(0).get("enginetype"), "an engine of the foundation account");
+		} finally {
+			TestRows.update("delete from topleveldomain where id=82000");
+		}
 
 		HashMap<String, Object> realtime = job.getJobPropertyRealtime("82400", "82000", "82000", "82000", "i11 text", "31", "plaintext", "1", "0", "", "1", userId, "4",
 				"", "", "savetmx=\"true\"", "0", "").get(0);
