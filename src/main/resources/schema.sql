@@ -465,9 +465,9 @@ CREATE TABLE job (
   clientref VARCHAR(255),
   clientmeta TEXT,
   priority INT,
-  jobflags TEXT,
+  jobflags VARCHAR(255),
   retranslatecount INT,
-  retrycount INT,
+  retrycount INT DEFAULT 0,
   projectno INT,
   sourcelanguagevariant VARCHAR(50),
   targetlanguagevariant VARCHAR(50),
@@ -503,9 +503,9 @@ CREATE TABLE jobarchive (
   clientref VARCHAR(255),
   clientmeta TEXT,
   priority INT,
-  jobflags TEXT,
+  jobflags VARCHAR(255),
   retranslatecount INT,
-  retrycount INT,
+  retrycount INT DEFAULT 0,
   projectno INT,
   sourcelanguagevariant VARCHAR(50),
   targetlanguagevariant VARCHAR(50),
@@ -528,7 +528,7 @@ CREATE TABLE jobarchive (
   jobcategory INT,
   startdate DATETIME,
   enddate DATETIME,
-  filesdeleted TINYINT(1),
+  filesdeleted TINYINT(1) DEFAULT 0,
   lastdownloaddate DATETIME,
   warningcount INT
 );
@@ -542,7 +542,7 @@ CREATE TABLE jobsummary (
   unknownwordscounttotal INT,
   unknownwordscountunique INT,
   txuunknownresolved INT,
-  wordsperminute DECIMAL(18,2),
+  wordsperminute INT,
   startdate DATETIME,
   enddate DATETIME
 );
@@ -682,7 +682,7 @@ CREATE TABLE jobhousekeeping (
   sourcewordscount INT,
   targetwordscount INT,
   tucount INT,
-  wordsperminute DECIMAL(18,2),
+  wordsperminute INT,
   lastaction TEXT,
   retranslatecount INT,
   inputfile VARCHAR(255),
@@ -868,8 +868,8 @@ CREATE TABLE jobfile (
   jobid INT,
   jobfiletypecode INT,
   fileseq INT,
-  filename VARCHAR(1000),
-  description TEXT,
+  filename VARCHAR(255),
+  description VARCHAR(255),
   createddate DATETIME,
   deleteddate DATETIME
 );
@@ -918,7 +918,7 @@ INSERT INTO jobtype (jobtypecode, jobtypename) VALUES (1, 'xliff'), (2, 'msword'
 -- Job file types written by Job2 (1 input, 2 output, 3-5 tut/tmx/xliff, 6-9 ptc/ntt/glo/pta lists, 24 html, 25 text);
 -- the lists are run-time customizations with a default file name.
 INSERT INTO jobfiletype (jobfiletypecode, jobfiletypename, runtimecustomization, defaultname) VALUES
-  (1, 'input', 0, NULL), (2, 'output', 0, NULL), (3, 'tut', 0, NULL), (4, 'tmx', 0, NULL), (5, 'xliff', 0, NULL),
+  (1, 'Input', 0, NULL), (2, 'Output', 0, NULL), (3, 'tut', 0, NULL), (4, 'tmx', 0, NULL), (5, 'xliff', 0, NULL),
   (6, 'ptc', 1, 'default'), (7, 'ntt', 1, 'default'), (8, 'glo', 1, 'default'), (9, 'pta', 1, 'default'),
   (24, 'html', 0, NULL), (25, 'text', 0, NULL);
 
