@@ -253,7 +253,7 @@ class Job2Test {
 		ArrayList<HashMap<String, Object>> both = job2.getJobAndJobArchiveStatus("82000,82001", "");
 		assertEquals(2, both.size());
 		for (HashMap<String, Object> row : both)
-			assertEquals(row.get("id").equals(82000) ? 1L : 0L, ((Number) row.get("isexpired")).longValue());
+			assertEquals(row.get("id").equals(82000) ? 1L : 0L, ((Number) row.get("isexpired")).longValue(), "isexpired is expirydate > now()");
 		assertTrue(job2.getJobStatus("82000", "2").isEmpty());
 		assertEquals(130, job2.getJobSummary("82001").get(0).get("targetwordscount"));
 
