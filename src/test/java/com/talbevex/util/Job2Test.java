@@ -446,8 +446,8 @@ class Job2Test {
 
 		JSONObject dedicated = new JSONObject(job.getDedicateServer("82000", "0"));
 		assertEquals(1, dedicated.length());
-		assertEquals("5001,5011", dedicated.getJSONObject("serverip1").get("translationport"));
-		assertEquals("5002,5012", dedicated.getJSONObject("serverip1").get("managementport"));
+		assertEquals(List.of("5001", "5011"), sorted(new ArrayList<Object>(List.of(dedicated.getJSONObject("serverip1").getString("translationport").split(",")))));
+		assertEquals(List.of("5002", "5012"), sorted(new ArrayList<Object>(List.of(dedicated.getJSONObject("serverip1").getString("managementport").split(",")))));
 		assertEquals("", job.getDedicateServer("82000", "1"));
 
 		JSONObject virtual = new JSONObject(job.getVirtualDedicateServer("82000", "0"));
