@@ -127,6 +127,16 @@ CREATE TABLE domain (
   -- Engine assemblies: EngineAssembly
   customizationtype INT,
   trialretraining INT,
+  aliasdomaincodenmt INT,
+  truecasetarget TINYINT(1),
+  externaltranslationkey2 VARCHAR(255),
+  readallunknowndictionaries TINYINT(1),
+  resolveunknownwordprovider INT,
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
+  alttrans INT,
+  warningflag INT,
   KEY (domaincode)
 );
 
@@ -454,11 +464,13 @@ CREATE TABLE accountdomain (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  overrideminservernmt INT,
+  overridemaxservernmt INT
 );
 
 CREATE TABLE job (
-  id INT PRIMARY KEY,
+  id INT AUTO_INCREMENT PRIMARY KEY,
   accountno INT,
   domaincode INT,
   languagepaircode INT,
@@ -491,7 +503,8 @@ CREATE TABLE job (
   versionno INT,
   capitalizeversionno INT,
   jobxml TEXT,
-  retryjoberror INT
+  retryjoberror INT,
+  jobcategory INT
 );
 
 CREATE TABLE jobarchive (
@@ -533,7 +546,10 @@ CREATE TABLE jobarchive (
   jobinfo TEXT,
   warningcount INT,
   hwarningcount INT,
-  filesdeleted TINYINT(1) DEFAULT 0
+  filesdeleted TINYINT(1) DEFAULT 0,
+  retryjoberror INT,
+  jobcategory INT,
+  lastdownloaddate DATETIME
 );
 
 CREATE TABLE jobsummary (
@@ -787,7 +803,11 @@ CREATE TABLE jobhousekeeping (
   createdby INT,
   assigneddate DATETIME,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  inputfilename VARCHAR(255),
+  outputfilename VARCHAR(255),
+  versionno INT,
+  capitalizeversionno INT
 );
 
 CREATE TABLE jobfiletype (
@@ -1619,10 +1639,9 @@ CREATE TABLE languagepairdefaultini (
 
 CREATE TABLE status (
   statuscode INT PRIMARY KEY,
-  statusname VARCHAR(255)
+  statusname VARCHAR(255),
+  statusdesc VARCHAR(255)
 );
-INSERT INTO status (statuscode, statusname) VALUES (0, 'Queued'), (1, 'Processing'), (2, 'Completed'),
-  (7, 'Deleted'), (8, 'Suspended'), (9, 'Error'), (18, 'Cancelled');
 
 CREATE TABLE jobtype (
   jobtypecode INT PRIMARY KEY,
@@ -1630,7 +1649,9 @@ CREATE TABLE jobtype (
   jobtypedesc VARCHAR(255),
   processscriptid INT,
   jobtypeflag VARCHAR(255),
-  disabled TINYINT(1) DEFAULT 0
+  disabled TINYINT(1) DEFAULT 0,
+  jobtypeextension VARCHAR(255),
+  outputextension VARCHAR(255)
 );
 
 CREATE TABLE jobactive (
@@ -1647,13 +1668,19 @@ CREATE TABLE jobfile (
   jobfiletypecode INT,
   filename VARCHAR(255),
   description VARCHAR(255),
-  deleteddate DATETIME
+  deleteddate DATETIME,
+  fileseq INT,
+  createddate DATETIME
 );
-INSERT INTO jobfiletype (jobfiletypecode, jobfiletypename, seq) VALUES (1, 'Input', 1), (2, 'Output', 2);
 
 CREATE TABLE jobbatch (
   batchid INT AUTO_INCREMENT PRIMARY KEY,
-  batchname VARCHAR(255)
+  batchname VARCHAR(255),
+  batchdesc VARCHAR(255),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE score (
@@ -1837,3 +1864,21 @@ CREATE TABLE processdatacatalog (
   linkid INT,
   datacatalogfiletypecode INT
 );
+
+-- Job status codes: 0, 1 and 8 stay in job; 2, 7, 9, 10 and 18 are archived (Job2.getTableNameByStatus).
+INSERT INTO status (statuscode, statusname) VALUES (0, 'Queued'), (1, 'Processing'), (2, 'Completed'), (7, 'Deleted'),
+  (8, 'Suspended'), (9, 'Error'), (10, 'Stopped'), (18, 'Cancelled');
+
+-- Job types named by Job2.getJobProperty's documenttype.
+INSERT INTO jobtype (jobtypecode, jobtypename) VALUES (1, 'xliff'), (2, 'msword'), (3, 'msexcel'), (4, 'mspowerpoint'),
+  (26, 'xml'), (28, 'singlephrase'), (29, 'html'), (30, 'url'), (31, 'plaintext'), (32, 'tmx'), (34, 'passthrough');
+
+-- Job file types written by Job2 (1 input, 2 output, 3-5 tut/tmx/xliff, 6-9 ptc/ntt/glo/pta lists, 24 html, 25 text);
+-- the lists are run-time customizations with a default file name.
+INSERT INTO jobfiletype (jobfiletypecode, jobfiletypename, runtimecustomization, defaultname, seq) VALUES
+  (1, 'Input', 0, NULL, 1), (2, 'Output', 0, NULL, 2), (3, 'tut', 0, NULL, NULL), (4, 'tmx', 0, NULL, NULL), (5, 'xliff', 0, NULL, NULL),
+  (6, 'ptc', 1, 'default', NULL), (7, 'ntt', 1, 'default', NULL), (8, 'glo', 1, 'default', NULL), (9, 'pta', 1, 'default', NULL),
+  (24, 'html', 0, NULL, NULL), (25, 'text', 0, NULL, NULL);
+
+-- Default translation server range "min,max" read by Job2.getJobProperty(Realtime) (getDefaultMinMaxServer).
+INSERT INTO generallookup (lookupkey, lookupvalue) VALUES ('TranslationServerArgument', '1,4'), ('TranslationServerArgumentNMT', '1,2');
