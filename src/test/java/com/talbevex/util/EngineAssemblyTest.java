@@ -29,7 +29,7 @@ class EngineAssemblyTest {
 		ea = new EngineAssembly();
 		acc = String.valueOf(TestRows.insert("insert into account (shortname) values ('i14-account')"));
 		user = String.valueOf(TestRows.insert("insert into accountuser (username, accountno) values ('i14-user',?)", acc));
-		TestRows.insert("insert into subdomainversionstatus values (84001,'i14-status')");
+		TestRows.insert("insert into subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname) values (84001,'i14-status')");
 		TestRows.insert("insert into topleveldomain (id, accountno, topleveldomainname, sourcelanguage, targetlanguage, tempflag) values (84001,?,'i14-tld','i14-S','i14-T',0)", acc);
 		TestRows.insert("insert into domain (domaincode, domainname, domainname2, topleveldomainid, tempflag, customizationtype) values (84001,'i14-domain','i14-domain2',84001,0,2)");
 		svid = String.valueOf(TestRows.insert("insert into subdomainversion (domaincode, versionno, subdomainversionstatuscode) values (84001,1,84001)"));
