@@ -422,7 +422,7 @@ class EngineAssemblyTest {
 		String id = engine("84001", "1");
 		String pp = group(id, "i14-pp", "PP-A", "1", "false");
 		String lm = group(id, "i14-lm", "LM-A", "2", "false");
-		TestRows.insert("insert into datacatalogfiletype values (84001,'i14-type')");
+		TestRows.insert("insert into datacatalogfiletype (datacatalogfiletypecode, datacatalogfiletypename) values (84001,'i14-type')");
 		file(84001, "i14-a.txt", 100);
 		file(84002, "i14-a.rtt", 90);
 		file(84003, "i14-b.txt", 40);
