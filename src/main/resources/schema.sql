@@ -117,6 +117,17 @@ CREATE TABLE domain (
   googleapikey VARCHAR(255),
   resolveunknownwords TINYINT(1),
   externaltranslationkey1 VARCHAR(255),
+  -- Projects: Project4 (P1..P8)
+  domaincustomizationguidanceid INT,
+  customizationtype INT,
+  istrial TINYINT(1),
+  trialretraining INT,
+  externaltranslationkey2 VARCHAR(255),
+  resolveunknownwordprovider VARCHAR(255),
+  warningflag TINYINT(1),
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
   KEY (domaincode)
 );
 
@@ -290,7 +301,20 @@ CREATE TABLE accountrole (
 CREATE TABLE topleveldomain (
   id INT AUTO_INCREMENT PRIMARY KEY,
   accountno INT,
-  topleveldomainname VARCHAR(255)
+  topleveldomainname VARCHAR(255),
+  -- Projects: Project4 (P1..P8)
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  topleveldomaindesc TEXT,
+  defaulttopleveldomain INT,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  tempflag TINYINT(1) DEFAULT 0,
+  qualityimprovementplan TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 
@@ -412,7 +436,10 @@ CREATE TABLE accountenginesummary (
   totaljobsday INT,
   totaljobsmonth INT,
   totaljobsyear INT,
-  totaljobsall INT
+  totaljobsall INT,
+  -- Projects: Project4 (P1..P8)
+  projectno INT,
+  lastaccessed DATETIME
 );
 
 CREATE TABLE accountdomain (
@@ -536,7 +563,12 @@ CREATE TABLE project (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  -- Projects: Project4 (P1..P8)
+  parentfolder VARCHAR(255),
+  domaincode INT,
+  clientref VARCHAR(255),
+  clientmeta TEXT
 );
 
 CREATE TABLE projecttype (
@@ -559,7 +591,18 @@ CREATE TABLE subdomainversion (
   id INT AUTO_INCREMENT PRIMARY KEY,
   domaincode INT,
   versionno INT,
-  subdomainversionstatuscode INT
+  subdomainversionstatuscode INT,
+  -- Projects: Project4 (P1..P8)
+  description TEXT,
+  bleu DECIMAL(18,4),
+  releasedate DATETIME,
+  lastpublicationdate DATETIME,
+  lastchangedate DATETIME,
+  fileprocessstatus INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE datacatalog (
@@ -734,6 +777,269 @@ CREATE TABLE loadenginestatus (
   serverip VARCHAR(255),
   status INT,
   description VARCHAR(255),
+  updateddate DATETIME,
+  updatedby INT
+);
+
+
+-- Projects: Project4 (P1..P8)
+
+-- deleteProject marks a project deleted with status 2.
+INSERT INTO projectstatus (projectstatuscode, projectstatusname) VALUES (2, 'Deleted');
+
+CREATE TABLE translationprojectstatus (
+  translationprojectstatuscode INT PRIMARY KEY,
+  translationprojectstatusname VARCHAR(255)
+);
+
+CREATE TABLE customengineprojectstatus (
+  customengineprojectstatuscode INT PRIMARY KEY,
+  customengineprojectstatusname VARCHAR(255)
+);
+
+CREATE TABLE subdomainversionstatus (
+  subdomainversionstatuscode INT PRIMARY KEY,
+  subdomainversionstatusname VARCHAR(255),
+  subdomainversionstatusdesc VARCHAR(255),
+  sequence INT
+);
+
+-- The version status codes the code reads: the dashboard counts (1, 2/11, 4, 6, 7), the live
+-- version (7) and the versions hidden from non-admins (8).
+INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
+  (1, 'Preparation', 1), (11, 'Processing', 2), (2, 'Processing', 3), (4, 'Training', 4),
+  (6, 'Diagnostic', 5), (7, 'Production', 6), (8, 'Hidden', 7);
+
+CREATE TABLE subdomainversiontype (
+  subdomainversiontypecode INT PRIMARY KEY,
+  subdomainversiontypename VARCHAR(255),
+  subdomainversiontypedesc VARCHAR(255)
+);
+
+CREATE TABLE domaincustomizationguidancequality (
+  domaincustomizationguidancequalitycode INT PRIMARY KEY,
+  domaincustomizationguidancequalityname VARCHAR(255),
+  domaincustomizationguidancequalitydesc VARCHAR(255)
+);
+
+CREATE TABLE datacatalogfiletype (
+  datacatalogfiletypecode INT PRIMARY KEY,
+  datacatalogfiletypename VARCHAR(255),
+  datacatalogfiletypedesc VARCHAR(255),
+  parentdatacatalogfiletypecode INT
+);
+
+CREATE TABLE domaincustomizationguidance (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincustomizationguidancequalitycode INT,
+  knownissues TEXT,
+  targetaudience TEXT,
+  writingstyle TEXT,
+  generalguidance TEXT,
+  email VARCHAR(255),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE defaulttopleveldomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  topleveldomainname VARCHAR(255),
+  topleveldomaindesc TEXT,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  grouptemplateid INT,
+  customforaccount INT,
+  iconpath VARCHAR(1024),
+  deployed TINYINT(1),
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE subdomaintags (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  tag VARCHAR(255)
+);
+
+CREATE TABLE engineassembly (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  domaincode INT,
+  versionno INT,
+  status VARCHAR(255),
+  templateengineassemblyid INT,
+  recaserdomaincode INT,
+  truecasesource TINYINT(1),
+  truecasesourcelastchangedate DATETIME,
+  truecasetarget TINYINT(1),
+  truecasetargetlastchangedate DATETIME,
+  lowercasesource TINYINT(1),
+  lowercasesourcelastchangedate DATETIME,
+  lowercasetarget TINYINT(1),
+  lowercasetargetlastchangedate DATETIME,
+  decompounding TINYINT(1),
+  decompoundinglastchangedate DATETIME,
+  syntaxparser TINYINT(1),
+  syntaxparserlastchangedate DATETIME,
+  reordering TINYINT(1),
+  reorderinglastchangedate DATETIME,
+  recasing TINYINT(1),
+  recasinglastchangedate DATETIME,
+  sourceconfidence TINYINT(1),
+  sourceconfidencelastchangedate DATETIME,
+  comment TEXT,
+  assemblyconfigxml TEXT,
+  advancedsettingsxml TEXT,
+  evaluatedistortions INT,
+  distortions TEXT,
+  distortionresults TEXT,
+  tuningalgorithm VARCHAR(255),
+  languagepairspecificpruning TINYINT(1),
+  decodertype VARCHAR(255),
+  nmtdecoder INT,
+  nmthybridflag TINYINT(1),
+  minmemory INT,
+  serversegmentsize INT,
+  decodertimeout VARCHAR(255),
+  minserver INT,
+  maxserver INT,
+  locationsite VARCHAR(255),
+  alignmentmethod INT,
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
+  minlengthnmt INT,
+  qualitythresholdnmt VARCHAR(255),
+  nmtbiasweight VARCHAR(255),
+  datesubmittedtotrain DATETIME,
+  lastchangedate DATETIME,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE templateengineassembly (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  engineassemblyid INT,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  `default` TINYINT(1),
+  name VARCHAR(255),
+  domain VARCHAR(255),
+  recaserdomaincode INT,
+  truecasesource TINYINT(1),
+  truecasetarget TINYINT(1),
+  lowercasesource TINYINT(1),
+  lowercasetarget TINYINT(1),
+  sourceconfidence TINYINT(1),
+  decompounding TINYINT(1),
+  syntaxparser TINYINT(1),
+  reordering TINYINT(1),
+  recasing TINYINT(1),
+  comment TEXT,
+  assemblyconfigxml TEXT,
+  advancedsettingsxml TEXT,
+  evaluatedistortions INT,
+  distortions TEXT,
+  distortionresults TEXT,
+  tuningalgorithm VARCHAR(255),
+  languagepairspecificpruning TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE usepackage (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  title VARCHAR(255),
+  purchasedate DATETIME,
+  purchaserefid VARCHAR(255),
+  invoiceno VARCHAR(255),
+  invoicevalue INT,
+  currency VARCHAR(50),
+  wordstartdate DATETIME,
+  wordenddate DATETIME,
+  wordsstartbalance INT,
+  wordsused INT,
+  wordalertdays INT,
+  wordalertbalance INT,
+  wordunitcost DECIMAL(18,4),
+  enginestartdate DATETIME,
+  engineenddate DATETIME,
+  enginesstartbalance INT,
+  enginesused INT,
+  enginealertdays INT,
+  enginealertbalance INT,
+  engineunitcost DECIMAL(18,4),
+  singleenginestartdate DATETIME,
+  singleengineenddate DATETIME,
+  singleenginestartbalance INT,
+  singleengineused INT,
+  singleenginealertdays INT,
+  singleenginealertbalance INT,
+  singleengineunitcost DECIMAL(18,4),
+  basicenginestartdate DATETIME,
+  basicengineenddate DATETIME,
+  basicenginestartbalance INT,
+  basicengineused INT,
+  basicenginealertdays INT,
+  basicenginealertbalance INT,
+  basicengineunitcost DECIMAL(18,4),
+  ediscoverygbstartdate DATETIME,
+  ediscoverygbenddate DATETIME,
+  ediscoverygbstartbalance INT,
+  ediscoverygbused INT,
+  ediscoverygbalertdays INT,
+  ediscoverygbalertbalance INT,
+  ediscoverygbunitcost DECIMAL(18,4),
+  ediscoveryfilestartdate DATETIME,
+  ediscoveryfileenddate DATETIME,
+  ediscoveryfilestartbalance INT,
+  ediscoveryfileused INT,
+  ediscoveryfilealertdays INT,
+  ediscoveryfilealertbalance INT,
+  ediscoveryfileunitcost DECIMAL(18,4),
+  languageprocessingstartdate DATETIME,
+  languageprocessingenddate DATETIME,
+  languageprocessingstartbalance INT,
+  languageprocessingused INT,
+  languageprocessingalertdays INT,
+  languageprocessingalertbalance INT,
+  languageprocessingunitcost DECIMAL(18,4),
+  custom1startdate DATETIME,
+  custom1enddate DATETIME,
+  custom1startbalance INT,
+  custom1used INT,
+  custom1label VARCHAR(255),
+  custom1alertdays INT,
+  custom1alertbalance INT,
+  custom1alertsentdate DATETIME,
+  custom1unitcost DECIMAL(18,4),
+  custom2startdate DATETIME,
+  custom2enddate DATETIME,
+  custom2startbalance INT,
+  custom2used INT,
+  custom2label VARCHAR(255),
+  custom2alertdays INT,
+  custom2alertbalance INT,
+  custom2alertsentdate DATETIME,
+  custom2unitcost DECIMAL(18,4),
+  comment TEXT,
+  billable INT,
+  status INT,
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
   updateddate DATETIME,
   updatedby INT
 );

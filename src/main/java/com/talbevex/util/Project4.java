@@ -1284,7 +1284,7 @@ public class Project4
 	   {
 		   
 		   ArrayList<HashMap<String,Object>> list = this.getCustomEnginesDashboard(topLevelDomainId,
-		           accounts, sources, targets, versionStatus,  orderBy, exAccounts, null, null);
+		           accounts, sources, targets, versionStatus,  orderBy, exAccounts, null, null, LSEActiveVersion);
 		   if (list != null && list.size()>0 ) {
 	    		return list.size();
 	       }
@@ -1298,7 +1298,7 @@ public class Project4
 		        String orderBy, String accounts, String startIndex, String limit)
 		   throws Exception
 	{   
-		   return getCustomEnginesDashboard(topLevelDomainId, accountNo,  sourceLanguage, targetLanguage, versionStatus, orderBy, accounts, null, null, "3");
+		   return getCustomEnginesDashboard(topLevelDomainId, accountNo,  sourceLanguage, targetLanguage, versionStatus, orderBy, accounts, startIndex, limit, "3");
 	}
 	 
 	 
@@ -2171,6 +2171,7 @@ public class Project4
 				// this line. Otherwise unboxing the holder's null value throws.
 				packType.set(getPackType(iPackType.get()));
 			}
+			if (errorNo.get() != null && errorNo.get() != 0) throw new Exception(errorText.get());
 			return topLevelDomainId;
 		} finally {
 			// Cleanup runs even when the billing call throws.
@@ -2209,6 +2210,7 @@ public class Project4
 			if (packType != null) {
 				packType.set(getPackType(iPackType.get()));
 			}
+			if (errorNo.get() != null && errorNo.get() != 0) throw new Exception(errorText.get());
 		} finally {
 			// Cleanup runs even when the billing call throws.
 			oBill.Cleanup();
@@ -9425,6 +9427,7 @@ public ArrayList<HashMap<String, Object>> getSubDomainVersionDataCatalogSearch(
             // The integer arguments are parsed before the call, so a bad accountNo,
             // topLevelDomainId or domainCode fails before any billing work starts.
             LSBilling.UnitTransaction.UpgradeSubDomainCustomization(authAccountNo, authUserId, getInt(accountNo), getInt(topLevelDomainId), getInt(domainCode), errorNo, errorText);
+            if (errorNo.get() != null && errorNo.get() != 0) throw new Exception(errorText.get());
         }
         finally
         {
