@@ -199,6 +199,11 @@ class Project4Test {
 		assertEquals(1, project.getCustomEnginesTotal("", "85000", "", "", "1,2", "", "", "4"));
 		assertEquals(0, project.getCustomEnginesTotal("", "", "", "", "4", "", "85000", "4"));
 
+		ArrayList<HashMap<String, Object>> ordered = project.getCustomEngines("85000", "", "", "", "", "d.domaincode desc; delete from domain", "85001,85002", null, null, "4");
+		assertEquals(85000, ordered.get(0).get("domaincode"), "an order by with other characters falls back to the names");
+		assertEquals(85001, project.getCustomEngines("85000", "", "", "", "", "d.domaincode desc", "", null, null, "4").get(0).get("domaincode"));
+		assertTrue(project.getCustomEngines("85000", "", "", "", "", "", "85001,85000", null, null, "4").isEmpty());
+
 		ArrayList<HashMap<String, Object>> dashboard = project.getCustomEnginesDashboard("", "85000", "", "", "", "", "", null, null, "4");
 		assertEquals(1, find(dashboard, "domaincode", 85000).get("liveversion"));
 		assertEquals(2, project.getCustomEnginesDashboardTotal("", "85000", "", "", "", "", "", "4"), "the temporary engine is left out as in the list");
@@ -336,6 +341,12 @@ class Project4Test {
 		assertEquals("I15T", sub.get("targetlanguageabbreviation"));
 		assertEquals(1, project.getSubDomainsTotal("85000", "", "85000", "4"));
 		assertEquals(0, project.getSubDomainsTotal("85001", "", "", "4"));
+		domain(85002, 85000, 0, null);
+		TestRows.update("update domain set tempflag=1 where domaincode=85002");
+		TestRows.insert("insert into project (projectno, accountno, domaincode, foldername, projectstatuscode) values (85002,85000,85002,'i15-temp',85000)");
+		assertEquals(1, project.getSubDomainsTotal("85000", "85000", "", "4"), "temporary sub-domains are left out in version 4");
+		assertEquals(2, project.getSubDomainsTotal("85000", "85000", ""));
+		assertEquals(85002, project.getSubDomains("85000", "", "", "d.domaincode desc", "0", "1").get(0).get("domaincode"));
 
 		TestRows.insert("insert into domaincustomizationguidance (email) values ('i15-guide@example.com')");
 		TestRows.update("update domain set domaincustomizationguidanceid=(select max(id) from domaincustomizationguidance where email like 'i15-%') where domaincode=85000");
@@ -344,9 +355,9 @@ class Project4Test {
 		assertEquals("i15-guide@example.com", info.get("email"));
 		assertEquals("i15-Target", info.get("targetlanguagename"));
 
-		assertEquals(2, project.getActiveDomainByAccountNoAndLP("85000", "I15S", "I15T").size());
+		assertEquals(3, project.getActiveDomainByAccountNoAndLP("85000", "I15S", "I15T").size());
 		TestRows.update("update domain set disabled=1 where domaincode=85001");
-		assertEquals(1, project.getActiveDomainByAccountNoAndLP("85000", "I15S", "I15T").size());
+		assertEquals(2, project.getActiveDomainByAccountNoAndLP("85000", "I15S", "I15T").size());
 		assertTrue(project.getActiveDomainByAccountNoAndLP("85000", "I15T", "I15S").isEmpty());
 
 		TestRows.update("update domain set istrial=1 where domaincode=85000");
