@@ -322,6 +322,7 @@ class Project4Test {
 		assertEquals(2L, ((Number) legal.get("fullcustomizationlive")).longValue());
 		assertEquals("0", str(legal.get("fullcustomizationdefault")));
 		assertEquals(2, project.getTopLevelDomainWizard("85001", "I15S", "I15T", "topleveldomainname desc").size());
+		assertThrows(Exception.class, () -> project.getTopLevelDomainWizard("85000", "I15S", "I15T", "topleveldomainname; delete from domain"));
 
 		project.deleteDefaultTopLevelDomain(id);
 		assertTrue(project.getDefaultTopLevelDomain(id, "", "", "", "", "", "", "", "", "").isEmpty());
