@@ -137,6 +137,7 @@ CREATE TABLE domain (
   locationsitenmt VARCHAR(255),
   alttrans INT,
   warningflag INT,
+  domaincustomizationguidanceid INT,
   KEY (domaincode)
 );
 
@@ -320,7 +321,12 @@ CREATE TABLE topleveldomain (
   defaulttopleveldomain INT,
   basiccustomization TINYINT(1),
   fullcustomization TINYINT(1),
-  qualityimprovementplan TEXT
+  qualityimprovementplan TEXT,
+  topleveldomaindesc TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 
@@ -442,7 +448,9 @@ CREATE TABLE accountenginesummary (
   totaljobsday INT,
   totaljobsmonth INT,
   totaljobsyear INT,
-  totaljobsall INT
+  totaljobsall INT,
+  projectno INT,
+  lastaccessed DATETIME
 );
 
 CREATE TABLE accountdomain (
@@ -645,7 +653,10 @@ CREATE TABLE project (
   updateddate DATETIME,
   updatedby INT,
   -- Engine assemblies: EngineAssembly
-  domaincode INT
+  domaincode INT,
+  parentfolder VARCHAR(255),
+  clientref VARCHAR(255),
+  clientmeta TEXT
 );
 
 CREATE TABLE projecttype (
@@ -1537,7 +1548,20 @@ CREATE TABLE subdomainversionstatus (
 CREATE TABLE defaulttopleveldomain (
   id INT AUTO_INCREMENT PRIMARY KEY,
   sourcelanguage VARCHAR(50),
-  targetlanguage VARCHAR(50)
+  targetlanguage VARCHAR(50),
+  topleveldomainname VARCHAR(255),
+  topleveldomaindesc TEXT,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  grouptemplateid INT,
+  customforaccount INT,
+  iconpath VARCHAR(1024),
+  deployed TINYINT(1),
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE enginepublication (
@@ -1882,3 +1906,39 @@ INSERT INTO jobfiletype (jobfiletypecode, jobfiletypename, runtimecustomization,
 
 -- Default translation server range "min,max" read by Job2.getJobProperty(Realtime) (getDefaultMinMaxServer).
 INSERT INTO generallookup (lookupkey, lookupvalue) VALUES ('TranslationServerArgument', '1,4'), ('TranslationServerArgumentNMT', '1,2');
+
+
+-- Projects: Project4 (P1..P8)
+
+-- deleteProject marks a project deleted with status 2.
+INSERT INTO projectstatus (projectstatuscode, projectstatusname) VALUES (2, 'Deleted');
+
+CREATE TABLE translationprojectstatus (
+  translationprojectstatuscode INT PRIMARY KEY,
+  translationprojectstatusname VARCHAR(255)
+);
+
+CREATE TABLE customengineprojectstatus (
+  customengineprojectstatuscode INT PRIMARY KEY,
+  customengineprojectstatusname VARCHAR(255)
+);
+
+CREATE TABLE domaincustomizationguidancequality (
+  domaincustomizationguidancequalitycode INT PRIMARY KEY,
+  domaincustomizationguidancequalityname VARCHAR(255),
+  domaincustomizationguidancequalitydesc VARCHAR(255)
+);
+
+CREATE TABLE domaincustomizationguidance (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincustomizationguidancequalitycode INT,
+  knownissues TEXT,
+  targetaudience TEXT,
+  writingstyle TEXT,
+  generalguidance TEXT,
+  email VARCHAR(255),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
