@@ -131,7 +131,7 @@ CREATE TABLE domain (
   truecasetarget TINYINT(1),
   externaltranslationkey2 VARCHAR(255),
   readallunknowndictionaries TINYINT(1),
-  resolveunknownwordprovider INT,
+  resolveunknownwordprovider VARCHAR(255),
   minservernmt INT,
   maxservernmt INT,
   locationsitenmt VARCHAR(255),

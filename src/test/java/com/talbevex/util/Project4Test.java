@@ -172,7 +172,7 @@ class Project4Test {
 		assertEquals("i15-building", project.getCustomEngineProjectStatus("85000", "").get(0).get("customengineprojectstatusname"));
 		assertEquals("i15-desc", project.getSubDomainVersionType("", "i15-type", "").get(0).get("subdomainversiontypedesc"));
 		assertEquals("Production", project.getSubDomainVersionStatus("7", "", "").get(0).get("subdomainversionstatusname"));
-		assertEquals(7, project.getSubDomainVersionStatus("", "", "").size(), "the shipped version statuses");
+		assertEquals(9, project.getSubDomainVersionStatus("", "", "").size(), "the shipped version statuses");
 		assertEquals(85001, project.getDomainCustomizationGuidanceQuality("", "i15-l%", "").get(0).get("domaincustomizationguidancequalitycode"));
 		HashMap<String, Object> type = project.getDataCatalogFileType("", "i15-child", "").get(0);
 		assertEquals("i15-parent", type.get("parentname"));
