@@ -117,6 +117,9 @@ CREATE TABLE domain (
   googleapikey VARCHAR(255),
   resolveunknownwords TINYINT(1),
   externaltranslationkey1 VARCHAR(255),
+  -- Translation jobs: Job2 (J2-9..J2-16)
+  externaltranslationkey2 VARCHAR(255),
+  readallunknowndictionaries TINYINT(1),
   KEY (domaincode)
 );
 
@@ -443,7 +446,12 @@ CREATE TABLE job (
   domaincode INT,
   languagepaircode INT,
   statuscode INT,
-  updateddate DATETIME
+  updateddate DATETIME,
+  -- Translation jobs: Job2 (J2-9..J2-16)
+  jobtypecode INT,
+  sourcelanguagevariant VARCHAR(50),
+  targetlanguagevariant VARCHAR(50),
+  createddate DATETIME
 );
 
 CREATE TABLE jobarchive (
@@ -452,12 +460,17 @@ CREATE TABLE jobarchive (
   domaincode INT,
   languagepaircode INT,
   statuscode INT,
-  updateddate DATETIME
+  updateddate DATETIME,
+  -- Translation jobs: Job2 (J2-9..J2-16)
+  jobtypecode INT,
+  createddate DATETIME
 );
 
 CREATE TABLE jobsummary (
   id INT PRIMARY KEY,
-  sourcewordscount INT
+  sourcewordscount INT,
+  -- Translation jobs: Job2 (J2-9..J2-16)
+  tucount INT
 );
 
 CREATE TABLE accountstatus (
@@ -734,6 +747,94 @@ CREATE TABLE loadenginestatus (
   serverip VARCHAR(255),
   status INT,
   description VARCHAR(255),
+  updateddate DATETIME,
+  updatedby INT
+);
+
+
+-- Translation jobs: Job2 (J2-9..J2-16). status, jobtype and jobbatch as issue 11 (J2-1..J2-8) defines them.
+
+CREATE TABLE status (
+  statuscode INT PRIMARY KEY,
+  statusname VARCHAR(255),
+  statusdesc VARCHAR(255)
+);
+
+CREATE TABLE jobtype (
+  jobtypecode INT PRIMARY KEY,
+  jobtypename VARCHAR(255),
+  jobtypedesc VARCHAR(255),
+  jobtypeextension VARCHAR(255),
+  outputextension VARCHAR(255),
+  jobtypeflag VARCHAR(255),
+  disabled TINYINT(1) DEFAULT 0
+);
+
+CREATE TABLE jobbatch (
+  batchid INT AUTO_INCREMENT PRIMARY KEY,
+  batchname VARCHAR(255),
+  batchdesc VARCHAR(255),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+-- Job status codes: 0, 1 and 8 stay in job; 2, 7, 9, 10 and 18 are archived (Job2.getTableNameByStatus).
+INSERT INTO status (statuscode, statusname) VALUES (0, 'Queued'), (1, 'Processing'), (2, 'Completed'), (7, 'Deleted'),
+  (8, 'Suspended'), (9, 'Error'), (10, 'Stopped'), (18, 'Cancelled');
+
+CREATE TABLE datasettype (
+  datasettypecode INT PRIMARY KEY,
+  datasettypename VARCHAR(255)
+);
+
+-- Resolved unknown words (unknownwords) and the queue of unresolved ones (unknownwordsgoogle);
+-- unknownwordscontext links either kind (unknowntype 1 resolved, 2 unresolved) to a context.
+CREATE TABLE unknownwords (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  languagepaircode INT,
+  domaincode INT,
+  sourcewords VARCHAR(255),
+  targetwords VARCHAR(255),
+  count INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE unknownwordsgoogle (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  languagepaircode INT,
+  domaincode INT,
+  words VARCHAR(255),
+  count INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE unknowncontext (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  jobid INT,
+  context TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE unknownwordscontext (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  unknowncontextid INT,
+  unknownwordsid INT,
+  context TEXT,
+  jobid INT,
+  unknowntype INT,
+  createddate DATETIME,
+  createdby INT,
   updateddate DATETIME,
   updatedby INT
 );

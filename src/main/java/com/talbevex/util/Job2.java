@@ -2423,7 +2423,6 @@ public class Job2 {
                     // Skips rows whose column holds the text 'null'; a SQL NULL also fails the <>
                     // test. Only the first row is read, and "" comes back when there is none.
                     sSQL = " SELECT alloweddomaincodes FROM accountuser where alloweddomaincodes <> 'null' and id=? and accountno=? ";
-                    sSQL = db.prepareQuery(sSQL);
                     rsStatement = oConn.prepareStatement( sSQL );
                     rsStatement.setInt(1, db.getIntegerDB(userId));
                     rsStatement.setInt(2,  db.getIntegerDB(accountNo));
