@@ -784,6 +784,19 @@ CREATE TABLE jobbatch (
 INSERT INTO status (statuscode, statusname) VALUES (0, 'Queued'), (1, 'Processing'), (2, 'Completed'), (7, 'Deleted'),
   (8, 'Suspended'), (9, 'Error'), (10, 'Stopped'), (18, 'Cancelled');
 
+-- The per-account status totals that Job2.getDailyStatusSummary stores for the period it reports.
+CREATE TABLE accountjobsummary (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  accountname VARCHAR(255),
+  statuscode INT,
+  statusname VARCHAR(255),
+  totaljobs INT,
+  sourcewordscount INT,
+  startdatetime DATETIME,
+  enddatetime DATETIME
+);
+
 CREATE TABLE datasettype (
   datasettypecode INT PRIMARY KEY,
   datasettypename VARCHAR(255)

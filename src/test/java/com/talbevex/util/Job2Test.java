@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.talbevex.Fakes;
 import com.talbevex.TestRows;
+import com.talbevex.info.DB;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +160,55 @@ class Job2Test {
 			assertTrue(job2.getJobBatch(String.valueOf(batchId), "i12-other").isEmpty());
 		}
 
+		/** Rows of account 82500 as "hour status jobs tucount words" (hour left out when absent). */
+		private List<String> summary(ArrayList<HashMap<String, Object>> rows) {
+			List<String> lines = new ArrayList<String>();
+			for (HashMap<String, Object> r : rows)
+				if ("82500".equals(String.valueOf(r.get("accountno"))))
+					lines.add((r.containsKey("hour") ? r.get("hour") + " " : "") + r.get("jobstatusname") + " " + r.get("totaljobs") + " "
+							+ r.get("tucount") + " " + r.get("sourcewordscount"));
+			return lines;
+		}
+
+		@Test
+		void j2_13_dailyReports() throws Exception {
+			TestRows.insert("insert into jobtype (jobtypecode, jobtypename, jobtypeflag) values (82500,'i12-a','i12-flag'),(82501,'i12-b','i12-other')");
+			TestRows.insert("insert into job (id, statuscode, accountno, jobtypecode, createddate) values (82500,1,82500,82500,'2001-02-03 10:15:00')");
+			TestRows.insert("insert into jobarchive (id, statuscode, accountno, jobtypecode, createddate) values "
+					+ "(82501,2,82500,82501,'2001-02-03 10:20:00'),(82502,2,82500,82500,'2001-02-03 11:05:00'),(82503,2,82500,82500,'2001-02-04 11:05:00')");
+			TestRows.insert("insert into jobsummary (id, tucount, sourcewordscount) values (82501,4,40),(82502,1,10),(82503,7,70)");
+			String from = "2001-02-03 00:00:00", to = "2001-02-03 23:59:59";
+
+			assertEquals(Arrays.asList("10 Completed 1 4 40", "10 Processing 1 null null", "11 Completed 1 1 10"), summary(job2.getDailySummary(from, to)));
+			assertEquals(Arrays.asList("10 Processing 1 null null", "11 Completed 1 1 10"), summary(job2.getDailySummary(from, to, "i12-flag")));
+
+			assertEquals(Arrays.asList("Completed 2 5 50", "Processing 1 0 0"), summary(job2.getDailyStatusSummary(from, to)));
+			assertEquals(Arrays.asList("Completed 1 1 10", "Processing 1 0 0"), summary(job2.getDailyStatusSummary(from, to, "i12-flag")));
+			assertTrue(summary(job2.getDailyStatusSummary("2001-01-01", "2001-01-02")).isEmpty());
+			assertEquals(Arrays.asList("i12-account Completed 2 50 " + from, "i12-account Processing 1 0 " + from, "i12-account Completed 1 10 " + from,
+					"i12-account Processing 1 0 " + from), stored("select concat_ws(' ', accountname, statusname, totaljobs, sourcewordscount, startdatetime) "
+					+ "from accountjobsummary where accountno=82500 order by id"), "each report is stored per account and status");
+		}
+
+		/** The first column of every row of a query, as text. */
+		private List<Object> stored(String sql, Object... args) throws Exception {
+			List<Object> values = new ArrayList<Object>();
+			try (Connection con = DriverManager.getConnection(new DB("ConnectionStrings", "AOV3").connectionString);
+					PreparedStatement stmt = con.prepareStatement(sql)) {
+				for (int i = 0; i < args.length; i++) stmt.setObject(i + 1, args[i]);
+				ResultSet rs = stmt.executeQuery();
+				while (rs.next()) values.add(rs.getString(1));
+			}
+			return values;
+		}
+
+		@Test
+		void j2_16_portalPasswordLookup() throws Exception {
+			TestRows.insert("insert into user_ (userId, screenName, password_) values (82500,'i12-user','i12-secret')");
+			assertEquals("i12-secret", job2.getPassword("i12-user"));
+			assertEquals("", job2.getPassword("i12-nobody"));
+		}
+
 		@AfterEach
 		void cleanup() throws Exception {
 			String ctx = "(select id from unknowncontext where jobid between 82500 and 82999)";
@@ -167,6 +222,7 @@ class Job2Test {
 				"delete from unknownwordsgoogle where domaincode between 82500 and 82999 or id between 82500 and 82999",
 				"delete from job where id between 82500 and 82999", "delete from jobarchive where id between 82500 and 82999",
 				"delete from jobsummary where id between 82500 and 82999",
+				"delete from accountjobsummary where accountno between 82500 and 82999",
 				"delete from jobtype where jobtypecode between 82500 and 82999",
 				"delete from datasettype where datasettypecode between 82500 and 82999",
 				"delete from jobbatch where batchname like 'i12-%'",
