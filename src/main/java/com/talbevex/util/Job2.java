@@ -6294,9 +6294,6 @@ public class Job2 {
 				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
 				String sKey = entry.getKey();
 
-				if (sCommandText.length() > 0)
-					sCommandText += ", ";
-
 				try {
 					String sLPCode = ChkNullStrObj(sKey.split("[_]")[1]);
 					String sDomainCode = ChkNullStrObj(sKey.split("[_]")[2]);
@@ -6341,10 +6338,12 @@ public class Job2 {
 							sCommandText += "values ";
 						}
 
+						if (iCount > 1)
+							sCommandText += ", ";
 						// id
 						sCommandText += "(" + lUnknownWordId + ", ";
 						// languagepaircode
-						sCommandText += sLPCode + ", ";
+						sCommandText += (IsEmpty(sLPCode) ? "null" : sLPCode) + ", ";
 						// domaincode
 						sCommandText += sDomainCode + ", ";
 						// sourcewords
@@ -6355,9 +6354,6 @@ public class Job2 {
 						sCommandText += iCountTimes.toString() + ", ";
 						// createddate, createdby, updateddate, updatedby
 						sCommandText += "now(), " + sUserId + ", now(), " + sUserId + ")";
-
-						if (iCount < iMaxSize)
-							sCommandText += ", ";
 
 						iCount++;
 					}
@@ -6450,10 +6446,12 @@ public class Job2 {
 					sCommandText += "values ";
 				}
 
+				if (iCount > 1)
+					sCommandText += ", ";
 				// id
 				sCommandText += "(" + lUnknownWordId + ", ";
 				// languagepaircode
-				sCommandText += languagepaircode + ", ";
+				sCommandText += (IsEmpty(languagepaircode) ? "null" : languagepaircode) + ", ";
 				// domaincode
 				sCommandText += domaincode + ", ";
 				// sourcewords
@@ -6464,11 +6462,6 @@ public class Job2 {
 				sCommandText += iCountTimes.toString() + ", ";
 				// createddate, createdby, updateddate, updatedby
 				sCommandText += "now(), " + userid + ", now(), " + userid + ")";
-
-				if (iCount < hmData.size())
-					sCommandText += ", ";
-				else
-					sCommandText += "; ";
 
 				iCount++;
 			}
@@ -6552,9 +6545,6 @@ public class Job2 {
 							continue;
 
 						String[] saUIdList = uidList.split(",");
-						if (sCommandText.length() > 0)
-							sCommandText += ", ";
-
 						iMaxSize += saUIdList.length;
 						for (String sUId : saUIdList) {
 							if (sUId.length() == 0)
@@ -6567,6 +6557,8 @@ public class Job2 {
 								sCommandText += "values ";
 							}
 
+							if (iCount > 1)
+								sCommandText += ", ";
 							// unknowncontextid
 							sCommandText += "(" + contextid + ", ";
 							// unknownwordsid
@@ -6575,9 +6567,6 @@ public class Job2 {
 							sCommandText += unknowntype + ", ";
 							// createddate, createdby, updateddate, updatedby
 							sCommandText += "now(), " + sUserId + ", now(), " + sUserId + ")";
-
-							if (iCount < iMaxSize)
-								sCommandText += ", ";
 
 							iCount++;
 						}
@@ -6663,6 +6652,8 @@ public class Job2 {
 						sCommandText += "values ";
 					}
 
+					if (iCount > 1)
+						sCommandText += ", ";
 					// unknowncontextid
 					sCommandText += "(" + contextid + ", ";
 					// unknownwordsid
@@ -6671,11 +6662,6 @@ public class Job2 {
 					sCommandText += unknowntype + ", ";
 					// createddate, createdby, updateddate, updatedby
 					sCommandText += "now(), " + userid + ", now(), " + userid + ")";
-
-					if (iCount < saUIdList.length)
-						sCommandText += ", ";
-					else
-						sCommandText += "; ";
 
 					iCount++;
 				}
@@ -7425,7 +7411,6 @@ public class Job2 {
                 for (Iterator<Map.Entry<String, Object>> entries = hInsertUnknownUnResolve.entrySet().iterator(); entries.hasNext(); ) {
                     Map.Entry entry = entries.next();
                     sKey = entry.getKey().toString();
-                    if (sCommandText.length() > 0) sCommandText += ", ";
                     // Any failure for this key is swallowed by the empty catch. That includes a
                     // key with fewer than four "_" parts, an inner value that is not a HashMap, or
                     // a non-numeric count. Rows already appended for the key stay in the SQL and
@@ -7466,15 +7451,15 @@ public class Job2 {
                             }
                             // Each row has seven placeholders, filled by the params added just
                             // below in the same order. The two now() calls are not bound.
+                            if (iCount > 1) sCommandText += ", ";
                             sCommandText += "(?, ?, ?, ?, ?, now(), ?, now(), ?)";
                             params.add(lUnknownwordsgoogleid);
-                            params.add(sLPCode);
+                            params.add(IsEmpty(sLPCode) ? null : sLPCode);
                             params.add(sDomainCode);
                             params.add(sourcewords);
                             params.add(iCountTimes);
                             params.add(sUserId);
                             params.add(sUserId);
-                            if (iCount < iMaxSize) sCommandText += ", ";
                             iCount++;
                         }
                     } catch (Exception e) {
@@ -7539,15 +7524,15 @@ public class Job2 {
                         sCommandText += "count, createddate, createdby, updateddate, updatedby) ";
                         sCommandText += "values ";
                     }
+                    if (iCount > 1) sCommandText += ", ";
                     sCommandText += "(?, ?, ?, ?, ?, now(), ?, now(), ?)";
                     params.add(lUnknownwordsgoogleid);
-                    params.add(languagepaircode);
+                    params.add(IsEmpty(languagepaircode) ? null : languagepaircode);
                     params.add(domaincode);
                     params.add(sourcewords);
                     params.add(iCountTimes);
                     params.add(userid);
                     params.add(userid);
-                    if (iCount < hmData.size()) sCommandText += ", ";
                     iCount++;
                 }
                 if (sCommandText.length() > 0) runUpdate(oConn, sCommandText, params.toArray());

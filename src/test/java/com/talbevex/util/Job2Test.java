@@ -14,6 +14,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -207,6 +208,125 @@ class Job2Test {
 			TestRows.insert("insert into user_ (userId, screenName, password_) values (82500,'i12-user','i12-secret')");
 			assertEquals("i12-secret", job2.getPassword("i12-user"));
 			assertEquals("", job2.getPassword("i12-nobody"));
+		}
+
+		@SafeVarargs
+		private final <K> HashMap<K, String> entries(K[] keys, String... values) {
+			HashMap<K, String> map = new LinkedHashMap<K, String>();
+			for (int i = 0; i < keys.length; i++) map.put(keys[i], values[i]);
+			return map;
+		}
+
+		private HashMap<String, Object> keyed(Object... keysAndMaps) {
+			HashMap<String, Object> map = new LinkedHashMap<String, Object>();
+			for (int i = 0; i < keysAndMaps.length; i += 2) map.put((String) keysAndMaps[i], keysAndMaps[i + 1]);
+			return map;
+		}
+
+		@Test
+		void j2_14_resolvedUnknownWordDictionary() throws Exception {
+			int id = job2.insertUnknownWords("82500", "i12-hello", "i12-bonjour", 2, userId);
+			String sid = String.valueOf(id);
+			assertEquals(Arrays.asList("i12-bonjour"), column(job2.getUnknownWords(sid, "", "", "", ""), "targetwords"));
+			job2.updateUnknownWords(sid, "", "", "i12-salut", "3", userId);
+			job2.updateUnknownWordsCount(sid, userId);
+			job2.updateUnknownWordsCount(sid + ",82599", "4", userId);
+			job2.updateUnknownWordsCount(entries(new Long[] { (long) id }, "5"), userId);
+			job2.updateUnknownWordsCount(keyed("82500_82500_" + userId, entries(new Long[] { (long) id }, "1"), "82501_82500_" + userId, entries(new Long[] { (long) id }, "2")));
+			ArrayList<HashMap<String, Object>> word = job2.getUnknownWords("82500", "'i12-hello','i12-none'");
+			assertEquals(1, word.size());
+			assertEquals("i12-salut", word.get(0).get("targetwords"));
+			assertEquals(2 + 3 + 1 + 4 + 5 + 1 + 2, word.get(0).get("count"));
+
+			// batches with explicit ids: a skipped entry (empty target, zero count) leaves the others stored
+			job2.insertUnknownWords("82500", entries(new Long[] { 82500L, 82501L, 82502L }, "i12-a|i12-A|1", "i12-b||1", "i12-c|i12-C|2"), userId, "82500");
+			job2.insertUnknownWords(82501, entries(new Long[] { 82503L, 82504L }, "i12-d|i12-D|0", "i12-e|i12-E|1"), userId);
+			job2.insertUnknownWords(keyed("x_82500_82500_" + userId, entries(new Long[] { 82505L, 82506L }, "i12-f|i12-F|0", "i12-g|i12-G|1"),
+					"x_82500_82500_" + userId, entries(new Long[] { 82507L }, "i12-h|i12-H|3")));
+			assertEquals(Arrays.asList("82500 82500 i12-a i12-A 1", "82502 82500 i12-c i12-C 2", "82504 null i12-e i12-E 1", "82507 82500 i12-h i12-H 3"),
+					stored("select concat_ws(' ', id, ifnull(languagepaircode,'null'), sourcewords, targetwords, count) from unknownwords where id between 82500 and 82999 order by id"));
+
+			// a word resolved in the dictionary wins over the same word still queued, a queued one has no target
+			job2.insertUnknownWordsGoogle("82500", "i12-a", 1, userId);
+			job2.insertUnknownWordsGoogle("82500", "i12-q", 1, userId);
+			HashMap<String, Object> service = job2.getUnknownWordsService("82500", "'i12-a','i12-q','i12-none'");
+			assertEquals(Arrays.asList("i12-a", "i12-q"), new ArrayList<String>(new java.util.TreeSet<String>(service.keySet())));
+			assertEquals("i12-A", ((HashMap<?, ?>) service.get("i12-a")).get("targetwords"));
+			assertEquals("", ((HashMap<?, ?>) service.get("i12-q")).get("targetwords"));
+			assertEquals(1, job2.getUnknownWordsService("82500", "'i12-a','i12-q'", "82500").size(), "queued i12-q has no language pair");
+			assertTrue(job2.getUnknownWordsService("82500", " ").isEmpty());
+		}
+
+		@Test
+		void j2_14_unknownWordContexts() throws Exception {
+			int ctx = job2.insertUnknownContext("82500", "i12-ctx", userId);
+			assertEquals(Arrays.asList("82500 i12-ctx"), stored("select concat_ws(' ', jobid, context) from unknowncontext where id=?", ctx));
+
+			job2.insertUnknownWordsContext("82501", entries(new String[] { "i12-ctx A", "" }, ",82500,82502", "82501"), userId, "1");
+			job2.insertUnknownWordsContext(keyed("82502_x_" + userId, entries(new String[] { "i12-ctx B", "i12-ctx C" }, "82500,,82505", "82507")), "1");
+			assertEquals(Arrays.asList("82501 i12-ctx A 82500 1", "82501 i12-ctx A 82502 1", "82502 i12-ctx B 82500 1", "82502 i12-ctx B 82505 1", "82502 i12-ctx C 82507 1"),
+					stored("select concat_ws(' ', c.jobid, c.context, w.unknownwordsid, w.unknowntype) from unknownwordscontext w "
+							+ "inner join unknowncontext c on c.id=w.unknowncontextid where c.jobid between 82501 and 82502 order by w.id"));
+
+			job2.insertUnknownWordsContext("82503", "82500", new ArrayList<String>(Arrays.asList("82500|i12-ctx D", "82502|i12-ctx E")), userId);
+			job2.insertUnknownWords("82504", "82500", "i12-ctx F", new ArrayList<String>(Arrays.asList("i12-h|i12-H", "i12-x|", "i12-nopipe")), userId);
+			assertEquals(Arrays.asList("82503 82500 i12-ctx D 1", "82503 82502 i12-ctx E 1", "82504 i12-h i12-ctx F 1"),
+					stored("select concat_ws(' ', w.jobid, ifnull(u.sourcewords, w.unknownwordsid), w.context, w.unknowntype) from unknownwordscontext w "
+							+ "left join unknownwords u on u.id=w.unknownwordsid and w.jobid=82504 where w.jobid between 82503 and 82504 order by w.id"));
+			assertEquals(Arrays.asList("i12-h"), stored("select sourcewords from unknownwords where domaincode=82500"), "entries without a target are skipped");
+
+			Exception e = assertThrows(Exception.class, () -> job2.insertUnknownWords("82504", "82500", "i12-ctx", new ArrayList<String>(), userId));
+			assertEquals("source and target word not found.", e.getMessage());
+		}
+
+		@Test
+		void j2_15_unresolvedWordQueue() throws Exception {
+			int gid = job2.insertUnknownWordsGoogle("82500", "i12-q", 3, userId);
+			String sgid = String.valueOf(gid);
+			assertTrue(job2.checkUnknownWordsGoogleExist("82500", "i12-q"));
+			assertEquals(sgid, job2.getUnknownWordsGoogleId("82500", "i12-q"));
+			job2.updateUnknownWordsGoogle(sgid, "", "i12-r", "2", userId);
+			job2.updateUnknownWordsGoogleCount(sgid + ",82599", "1", userId);
+			job2.updateUnknownWordsGoogleCount(keyed("a_b_" + userId, entries(new Long[] { (long) gid }, "2"), "c_d_" + userId, entries(new Long[] { (long) gid }, "1")));
+			job2.updateUnknownWordsGoogleCount(entries(new Long[] { (long) gid }, "1"), userId, 5);
+			job2.updateUnknownWordsGoogleCount(entries(new Long[] { (long) gid }, "6"), userId, 5);
+			assertFalse(job2.checkUnknownWordsGoogleExist("82500", "i12-q"));
+			assertEquals("10", job2.getUnknownWordsGoogleWithCount("82500").get("i12-r"), "3 + 2 + 1 + 3 + 1, the retry over 5 is left out");
+
+			// batches with explicit ids: a skipped entry (zero count, no words) leaves the others stored
+			job2.insertUnknownWordsGoogle("82500", entries(new Long[] { 82510L, 82511L, 82512L }, "i12-s|2", "i12-skip|0", "i12-t|1"), userId, "82500");
+			job2.insertUnknownWordsGoogle(82501, entries(new Long[] { 82513L, 82514L }, "|1", "i12-u|1"), userId);
+			job2.insertUnknownWordsGoogle(keyed("x_82500_82500_" + userId, entries(new Long[] { 82515L, 82516L }, "i12-skip|0", "i12-v|4"),
+					"x__82501_" + userId, entries(new Long[] { 82517L }, "i12-w|5")));
+			assertEquals(Arrays.asList("82510 82500 82500 i12-s 2", "82512 82500 82500 i12-t 1", "82514 null 82501 i12-u 1", "82516 82500 82500 i12-v 4", "82517 null 82501 i12-w 5"),
+					stored("select concat_ws(' ', id, ifnull(languagepaircode,'null'), domaincode, words, count) from unknownwordsgoogle where id between 82500 and 82999 order by id"));
+
+			job2.insertUnknownWordsGoogle("82500", new ArrayList<String>(Arrays.asList("i12-x1", "i12-x2")), "7", userId);
+			job2.insertUnknownWordsGoogle("82505", "82500", "i12-ctx G", new ArrayList<String>(Arrays.asList("i12-y", "")), userId);
+			job2.insertUnknownWordsGoogle("82506", "82500", "i12-ctx H", "i12-z", "2", userId);
+			job2.insertUnknownWordsGoogleContext("82507", "82500", new ArrayList<String>(Arrays.asList("82510|i12-ctx I")), userId);
+			assertEquals(Arrays.asList("82505 i12-y i12-ctx G 2", "82506 i12-z i12-ctx H 2", "82507 i12-s i12-ctx I 2"),
+					stored("select concat_ws(' ', w.jobid, g.words, w.context, w.unknowntype) from unknownwordscontext w "
+							+ "inner join unknownwordsgoogle g on g.id=w.unknownwordsid where w.jobid between 82505 and 82507 order by w.jobid"));
+
+			assertEquals(8, job2.countUnknownWordsGoogle("82500"));
+			assertEquals(Arrays.asList("i12-s", "i12-t"), column(job2.getUnknownWordsGoogle("82500", "'i12-t','i12-s'"), "words").stream().sorted().collect(java.util.stream.Collectors.toList()));
+			assertEquals(Arrays.asList("i12-s"), column(job2.getUnknownWordsGoogle("", "'i12-s','i12-u'", "82500"), "words"));
+			assertTrue(job2.getUnknownWordsGoogle("", "'i12-s'", "").isEmpty());
+			ArrayList<HashMap<String, Object>> page = job2.getUnknownWordsGoogleLimit("82500", 2, 3);
+			assertEquals(3, page.size());
+			assertEquals("82500", page.get(0).get("domaincode"));
+			assertEquals(8, job2.getUnknownWordsGoogleLimit("82500", null, null).size());
+			assertEquals("82510|2", job2.getUnknownWordsGoogleByDomain("82500").get("i12-s"));
+			assertEquals("7", job2.getUnknownWordsGoogleWithCount("82500").get("i12-x2"));
+
+			TestRows.insert("insert into job (id, languagepaircode, domaincode, statuscode) values (82508,82500,82500,1),(82509,82500,82599,1)");
+			ArrayList<HashMap<String, Object>> info = job2.getJobUnknownInfo("82508");
+			assertEquals(1, info.size());
+			assertEquals("I12S I12T i12-gkey  true", info.get(0).get("sourcelanguage") + " " + info.get(0).get("targetlanguage") + " "
+					+ info.get(0).get("googleapikey") + " " + info.get(0).get("externaltranslationkey1") + " " + info.get(0).get("readallunknowndictionaries"));
+			assertEquals("false", job2.getJobUnknownInfo("82509").get(0).get("readallunknowndictionaries"), "no domain row");
+			assertTrue(job2.getJobUnknownInfo("82599").isEmpty());
 		}
 
 		@AfterEach
