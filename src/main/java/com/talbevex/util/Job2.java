@@ -6729,7 +6729,7 @@ public class Job2 {
 
 				String[] idcontext = contextList.get(i).split("[|]");
 				sCommandText += "(" + idcontext[0] + ", ";
-				sCommandText += "'" + idcontext[1] + "', ";
+				sCommandText += "'" + idcontext[1].replace("'", "''").replace("\\", "\\\\") + "', ";
 				sCommandText += jobid + ", 1, ";
 				sCommandText += "now(), " + userid + ", now(), " + userid + ")";
 

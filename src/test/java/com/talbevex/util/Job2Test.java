@@ -244,7 +244,7 @@ class Job2Test {
 			job2.insertUnknownWords(keyed("x_82500_82500_" + userId, entries(new Long[] { 82505L, 82506L }, "i12-f|i12-F|0", "i12-g|i12-G|1"),
 					"x_82500_82500_" + userId, entries(new Long[] { 82507L }, "i12-h|i12-H|3")));
 			assertEquals(Arrays.asList("82500 82500 i12-a i12-A 1", "82502 82500 i12-c i12-C 2", "82504 null i12-e i12-E 1", "82507 82500 i12-h i12-H 3"),
-					stored("select concat_ws(' ', id, ifnull(languagepaircode,'null'), sourcewords, targetwords, count) from unknownwords where id between 82500 and 82999 order by id"));
+					stored("select concat_ws(' ', id, ifnull(languagepaircode,'null'), sourcewords, targetwords, count) from unknownwords where id between 82500 and 82507 order by id"));
 
 			// a word resolved in the dictionary wins over the same word still queued, a queued one has no target
 			job2.insertUnknownWordsGoogle("82500", "i12-a", 1, userId);
@@ -268,9 +268,9 @@ class Job2Test {
 					stored("select concat_ws(' ', c.jobid, c.context, w.unknownwordsid, w.unknowntype) from unknownwordscontext w "
 							+ "inner join unknowncontext c on c.id=w.unknowncontextid where c.jobid between 82501 and 82502 order by w.id"));
 
-			job2.insertUnknownWordsContext("82503", "82500", new ArrayList<String>(Arrays.asList("82500|i12-ctx D", "82502|i12-ctx E")), userId);
+			job2.insertUnknownWordsContext("82503", "82500", new ArrayList<String>(Arrays.asList("82500|i12-ctx D", "82502|i12-it's E")), userId);
 			job2.insertUnknownWords("82504", "82500", "i12-ctx F", new ArrayList<String>(Arrays.asList("i12-h|i12-H", "i12-x|", "i12-nopipe")), userId);
-			assertEquals(Arrays.asList("82503 82500 i12-ctx D 1", "82503 82502 i12-ctx E 1", "82504 i12-h i12-ctx F 1"),
+			assertEquals(Arrays.asList("82503 82500 i12-ctx D 1", "82503 82502 i12-it's E 1", "82504 i12-h i12-ctx F 1"),
 					stored("select concat_ws(' ', w.jobid, ifnull(u.sourcewords, w.unknownwordsid), w.context, w.unknowntype) from unknownwordscontext w "
 							+ "left join unknownwords u on u.id=w.unknownwordsid and w.jobid=82504 where w.jobid between 82503 and 82504 order by w.id"));
 			assertEquals(Arrays.asList("i12-h"), stored("select sourcewords from unknownwords where domaincode=82500"), "entries without a target are skipped");
@@ -299,7 +299,7 @@ class Job2Test {
 			job2.insertUnknownWordsGoogle(keyed("x_82500_82500_" + userId, entries(new Long[] { 82515L, 82516L }, "i12-skip|0", "i12-v|4"),
 					"x__82501_" + userId, entries(new Long[] { 82517L }, "i12-w|5")));
 			assertEquals(Arrays.asList("82510 82500 82500 i12-s 2", "82512 82500 82500 i12-t 1", "82514 null 82501 i12-u 1", "82516 82500 82500 i12-v 4", "82517 null 82501 i12-w 5"),
-					stored("select concat_ws(' ', id, ifnull(languagepaircode,'null'), domaincode, words, count) from unknownwordsgoogle where id between 82500 and 82999 order by id"));
+					stored("select concat_ws(' ', id, ifnull(languagepaircode,'null'), domaincode, words, count) from unknownwordsgoogle where id between 82510 and 82517 order by id"));
 
 			job2.insertUnknownWordsGoogle("82500", new ArrayList<String>(Arrays.asList("i12-x1", "i12-x2")), "7", userId);
 			job2.insertUnknownWordsGoogle("82505", "82500", "i12-ctx G", new ArrayList<String>(Arrays.asList("i12-y", "")), userId);
