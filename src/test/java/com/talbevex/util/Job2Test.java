@@ -48,7 +48,7 @@ class Job2Test {
 			job2 = new Job2();
 		}
 
-		private List<Object> column(ArrayList<HashMap<String, Object>> rows, String key) {
+		private List<Object> column(List<HashMap<String, Object>> rows, String key) {
 			List<Object> values = new ArrayList<Object>();
 			for (HashMap<String, Object> row : rows)
 				values.add(row.get(key) == null ? null : String.valueOf(row.get(key)));
@@ -94,6 +94,12 @@ class Job2Test {
 			assertFalse(job2.checkDomainCanTranslate("82501", "82500", "82500", "", "", userId, false), "another account");
 			assertTrue(job2.checkDomainCanTranslate("82501", "82500", "82500", "", "", userId, true), "an admin looks across accounts");
 			assertFalse(job2.checkAccountDomainExist("82500", "82500", "82500", "-US", ""), "another language variant");
+			TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, enginetype, sourcelanguagevariant) values (82504,'i12-us',82500,0,'-US')");
+			TestRows.insert("insert into subdomainversion (domaincode, versionno, subdomainversionstatuscode) values (82504,1,7)");
+			TestRows.insert("insert into accountdomain (accountno, domaincode, languagepaircode) values (82500,82504,82500)");
+			assertTrue(job2.checkAccountDomainExist("82500", "82504", "82500", "-US", ""));
+			assertFalse(job2.checkAccountDomainExist("82500", "82504", "82500", "", ""));
+			assertEquals(Arrays.asList("82504"), column(Arrays.asList(job2.getDomainVersion("82504", "82500", "-US", "")), "domaincode"));
 
 			TestRows.update("update accountuser set alloweddomaincodes=null where username='i12-user'");
 			assertTrue(job2.checkDomainCanTranslate("82500", "82503", "82500", "", "", userId, false), "no allowed list allows every domain");
@@ -327,6 +333,20 @@ class Job2Test {
 					+ info.get(0).get("googleapikey") + " " + info.get(0).get("externaltranslationkey1") + " " + info.get(0).get("readallunknowndictionaries"));
 			assertEquals("false", job2.getJobUnknownInfo("82509").get(0).get("readallunknowndictionaries"), "no domain row");
 			assertTrue(job2.getJobUnknownInfo("82599").isEmpty());
+		}
+
+		@Test
+		void longListsAreSentInBatchesAndAllStored() throws Exception {
+			ArrayList<String> words = new ArrayList<String>(), contexts = new ArrayList<String>();
+			for (int i = 0; i < 201; i++) words.add("i12-w" + i);
+			for (int i = 0; i < 101; i++) contexts.add((82500 + i) + "|i12-c" + i);
+			job2.insertUnknownWordsGoogle("82502", words, "1", userId);
+			job2.insertUnknownWordsContext("82510", "82502", contexts, userId);
+			job2.insertUnknownWordsGoogleContext("82511", "82502", new ArrayList<String>(words.stream()
+					.map(w -> "82500|" + w).collect(java.util.stream.Collectors.toList())), userId);
+			assertEquals(201, job2.countUnknownWordsGoogle("82502"));
+			assertEquals(Arrays.asList("82510 101 1", "82511 201 2"), stored("select concat_ws(' ', jobid, count(*), max(unknowntype)) from unknownwordscontext "
+					+ "where jobid in (82510, 82511) group by jobid order by jobid"));
 		}
 
 		@AfterEach
