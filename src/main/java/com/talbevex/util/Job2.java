@@ -7424,8 +7424,6 @@ public class Job2 {
                         sUserId = ChkNullStrObj(sKey.split("[_]")[3]);
                         HashMap<Long, String> hmInsertUnknownGoogle = (HashMap<Long, String>) hInsertUnknownUnResolve.get(sKey);
                         long lUnknownwordsgoogleid = 0;
-                        // iMaxSize sums the sizes of the inner maps seen so far, counting entries
-                        // that are skipped below.
                         iMaxSize += hmInsertUnknownGoogle.size();
                         for (Map.Entry<Long, String> uData : hmInsertUnknownGoogle.entrySet()) {
                             sValue = uData.getValue();
