@@ -1942,3 +1942,71 @@ CREATE TABLE domaincustomizationguidance (
   updateddate DATETIME,
   updatedby INT
 );
+
+-- The per-account status totals that Job2.getDailyStatusSummary stores for the period it reports.
+CREATE TABLE accountjobsummary (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  accountno INT,
+  accountname VARCHAR(255),
+  statuscode INT,
+  statusname VARCHAR(255),
+  totaljobs INT,
+  sourcewordscount INT,
+  startdatetime DATETIME,
+  enddatetime DATETIME
+);
+
+CREATE TABLE datasettype (
+  datasettypecode INT PRIMARY KEY,
+  datasettypename VARCHAR(255)
+);
+
+-- Resolved unknown words (unknownwords) and the queue of unresolved ones (unknownwordsgoogle);
+-- unknownwordscontext links either kind (unknowntype 1 resolved, 2 unresolved) to a context.
+CREATE TABLE unknownwords (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  languagepaircode INT,
+  domaincode INT,
+  sourcewords VARCHAR(255),
+  targetwords VARCHAR(255),
+  count INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE unknownwordsgoogle (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  languagepaircode INT,
+  domaincode INT,
+  words VARCHAR(255),
+  count INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE unknowncontext (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  jobid INT,
+  context TEXT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE unknownwordscontext (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  unknowncontextid INT,
+  unknownwordsid INT,
+  context TEXT,
+  jobid INT,
+  unknowntype INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
