@@ -3934,7 +3934,7 @@ public class Project4_4p1 {
 				sql += " where 1=1 ";
 				
 				if (!IsEmpty( linkId ))
-					sql += " and pd.processscriptid=? ";
+					sql += " and pd.linkid=? ";
 				
 				if (!IsEmpty( dataCatalogFileTypeCode ))
 					sql += " and pd.datacatalogfiletypecode=? ";
@@ -5693,7 +5693,7 @@ public class Project4_4p1 {
 			}
 
 			String sql = "";
-			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode";
+			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode";
 			// The metadata column and its placeholder are added under the same condition. Both
 			// checks, and the bind below, must stay in step or the placeholder count no longer
 			// matches.
@@ -5825,7 +5825,7 @@ public class Project4_4p1 {
 				sql += ", processdatastatus";
 			}
 
-			sql += ", datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, datacatalogstatuscode ";
+			sql += ", datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, datacatalogstatuscode ";
 			sql += ",processingdatatype, processlinkid ,processlinkversionno  , createddate, createdby, updateddate, updatedby)  values (?";
 
 			if (derivativeParentId != null) {
@@ -6028,7 +6028,7 @@ public class Project4_4p1 {
 				sql += ",datacatalogstatuscode=?";
 			}
 			if(! IsEmpty(rows)) {
-				sql += ",rows=?";
+				sql += ",`rows`=?";
 			}
 			if(! IsEmpty(sourcewords)) {
 				sql += ",sourcewords=?";
@@ -6930,11 +6930,11 @@ public class Project4_4p1 {
 			
 			sql+= " union ";
 			sql+= " select * from subdomainversiondefaults ";
-			sql+= " where subdomainversiontypecode=? and accountno=? and (languagepaircode is null || isempty(languagepaircode)) ";
+			sql+= " where subdomainversiontypecode=? and accountno=? and (languagepaircode is null || languagepaircode='') ";
 			
 			sql+= " union ";
 			sql+= " select * from subdomainversiondefaults ";
-			sql+= " where subdomainversiontypecode=? and accountno='-1' and (languagepaircode is null || isempty(languagepaircode)) ";
+			sql+= " where subdomainversiontypecode=? and accountno='-1' and (languagepaircode is null || languagepaircode='') ";
 			
 			sql = db.prepareQuery(sql);
 			
@@ -7923,7 +7923,7 @@ public class Project4_4p1 {
 			String sql = "";
 
 			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation,";
-			sql += "sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, datacatalogstatuscode ,";
+			sql += "sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, datacatalogstatuscode ,";
 			sql += "processingdatatype, createddate, createdby, updateddate, updatedby) ";
 			// Both source language columns and the target variant are always stored as empty
 			// strings by this method.
@@ -8014,7 +8014,7 @@ public class Project4_4p1 {
 			String sql = "";
 
 			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation,";
-			sql += "sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, datacatalogstatuscode ,";
+			sql += "sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, datacatalogstatuscode ,";
 			sql += "processingdatatype, createddate, createdby, updateddate, updatedby) ";
 			// Unlike the other insert, this one stores the caller's target language variant.
 			sql += " values (?,?,?,?,?,?,?,?,'','',?,?,?,?,?,?,?,?,now(),?,now(),?)";
@@ -8761,7 +8761,7 @@ public class Project4_4p1 {
 			}
 
 			String sql = "";
-			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, processingdatatype, processdatastatus";
+			sql = "insert into datacatalog (id, derivativeparentid, topderivativeparentid, datacatalogtype, accountno, filepath, filename, datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, processingdatatype, processdatastatus";
 			// The metadata column is added only when the version is exactly "4", and it must be
 			// added to the column list and the select list together. Line 41 instead matches any
 			// version string containing "4".
@@ -8771,7 +8771,7 @@ public class Project4_4p1 {
 			// This copies the source row as a derivative. With source id 10, no
 			// topderivativeparentid and new id 57, the result has parent 10, top 10, filepath with
 			// "/57" appended, filename with ".rtt" appended, and types 'W' and 'R'.
-			sql += " select ?, id, ifnull(topderivativeparentid, id) , datacatalogtype, accountno, concat(filepath, ?), concat(filename, '.rtt'), datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, rows, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, 'W', 'R'";
+			sql += " select ?, id, ifnull(topderivativeparentid, id) , datacatalogtype, accountno, concat(filepath, ?), concat(filename, '.rtt'), datacatalogfiletypecode, sourcelanguageabbreviation, sourcelanguagevariant, targetlanguageabbreviation, targetlanguagevariant, `rows`, sourcewords, targetwords, filesizek, comment, datacatalogstatuscode, 'W', 'R'";
 			if (LSEActiveVersion.equals("4"))
 				sql += ", metadata ";
 			sql += ", now(), ?, now(), ? ";
@@ -8900,7 +8900,7 @@ public class Project4_4p1 {
 		    	con = DriverManager.getConnection(db.connectionString);
 		
 		    	String sql = "";
-		    	sql += " select datacatalogfiletypecode, sum(filesizek) filesizek, sum(rows) rows ";
+		    	sql += " select datacatalogfiletypecode, sum(filesizek) filesizek, sum(`rows`) `rows` ";
 		    	sql += " , sum(sourcewords) sourcewords, sum(targetwords) targetwords ";
 		        sql += " from subdomainversiondatacatalog svd ";
 		        sql += " inner join datacatalog d on d.id=svd.datacatalogid ";
