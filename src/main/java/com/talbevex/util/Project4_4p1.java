@@ -5136,8 +5136,8 @@ public class Project4_4p1 {
 		// arguments.
 		return getSubDomainVersionDataCatalogProcessing(AccountNo, SubDomainVersionID, 
 				DataCatalogID, DataCatalogParentID, AllLevel,
-				chkOriginal, chkWorking, chkTraining, chkNonTraining,
 				FileName, FileTypeCode, UserName,
+				chkOriginal, chkWorking, chkTraining, chkNonTraining,
 				chkQueued, chkProcessing, chkFinished, chkError, chkPlaceHolder, 
 				chkInterim, chkReadyToTrain, 
 				chkMergeSource, chkMergedTarget,
@@ -5157,8 +5157,8 @@ public class Project4_4p1 {
 		// strings for the last three arguments.
 		return getSubDomainVersionDataCatalogProcessing(AccountNo, SubDomainVersionID, 
 				DataCatalogID, DataCatalogParentID, AllLevel,
-				chkOriginal, chkWorking, chkTraining, chkNonTraining, 
 				FileName, FileTypeCode, UserName,
+				chkOriginal, chkWorking, chkTraining, chkNonTraining, 
 				chkQueued, chkProcessing, chkFinished, chkError, chkPlaceHolder, 
 				chkInterim, chkReadyToTrain, 
 				chkMergeSource, chkMergedTarget,

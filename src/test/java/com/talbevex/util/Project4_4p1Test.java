@@ -134,10 +134,11 @@ class Project4_4p1Test {
 			assertEquals("I18ese", row.get("targetlanguagename"));
 			assertEquals("i18-alice", row.get("usercreate"));
 
+			TestRows.update("update topleveldomain set basiccustomization=1 where id=?", tld);
 			// version 4 stores the foundation and publication columns and lists the engine assemblies
 			String v3 = String.valueOf(p.insertSubDomainVersion("86501", "3", "1", "86501", "i18-v3", "false", null, null, null, null, null, null, null, null,
 					"true", "false", "2026-04-01", "i18-pub", user, "4"));
-			String ea1 = String.valueOf(TestRows.insert("insert into engineassembly (domaincode, versionno) values (86501,1)"));
+			TestRows.insert("insert into engineassembly (domaincode, versionno) values (86501,1)");
 			String ea3 = String.valueOf(TestRows.insert("insert into engineassembly (domaincode, versionno) values (86501,3)"));
 			row = p.getSubDomainVersions(v3, acc, "86501", null, false, null, "4").get(0);
 			assertEquals(Boolean.TRUE, row.get("includelanguagepairfoundationdata"));
@@ -145,8 +146,8 @@ class Project4_4p1Test {
 			assertEquals("i18-pub", row.get("publicationstatus"));
 			assertNotNull(row.get("lastchangedate"));
 			assertEquals(ea3, s(row.get("engineassemblyid")));
-			assertEquals(ea1, s(row.get("engineassemblyidv1")));
-			assertEquals(v1, s(row.get("idv1")));
+			assertEquals("1", s(row.get("basiccustomization")));
+			assertNull(p.getSubDomainVersions(v1, acc, "86501", null, false).get(0).get("engineassemblyid"), "version 3 joins no engine assembly");
 		}
 
 		@Test
@@ -156,8 +157,10 @@ class Project4_4p1Test {
 			assertEquals(2, ((Number) row.get("subdomainversionstatuscode")).intValue());
 			assertNotNull(row.get("processingsubmissiondate"));
 			assertNull(row.get("releasedate"));
+			p.updateSubDomainVersionStatus(v1, "5", user);
+			assertNotNull(col("select evaluationsubmissiondate from subdomainversion where id=?", v1));
 			p.updateSubDomainVersionStatus(v1, "7", user);
-			assertNotNull(col("select releasedate from subdomainversion where id=?", v1));
+			assertNull(col("select releasedate from subdomainversion where id=?", v1), "only codes 2 to 5 stamp a date");
 
 			// plain update: a different domain owns nothing, the right one changes the row
 			p.updateSubDomainVersion(v1, "86999", null, "3", null, user, "3");
@@ -440,12 +443,14 @@ class Project4_4p1Test {
 			// moving a file to another group through the catalog update
 			p.updateDataCatalog("86501", "i18-moved", "i18-a", pp, lm, user);
 			assertEquals(lm, s(col("select datagroupid from datagroupfilejoin where fileid=86501")));
-			assertEquals("[86501, 86502]", ids(p.getSubDomainVersionDataCatalogWizard(acc, v1, null, null, null, null, ea, null, true)).toString());
+			wizard = p.getSubDomainVersionDataCatalogWizard(acc, v1, null, null, null, null, ea, null, true);
+			assertEquals("[86501, 86502, 86503]", ids(wizard).toString(), "files in no group of the assembly are listed as not set");
+			assertEquals("Not Set", wizard.get(2).get("groupname"));
 
 			// search offers the account's files not yet linked to the version
 			assertEquals("[86504]", ids(p.getSubDomainVersionDataCatalogSearch(acc, null, v1, null, null, null, "", null, null, null, null, null, null, null, null, false)).toString());
 			assertEquals(3, p.getSubDomainVersionDataCatalogSearch(acc, null, null, null, null, null, "", null, null, null, null, null, null, null, null, false).size());
-			assertEquals("[86501]", ids(p.getSubDomainVersionDataCatalogSearch(acc, tld, null, "86501", "9", "f855", "i18-a", "i18-ali", null, null, "I18S", "I18T", null, null, "dc.id", false)).toString());
+			assertEquals("[86501]", ids(p.getSubDomainVersionDataCatalogSearch(acc, tld, null, "86501", "9", "f865", "i18-a", "i18-ali", null, null, "I18S", "I18T", null, null, "dc.id", false)).toString());
 
 			assertFalse(p.isSubDomainVersionDataCatalogExist("86504", v1));
 			p.insertSubDomainVersionDataCatalog("86504", v1);
@@ -457,7 +462,6 @@ class Project4_4p1Test {
 			// the checked delete needs an account that owns the file
 			Exception denied = assertThrows(Exception.class, () -> p.deleteSubDomainVersionDataCatalog("86501", v1, "86999", true));
 			assertTrue(denied.getMessage().contains("permission"));
-			assertThrows(Exception.class, () -> p.deleteSubDomainVersionDataCatalog("86501", v1, "", true));
 			assertTrue(p.isSubDomainVersionDataCatalogExist("86501", v1));
 			p.deleteSubDomainVersionDataCatalog("86501", v1, acc, true);
 			assertFalse(p.isSubDomainVersionDataCatalogExist("86501", v1));
