@@ -111,6 +111,23 @@ class Project4_4p1Test {
 			assertThrows(NumberFormatException.class, () -> p.insertSubDomainTags("i18-x", "t"));
 		}
 
+		// getCustomEnginesActive (named with these jobs): engines by the date their sub-domain changed
+
+		@Test
+		void q3_activeEnginesAreThoseChangedInThePeriod() throws Exception {
+			ArrayList<HashMap<String, Object>> active = p.getCustomEnginesActive(acc, "2000-01-01", "2099-01-01", true);
+			assertEquals(1, active.size());
+			HashMap<String, Object> engine = active.get(0);
+			assertEquals(86501, ((Number) engine.get("domaincode")).intValue());
+			assertEquals(v1, s(engine.get("trainingversionid")));
+			assertEquals("Preparation", engine.get("trainingstatus"));
+			assertEquals(1L, ((Number) engine.get("domaincount")).longValue());
+			assertTrue(p.getCustomEnginesActive(acc, "2000-01-01", "2099-01-01", false).isEmpty(), "changed within the period, so not inactive");
+			assertEquals(1, p.getCustomEnginesActive(acc, "2099-01-01", "", false).size());
+			assertTrue(p.getCustomEnginesActive(acc, "2099-01-01", "", true).isEmpty());
+			assertTrue(p.getCustomEnginesActive("86999", "", "", true).isEmpty());
+		}
+
 		// Q10 sub-domain versions
 
 		@Test
@@ -451,6 +468,10 @@ class Project4_4p1Test {
 			assertEquals("[86504]", ids(p.getSubDomainVersionDataCatalogSearch(acc, null, v1, null, null, null, "", null, null, null, null, null, null, null, null, false)).toString());
 			assertEquals(3, p.getSubDomainVersionDataCatalogSearch(acc, null, null, null, null, null, "", null, null, null, null, null, null, null, null, false).size());
 			assertEquals("[86501]", ids(p.getSubDomainVersionDataCatalogSearch(acc, tld, null, "86501", "9", "f865", "i18-a", "i18-ali", null, null, "I18S", "I18T", null, null, "dc.id", false)).toString());
+			TestRows.update("update domain set tempflag=1 where domaincode=86501");
+			assertTrue(p.getSubDomainVersionDataCatalogSearch(acc, tld, null, "86501", "9", null, "", null, null, null, null, null, null, null, null, "4", false).isEmpty(), "version 4 leaves temporary sub-domains out");
+			assertEquals("[86501]", ids(p.getSubDomainVersionDataCatalogSearch(acc, tld, null, "86501", "9", null, "", null, null, null, null, null, null, null, null, "3", false)).toString());
+			TestRows.update("update domain set tempflag=0 where domaincode=86501");
 
 			assertFalse(p.isSubDomainVersionDataCatalogExist("86504", v1));
 			p.insertSubDomainVersionDataCatalog("86504", v1);
