@@ -54,7 +54,6 @@ class Project4_4p1Test {
 			TestRows.update("delete from subdomainversion where domaincode=86501");
 			TestRows.update("delete from subdomainversiondefaults where subdomainversiontypecode=86501");
 			TestRows.update("delete from subdomaintags where domaincode=86501");
-			TestRows.update("delete from domainjobpackage where domaincode=86501");
 			TestRows.update("delete from processdatacatalog where datacatalogfiletypecode=86501");
 			TestRows.update("delete from processscriptdatacatalog where datacatalogfiletypecode=86501");
 			TestRows.update("delete from processscript where scriptname like 'i18-%'");
