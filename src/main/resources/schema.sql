@@ -118,6 +118,16 @@ CREATE TABLE domain (
   resolveunknownwords TINYINT(1),
   externaltranslationkey1 VARCHAR(255),
   istrial TINYINT(1) DEFAULT 0,
+  -- Projects 4.1: Project4_4p1 (Q1..Q8)
+  domaincustomizationguidanceid INT,
+  customizationtype INT,
+  trialretraining INT,
+  externaltranslationkey2 VARCHAR(255),
+  resolveunknownwordprovider VARCHAR(255),
+  warningflag TINYINT(1),
+  minservernmt INT,
+  maxservernmt INT,
+  locationsitenmt VARCHAR(255),
   KEY (domaincode)
 );
 
@@ -292,7 +302,20 @@ CREATE TABLE topleveldomain (
   id INT AUTO_INCREMENT PRIMARY KEY,
   accountno INT,
   topleveldomainname VARCHAR(255),
-  tempflag TINYINT(1) DEFAULT 0
+  tempflag TINYINT(1) DEFAULT 0,
+  -- Projects 4.1: Project4_4p1 (Q1..Q8)
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  topleveldomaindesc TEXT,
+  defaulttopleveldomain INT,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  qualityimprovementplan TEXT,
+  topleveldomaintype INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 
@@ -414,7 +437,10 @@ CREATE TABLE accountenginesummary (
   totaljobsday INT,
   totaljobsmonth INT,
   totaljobsyear INT,
-  totaljobsall INT
+  totaljobsall INT,
+  -- Projects 4.1: Project4_4p1 (Q1..Q8)
+  projectno INT,
+  lastaccessed DATETIME
 );
 
 CREATE TABLE accountdomain (
@@ -538,7 +564,12 @@ CREATE TABLE project (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  -- Projects 4.1: Project4_4p1 (Q1..Q8)
+  parentfolder VARCHAR(255),
+  domaincode INT,
+  clientref VARCHAR(255),
+  clientmeta TEXT
 );
 
 CREATE TABLE projecttype (
@@ -561,7 +592,18 @@ CREATE TABLE subdomainversion (
   id INT AUTO_INCREMENT PRIMARY KEY,
   domaincode INT,
   versionno INT,
-  subdomainversionstatuscode INT
+  subdomainversionstatuscode INT,
+  -- Projects 4.1: Project4_4p1 (Q1..Q8)
+  description TEXT,
+  bleu DECIMAL(18,4),
+  releasedate DATETIME,
+  lastpublicationdate DATETIME,
+  lastchangedate DATETIME,
+  fileprocessstatus INT,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );
 
 CREATE TABLE datacatalog (
@@ -949,4 +991,125 @@ CREATE TABLE service (
 CREATE TABLE machineservice (
   machineid INT,
   serviceid INT
+);
+
+
+-- Projects 4.1: Project4_4p1 (Q1..Q8)
+-- The tables below have the same definitions as in Project4 (P1..P8), whose tables these are too.
+
+-- deleteProject marks a project deleted with status 2.
+INSERT INTO projectstatus (projectstatuscode, projectstatusname) VALUES (2, 'Deleted');
+
+CREATE TABLE translationprojectstatus (
+  translationprojectstatuscode INT PRIMARY KEY,
+  translationprojectstatusname VARCHAR(255)
+);
+
+CREATE TABLE customengineprojectstatus (
+  customengineprojectstatuscode INT PRIMARY KEY,
+  customengineprojectstatusname VARCHAR(255)
+);
+
+CREATE TABLE subdomainversionstatus (
+  subdomainversionstatuscode INT PRIMARY KEY,
+  subdomainversionstatusname VARCHAR(255),
+  subdomainversionstatusdesc VARCHAR(255),
+  sequence INT
+);
+
+-- The version status codes the code reads: the dashboard counts (1, 2/11, 4, 6, 7), the live
+-- version (7) and the versions hidden from non-admins (8).
+INSERT INTO subdomainversionstatus (subdomainversionstatuscode, subdomainversionstatusname, sequence) VALUES
+  (1, 'Preparation', 1), (11, 'Processing', 2), (2, 'Processing', 3), (4, 'Training', 4),
+  (6, 'Diagnostic', 5), (7, 'Production', 6), (8, 'Hidden', 7);
+
+CREATE TABLE subdomainversiontype (
+  subdomainversiontypecode INT PRIMARY KEY,
+  subdomainversiontypename VARCHAR(255),
+  subdomainversiontypedesc VARCHAR(255)
+);
+
+CREATE TABLE domaincustomizationguidancequality (
+  domaincustomizationguidancequalitycode INT PRIMARY KEY,
+  domaincustomizationguidancequalityname VARCHAR(255),
+  domaincustomizationguidancequalitydesc VARCHAR(255)
+);
+
+CREATE TABLE datacatalogfiletype (
+  datacatalogfiletypecode INT PRIMARY KEY,
+  datacatalogfiletypename VARCHAR(255),
+  datacatalogfiletypedesc VARCHAR(255),
+  parentdatacatalogfiletypecode INT
+);
+
+CREATE TABLE domaincustomizationguidance (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincustomizationguidancequalitycode INT,
+  knownissues TEXT,
+  targetaudience TEXT,
+  writingstyle TEXT,
+  generalguidance TEXT,
+  email VARCHAR(255),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE defaulttopleveldomain (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  topleveldomainname VARCHAR(255),
+  topleveldomaindesc TEXT,
+  basiccustomization TINYINT(1),
+  fullcustomization TINYINT(1),
+  grouptemplateid INT,
+  customforaccount INT,
+  iconpath VARCHAR(1024),
+  deployed TINYINT(1),
+  disabled TINYINT(1) DEFAULT 0,
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
+);
+
+CREATE TABLE subdomaintags (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  domaincode INT,
+  tag VARCHAR(255)
+);
+
+-- The engine assembly template table as issue 14 defines it (the wizard reads it).
+CREATE TABLE templateengineassembly (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  engineassemblyid INT,
+  sourcelanguage VARCHAR(50),
+  targetlanguage VARCHAR(50),
+  `default` TINYINT(1),
+  name VARCHAR(255),
+  domain VARCHAR(255),
+  recaserdomaincode INT,
+  truecasesource TINYINT(1),
+  truecasetarget TINYINT(1),
+  lowercasesource TINYINT(1),
+  lowercasetarget TINYINT(1),
+  sourceconfidence TINYINT(1),
+  decompounding TINYINT(1),
+  syntaxparser TINYINT(1),
+  reordering TINYINT(1),
+  recasing TINYINT(1),
+  comment TEXT,
+  assemblyconfigxml TEXT,
+  advancedsettingsxml TEXT,
+  evaluatedistortions INT,
+  distortions TEXT,
+  distortionresults TEXT,
+  tuningalgorithm VARCHAR(255),
+  languagepairspecificpruning TINYINT(1),
+  createddate DATETIME,
+  createdby INT,
+  updateddate DATETIME,
+  updatedby INT
 );

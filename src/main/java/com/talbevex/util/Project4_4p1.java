@@ -1289,8 +1289,7 @@ public class Project4_4p1 {
 
 	public int getCustomEnginesDashboardTotal(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage,
 			String versionStatus, String orderBy, String excludeAccountNo, String LSEActiveVersion) throws Exception {
-		// LSEActiveVersion is not passed on, so the count matches the overload above.
-		ArrayList<HashMap<String, Object>> list = getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, null, null);
+		ArrayList<HashMap<String, Object>> list = getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, null, null, LSEActiveVersion);
 		if (list !=null && list.size()>0){
 			return list.size();
 		}else{
@@ -1300,7 +1299,7 @@ public class Project4_4p1 {
 
 	public ArrayList<HashMap<String, Object>> getCustomEnginesDashboard(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage,
 			String versionStatus, String orderBy, String excludeAccountNo, String startIndex, String limit) throws Exception {
-		return getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, null, null, "3");
+		return getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, startIndex, limit, "3");
 	}
 
 /**
@@ -1502,7 +1501,7 @@ public class Project4_4p1 {
 	}
 	
 	public ArrayList<HashMap<String, Object>> getCustomEnginesInDevelopment(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage) throws Exception {
-		return getCustomEngines(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, null, null);
+		return getCustomEnginesInDevelopment(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, null, null);
 	}
 
 	
