@@ -121,13 +121,8 @@ CREATE TABLE domain (
   -- Projects 4.1: Project4_4p1 (Q1..Q8)
   domaincustomizationguidanceid INT,
   customizationtype INT,
-  trialretraining INT,
   externaltranslationkey2 VARCHAR(255),
   resolveunknownwordprovider VARCHAR(255),
-  warningflag TINYINT(1),
-  minservernmt INT,
-  maxservernmt INT,
-  locationsitenmt VARCHAR(255),
   KEY (domaincode)
 );
 
@@ -594,16 +589,9 @@ CREATE TABLE subdomainversion (
   versionno INT,
   subdomainversionstatuscode INT,
   -- Projects 4.1: Project4_4p1 (Q1..Q8)
-  description TEXT,
   bleu DECIMAL(18,4),
   releasedate DATETIME,
-  lastpublicationdate DATETIME,
-  lastchangedate DATETIME,
-  fileprocessstatus INT,
-  createddate DATETIME,
-  createdby INT,
-  updateddate DATETIME,
-  updatedby INT
+  updateddate DATETIME
 );
 
 CREATE TABLE datacatalog (
@@ -995,7 +983,7 @@ CREATE TABLE machineservice (
 
 
 -- Projects 4.1: Project4_4p1 (Q1..Q8)
--- The tables below have the same definitions as in Project4 (P1..P8), whose tables these are too.
+-- Project4 (P1..P8) reads these tables too: names and types as issue 15 gives them.
 
 -- deleteProject marks a project deleted with status 2.
 INSERT INTO projectstatus (projectstatuscode, projectstatusname) VALUES (2, 'Deleted');
@@ -1067,8 +1055,6 @@ CREATE TABLE defaulttopleveldomain (
   grouptemplateid INT,
   customforaccount INT,
   iconpath VARCHAR(1024),
-  deployed TINYINT(1),
-  disabled TINYINT(1) DEFAULT 0,
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,

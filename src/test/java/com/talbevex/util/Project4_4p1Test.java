@@ -288,6 +288,11 @@ class Project4_4p1Test {
 		project.updateTopLevelDomain("86000", String.valueOf(single), "", "", "i17-single2", "false", "", "", "", "false", "true", "true", "1", "false", "", "", userId, "4");
 		assertEquals("i17-single2", TestRows.value("select topleveldomainname from topleveldomain where id=?", single));
 		assertEquals(1, used(full, "singleengineused"), "saving an engine that was already full charges nothing");
+
+		int v3 = pack("enginestartdate", day(-1), "engineenddate", day(30), "enginesstartbalance", "-1");
+		TestRows.update("update usepackage set disabled=1 where id=?", full);
+		assertTrue(project.insertTopLevelDomain("86000", "I17S", "I17T", "i17-v3", "", "", "false", "false", "0", "false", userId, "3") > 0);
+		assertEquals(1, used(v3, "enginesused"), "version 3 takes an engine credit");
 	}
 
 	@Test
@@ -311,6 +316,12 @@ class Project4_4p1Test {
 		assertEquals(false, TestRows.value("select fullcustomization from topleveldomain where id=86000"));
 		assertEquals(86000, TestRows.value("select languagepaircode from domain where domaincode=86000"));
 		assertEquals(2, used(spent, "enginesused"));
+
+		int fresh = pack("basicenginestartdate", day(0), "basicengineenddate", day(0), "basicenginestartbalance", "1");
+		int id = project.insertTopLevelDomain("86000", "I17S", "I17T", "i17-bought", "", "", "true", "false", "0", "false", userId, "4");
+		assertEquals("i17-bought", TestRows.value("select topleveldomainname from topleveldomain where id=?", id));
+		assertEquals(1, used(fresh, "basicengineused"), "the spent package is passed over for the one bought today");
+		assertEquals(1, used(spent, "basicengineused"));
 	}
 
 	@Test
