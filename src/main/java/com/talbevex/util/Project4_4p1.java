@@ -2134,8 +2134,8 @@ public class Project4_4p1 {
 			}
 			
 			// Credit is charged only after exactly one row was inserted, and for version 4 only
-			// when tempFlag is the literal "false". basicCustomization, fullCustomization and
-			// topLevelDomainType must be non-null here because equals is called on them.
+			// when tempFlag is the literal "false". A null customization flag or type (the short
+			// overloads pass null) reads as "false" or as a single engine.
 			if(output == 1 && (LSEActiveVersion.equals("4") == false || (LSEActiveVersion.equals("4") && tempFlag.equals("false")))) {
 				Config4_4p1 _config = new Config4_4p1(_application);
 				int enginesStartBalance = 0;
@@ -2143,10 +2143,10 @@ public class Project4_4p1 {
 				boolean isAvailable = false;
 				String usePackageId = "";
 
-				boolean isBasicEngine = basicCustomization.equals("true") ;
-				boolean isFullEngine = fullCustomization.equals("true");
+				boolean isBasicEngine = "true".equals(basicCustomization) ;
+				boolean isFullEngine = "true".equals(fullCustomization);
 				// Any type other than "0", including an empty string, counts as a single engine.
-				boolean isSingleEngine = topLevelDomainType.equals("0") ? false : true;
+				boolean isSingleEngine = "0".equals(topLevelDomainType) ? false : true;
 				
 				// Full customization takes precedence over basic when both are "true". The counter
 				// chosen here must match the balance and used columns read in the loop.

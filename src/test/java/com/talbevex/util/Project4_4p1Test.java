@@ -291,7 +291,8 @@ class Project4_4p1Test {
 
 		int v3 = pack("enginestartdate", day(-1), "engineenddate", day(30), "enginesstartbalance", "-1");
 		TestRows.update("update usepackage set disabled=1 where id=?", full);
-		assertTrue(project.insertTopLevelDomain("86000", "I17S", "I17T", "i17-v3", "", "", "false", "false", "0", "false", userId, "3") > 0);
+		int plain = project.insertTopLevelDomain("86000", "I17S", "I17T", "i17-v3", userId);
+		assertEquals("i17-v3", TestRows.value("select topleveldomainname from topleveldomain where id=?", plain));
 		assertEquals(1, used(v3, "enginesused"), "version 3 takes an engine credit");
 	}
 
