@@ -232,6 +232,19 @@ class Project4_4p1Test {
 		assertEquals(0, project.getCustomEngineProductionTotal("86001"));
 	}
 
+	@Test
+	void q3_orderByTakesAColumnListOnly() throws Exception {
+		engine();
+		assertEquals(1, project.getCustomEngineProduction("86000", "d.domainname desc", "", "").size());
+		Exception e = assertThrows(Exception.class, () -> project.getCustomEngineProduction("86000", "d.domainname; delete from account", "", ""));
+		assertEquals("Invalid order by clause", e.getMessage());
+		ArrayList<HashMap<String, Object>> engines = project.getCustomEngines("", "86000", "", "", "", "d.domainname desc", "", "", "", "4");
+		assertEquals(86001, engines.get(0).get("domaincode"));
+		engines = project.getCustomEngines("", "86000", "", "", "", "d.domainname; delete from account", "", "", "", "4");
+		assertEquals(86000, engines.get(0).get("domaincode"), "anything else falls back to the default order");
+		assertEquals("i17-account", TestRows.value("select shortname from account where accountno=86000"));
+	}
+
 	// Q4
 	@Test
 	void q4_dashboardCountsAndPackageUse() throws Exception {
