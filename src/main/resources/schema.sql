@@ -326,7 +326,8 @@ CREATE TABLE topleveldomain (
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
-  updatedby INT
+  updatedby INT,
+  topleveldomaintype INT
 );
 
 
