@@ -1588,7 +1588,7 @@ public class Project4
 	 */
 	public ArrayList<HashMap<String, Object>> getCustomEnginesInDevelopment(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage) throws Exception
 	{
-		return getCustomEngines(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, null, null);
+		return getCustomEnginesInDevelopment(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, null, null);
 	}
 
 

@@ -214,6 +214,7 @@ class Project4Test {
 		ArrayList<HashMap<String, Object>> development = project.getCustomEnginesInDevelopment("", "85000", "", "", "0", "10", "4");
 		assertEquals(2, development.size(), "no version of either sub-domain is live in training");
 		assertEquals(2, project.getCustomEnginesInDevelopmentTotal("", "85000", "", "", "4"));
+		assertEquals(project.getCustomEnginesInDevelopmentTotal("", "85000", "", ""), project.getCustomEnginesInDevelopment("", "85000", "", "").size(), "the short list and its total agree");
 
 		ArrayList<HashMap<String, Object>> filtered = project.getCustomEnginesFilter("85000", "I15S", "I15T", "85000", "", "1", "", "2026-01-01", "2026-01-03",
 				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
