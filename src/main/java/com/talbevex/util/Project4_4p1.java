@@ -1289,8 +1289,7 @@ public class Project4_4p1 {
 
 	public int getCustomEnginesDashboardTotal(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage,
 			String versionStatus, String orderBy, String excludeAccountNo, String LSEActiveVersion) throws Exception {
-		// LSEActiveVersion is not passed on, so the count matches the overload above.
-		ArrayList<HashMap<String, Object>> list = getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, null, null);
+		ArrayList<HashMap<String, Object>> list = getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, null, null, LSEActiveVersion);
 		if (list !=null && list.size()>0){
 			return list.size();
 		}else{
@@ -1300,7 +1299,7 @@ public class Project4_4p1 {
 
 	public ArrayList<HashMap<String, Object>> getCustomEnginesDashboard(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage,
 			String versionStatus, String orderBy, String excludeAccountNo, String startIndex, String limit) throws Exception {
-		return getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, null, null, "3");
+		return getCustomEnginesDashboard(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, versionStatus, orderBy, excludeAccountNo, startIndex, limit, "3");
 	}
 
 /**
@@ -1502,7 +1501,7 @@ public class Project4_4p1 {
 	}
 	
 	public ArrayList<HashMap<String, Object>> getCustomEnginesInDevelopment(String topLevelDomainId, String accountNo, String sourceLanguage, String targetLanguage) throws Exception {
-		return getCustomEngines(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, null, null);
+		return getCustomEnginesInDevelopment(topLevelDomainId, accountNo, sourceLanguage, targetLanguage, null, null);
 	}
 
 	
@@ -2135,8 +2134,8 @@ public class Project4_4p1 {
 			}
 			
 			// Credit is charged only after exactly one row was inserted, and for version 4 only
-			// when tempFlag is the literal "false". basicCustomization, fullCustomization and
-			// topLevelDomainType must be non-null here because equals is called on them.
+			// when tempFlag is the literal "false". A null customization flag or type (the short
+			// overloads pass null) reads as "false" or as a single engine.
 			if(output == 1 && (LSEActiveVersion.equals("4") == false || (LSEActiveVersion.equals("4") && tempFlag.equals("false")))) {
 				Config4_4p1 _config = new Config4_4p1(_application);
 				int enginesStartBalance = 0;
@@ -2144,10 +2143,10 @@ public class Project4_4p1 {
 				boolean isAvailable = false;
 				String usePackageId = "";
 
-				boolean isBasicEngine = basicCustomization.equals("true") ;
-				boolean isFullEngine = fullCustomization.equals("true");
+				boolean isBasicEngine = "true".equals(basicCustomization) ;
+				boolean isFullEngine = "true".equals(fullCustomization);
 				// Any type other than "0", including an empty string, counts as a single engine.
-				boolean isSingleEngine = topLevelDomainType.equals("0") ? false : true;
+				boolean isSingleEngine = "0".equals(topLevelDomainType) ? false : true;
 				
 				// Full customization takes precedence over basic when both are "true". The counter
 				// chosen here must match the balance and used columns read in the loop.
