@@ -1523,7 +1523,7 @@ public class Training {
 								String filetype = getHashMapValue(file, "datacatalogfiletypecode");
 								String filetypeDisplay = getFileTypeDisplay(filetype, groupType,
 										getHashMapValue(file, "filename"));
-								String fileXml = "< file id=\""
+								String fileXml = "<file id=\""
 										+ escapeXML(getHashMapValue(file, "fileid")) + "\"" + " filetype=\""
 										+ filetypeDisplay + "\""
 										+ " filetypecode=\"" + escapeXML(getHashMapValue(file, "datacatalogfiletypecode")) + "\""
@@ -1531,14 +1531,14 @@ public class Training {
 										+ " sourcelang=\"" + escapeXML(getHashMapValue(file, "filesourcelanguageabbreviation")
 												+ getHashMapValue(file, "filesourcelanguagevariant")) + "\""
 										+ " targetlang=\"" + escapeXML(getHashMapValue(file, "filetargetlanguageabbreviation")
-												+ getHashMapValue(file, "filtargetlanguagevariant")) + "\""
+												+ getHashMapValue(file, "filetargetlanguagevariant")) + "\""
 										+ (groupType.equals("1") ? " sourcetasks=\"\" targettasks=\"\" " : "")
 										+ " lastchangedate=\"" + escapeXML(getHashMapValue(file, "fileupdateddate")) + "\""
 										+ ">";
 								// path
 								fileXml += "<path>" + escapeXML(filepath) + "</path>";
 								// close
-								fileXml += "< /file>";
+								fileXml += "</file>";
 								xml.append(fileXml);
 								if (groupType.equals("1") && !bFoundation) {
 									xmlPPClientPrimary.append(fileXml);
@@ -1623,7 +1623,7 @@ public class Training {
 									if (foundation.equals("false")) {
 										hashPPClientPrimary.put(fileid, file);
 									}
-									xml.append("< file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
+									xml.append("<file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
 											+ " multiplier=\"" + getMultiplier(assemblyType, file) + "\""
 											+ " lastchangedate=\"" + escapeXML(getHashMapValue(file, "fileupdateddate")) + "\"/>");
 								}
@@ -1656,7 +1656,7 @@ public class Training {
 								}
 								String fileid = getHashMapValue(file, "fileid");
 								if (fileid.length() > 0) {
-									xml.append("< file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
+									xml.append("<file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
 											+ " multiplier=\"" + getMultiplier(assemblyType, file) + "\""
 											+ " lastchangedate=\"" + escapeXML(getHashMapValue(file, "fileupdateddate"))  + "\"/>");
 								}
@@ -1679,7 +1679,7 @@ public class Training {
 								}
 								String fileid = getHashMapValue(file, "fileid");
 								if (fileid.length() > 0) {
-									xml.append("< file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
+									xml.append("<file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
 											+ " lastchangedate=\"" + escapeXML(getHashMapValue(file, "fileupdateddate"))   + "\"/>");
 								}								
 							}
@@ -1699,7 +1699,7 @@ public class Training {
 								}
 								String fileid = getHashMapValue(file, "fileid");
 								if (fileid.length() > 0) {
-									xml.append("< file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
+									xml.append("<file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
 											+ " lastchangedate=\"" + escapeXML(getHashMapValue(file, "fileupdateddate"))   + "\"/>");
 								}
 							}
@@ -1753,7 +1753,6 @@ public class Training {
 								xml.append("<format>tokenized</format>");
 								xml.append("<sourcepath></sourcepath>");
 								xml.append("</groupfilesmerged>");
-								xml.append("</datagroup>");
 							}
 							xml.append("</datagroup>");
 						} else if (assemblyType.equals("languagemodel")) {
@@ -1769,7 +1768,7 @@ public class Training {
 									HashMap<String, Object> file = hashPPClientPrimary.get(key);
 									String fileid = getHashMapValue(file, "fileid");
 									if (fileid.length() > 0) {
-										xml.append("< file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
+										xml.append("<file id=\"" + escapeXML(getHashMapValue(file, "fileid")) + "\""
 												+ " multiplier=\"" + getMultiplier(assemblyType, file) + "\""
 												+ " lastchangedate=\"" + escapeXML(getHashMapValue(file, "fileupdateddate")) + "\"/>");
 									}

@@ -1597,18 +1597,18 @@ public class Training4 {
 
                                  // Bilingual groups (type "1") also carry empty sourcetasks and
                                  // targettasks attributes.
-                                 xml.append("< file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\" " + 
+                                 xml.append("<file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\" " + 
                                  "filetype=\"" + filetypeDisplay + "\" " + 
                                  "filetypecode=\"" + this.escapeXML(this.getHashMapValue(file, "datacatalogfiletypecode")) + "\" " + 
                                  "fileaccountno=\"" + this.escapeXML(this.getHashMapValue(file, "fileaccountno")) + "\" " + 
                                  "sourcelang=\"" + this.escapeXML(this.getHashMapValue(file, "filesourcelanguageabbreviation") + this.getHashMapValue(file, "filesourcelanguagevariant")) + "\" " +
-                                 "targetlang=\"" + this.escapeXML(this.getHashMapValue(file, "filetargetlanguageabbreviation") + this.getHashMapValue(file, "filtargetlanguagevariant")) + "\"" + 
+                                 "targetlang=\"" + this.escapeXML(this.getHashMapValue(file, "filetargetlanguageabbreviation") + this.getHashMapValue(file, "filetargetlanguagevariant")) + "\"" + 
                                  (groupType.equals("1") ? " sourcetasks=\"\" targettasks=\"\" " : "") + 
                                  " lastchangedate=\"" + this.escapeXML(this.getHashMapValue(file, "fileupdateddate")) + "\">");
 
                                  xml.append("<path>" + this.escapeXML(filepath) + "</path>");
 
-                                 xml.append("< /file>");
+                                 xml.append("</file>");
                              }
                          }
 
@@ -1693,7 +1693,7 @@ public class Training4 {
                                  String fileid = this.getHashMapValue(file, "fileid");
 
                                  if (fileid.length() > 0) {
-                                     xml.append("< file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
+                                     xml.append("<file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
                                              + " multiplier=\"" + this.getMultiplier(assemblyType, file) + "\""
                                              + " lastchangedate=\"" + this.escapeXML(this.getHashMapValue(file, "fileupdateddate")) + "\""
                                              + "/>");
@@ -1730,7 +1730,7 @@ public class Training4 {
                                  String fileid = this.getHashMapValue(file, "fileid");
 
                                  if (fileid.length() > 0) {
-                                     xml.append("< file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
+                                     xml.append("<file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
                                              + " multiplier=\"" + this.getMultiplier(assemblyType, file) + "\""
                                              + " lastchangedate=\"" + this.escapeXML(this.getHashMapValue(file, "fileupdateddate")) + "\""
                                              + "/>");
@@ -1755,7 +1755,7 @@ public class Training4 {
                                  String fileid = this.getHashMapValue(file, "fileid");
 
                                  if (fileid.length() > 0) {
-                                     xml.append("< file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
+                                     xml.append("<file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
                                              + " lastchangedate=\"" + this.escapeXML(this.getHashMapValue(file, "fileupdateddate")) + "\""
                                              + "/>");
                                  }
@@ -1777,7 +1777,7 @@ public class Training4 {
                                  String fileid = this.getHashMapValue(file, "fileid");
 
                                  if (fileid.length() > 0) {
-                                     xml.append("< file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
+                                     xml.append("<file id=\"" + this.escapeXML(this.getHashMapValue(file, "fileid")) + "\""
                                              + " lastchangedate=\"" + this.escapeXML(this.getHashMapValue(file, "fileupdateddate")) + "\""
                                              + "/>");
                                  }
