@@ -59,8 +59,7 @@ public class Job3 {
 			sCommandText += " FROM";
 			sCommandText += " (";
 			sCommandText += " SELECT  *,";
-			sCommandText += " @rn := IF(@prev = domaincode, @rn + 1, 1) AS rn,";
-			sCommandText += " @prev := domaincode";
+			sCommandText += " ROW_NUMBER() OVER (PARTITION BY domaincode ORDER BY priority, createddate, id) AS rn";
 			sCommandText += " FROM";
 			sCommandText += " (";
 			sCommandText += " select pq.id,jt.jobtypecode, jt.jobtypename,jt.jobtypedesc,";
@@ -153,7 +152,6 @@ public class Job3 {
 			sCommandText += " left outer join accountuser au on pq.createdby = au.id ";
 			sCommandText += " left outer join accountdomain ad on pq.domaincode = ad.domaincode and (pq.accountno = ad.accountno)";
 			sCommandText += " ) AS tAll ";
-			sCommandText += " JOIN (SELECT @prev := NULL, @rn := 0) AS vars ";
 			sCommandText += " ORDER BY domaincode , priority, createddate ,id ";
 			sCommandText +=" ) AS tGroupDomain ";
 			sCommandText +=" WHERE rn <= maxjobrunning ";
@@ -1243,9 +1241,6 @@ public class Job3 {
 			oConn.setAutoCommit(false);
 			java.sql.Statement oStatement = oConn.createStatement();			
 			
-			sCommandText = " delete from jobactive where id in (select id from job where statuscode not in (0,1,8));";
-			oStatement.executeUpdate(sCommandText);
-			
 			sCommandText ="insert ignore into jobarchive(id, jobtypecode, retranslateparentid, clientref,  ";
 			sCommandText +=	"clientmeta, statuscode, priority, jobflags, retranslatecount, retrycount,  ";
 			sCommandText +="accountno, projectno, languagepaircode, domaincode, batchid,  ";
@@ -1265,7 +1260,7 @@ public class Job3 {
 			sCommandText +=" where j.statuscode not in (0,1,8); ";
 			int output=oStatement.executeUpdate(sCommandText);
 			
-			if(output==1){
+			if(output>0){
 				sCommandText =" delete from jobactive where id in (select id from job where statuscode not in (0,1,8));";
 				oStatement.executeUpdate(sCommandText);
 				
@@ -1313,7 +1308,7 @@ public class Job3 {
 			
 			int output=oStatement.executeUpdate(sCommandText);
 			
-			if(output==1){
+			if(output>0){
 				sCommandText =" delete from eventactive where id in (select id from event where statuscode not in (0,1,8));";
 				oStatement.executeUpdate(sCommandText);
 				
