@@ -138,6 +138,8 @@ CREATE TABLE domain (
   alttrans INT,
   warningflag INT,
   domaincustomizationguidanceid INT,
+  -- Training: Training, Training4
+  standfordversion VARCHAR(255),
   KEY (domaincode)
 );
 
@@ -729,6 +731,8 @@ CREATE TABLE subdomainversion (
   fileprocesslastaction TEXT,
   smttraininglastaction TEXT,
   nmttraininglastaction TEXT,
+  -- Training: Training, Training4
+  capitalizeversionno INT,
   createddate DATETIME,
   createdby INT,
   updateddate DATETIME,
@@ -1469,6 +1473,9 @@ CREATE TABLE engineassembly (
   minlengthnmt INT,
   qualitythresholdnmt VARCHAR(255),
   nmtbiasweight VARCHAR(255),
+  -- Training: Training, Training4
+  nmtadvancedsettingsxml TEXT,
+  custompruningscript VARCHAR(1024),
   datesubmittedtotrain DATETIME,
   lastchangedate DATETIME,
   createddate DATETIME,
@@ -1727,7 +1734,9 @@ CREATE TABLE eventtype (
   description TEXT,
   processscriptid INT,
   overridedefaultprocessscriptversionno INT,
-  maxrunningprocess INT
+  maxrunningprocess INT,
+  -- Training: Training, Training4
+  processtype INT
 );
 
 CREATE TABLE event (
@@ -2009,4 +2018,20 @@ CREATE TABLE unknownwordscontext (
   createdby INT,
   updateddate DATETIME,
   updatedby INT
+);
+
+
+-- Training: Training, Training4 (the training-server pool; the columns they add to domain,
+-- engineassembly and eventtype stand in those tables above)
+
+CREATE TABLE trainingserver (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  serverip VARCHAR(255),
+  decodertype VARCHAR(255),
+  statuscode INT,
+  domaincode INT,
+  versionno INT,
+  description TEXT,
+  disabled TINYINT(1) DEFAULT 0,
+  updateddate DATETIME
 );
