@@ -876,7 +876,7 @@ public class Training4 {
                        }
                     }
                     if(!bFound)
-                        locationSiteTxExist += ","+ locationsiteCap;
+                        locationSiteTxExist += ","+ locationsiteTx;
                 }
                 else
                     locationSiteTxExist = locationsiteTx;
