@@ -68,6 +68,7 @@ class TrainingTest {
 			TestRows.update("delete from subdomainversiontype where subdomainversiontypecode between 87000 and 87999");
 			TestRows.update("delete from domain where domaincode between 87000 and 87999");
 			TestRows.update("delete from topleveldomain where id between 87000 and 87999");
+			TestRows.update("delete from defaulttopleveldomain where id between 87000 and 87999");
 			TestRows.update("delete from domaincustomizationguidance where email='i19@example.com'");
 			TestRows.update("delete from languagepair where languagepaircode between 87000 and 87999");
 			TestRows.update("delete from language where languagecode between 87000 and 87999");
@@ -456,6 +457,36 @@ class TrainingTest {
 		assertEquals("6", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "distortionlimit"));
 		assertEquals("0.5", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "beamthreshold"));
 		assertEquals("<xml></xml>", t.generateEssemblyXML("87999", "1", new Common()), "no engine rows");
+	}
+
+	/** Whether the condition holds on the document, tested through the header it always has. */
+	static boolean has(Xml x, String condition) throws Exception {
+		return !x.getValueByXPath("/xml/header[" + condition + "]", "domaincode").isEmpty();
+	}
+
+	@Test
+	void t9_foundationGroupsPointAtTheirTrainedModelsOrAreDropped() throws Exception {
+		TestRows.insert("insert into defaulttopleveldomain (id, sourcelanguage, targetlanguage) values (87777,'i19-S','i19-T')");
+		TestRows.insert("insert into topleveldomain (id, accountno, topleveldomainname, tempflag, defaulttopleveldomain) values (87002,?,'i19-ftld',0,87777)", r.acc);
+		TestRows.insert("insert into domain (domaincode, domainname, topleveldomainid, tempflag, versionno) values (87002,'i19-foundation',87002,0,1)");
+		r.file(87001, "i19-a.txt", 9);
+		String pp = r.group("PP-A", "1");
+		r.ea.insertDataGroupFiles(pp, "87001");
+		String f = s(r.ea.insertEngineAssemblyDataGroups(r.aid, "i19-f", "PP-F", "i19-d", "1", "87002", "1", "true", r.user));
+		String g = s(r.ea.insertEngineAssemblyDataGroups(r.aid, "i19-g", "PP-G", "i19-d", "1", "87002", "1", "true", r.user));
+		r.ea.updateEngineAssemblyConfigXML(r.aid, "<a><phrase_table>g1_" + pp + ",g1_" + f + ",g1_" + g + "</phrase_table></a>", r.user);
+		TestRows.update("update engineassembly set advancedsettingsxml=? where id=?",
+				"[feature]\nPhraseDictionaryMemory name=PP-F num-features=4 path=/models/pp input-factor=0\nLexicalReordering name=RO-F num-features=6 path=/models/ro type=x\n", r.aid);
+
+		String text = t.generateEssemblyXML(r.aid, r.acc, new Common());
+		Xml x = xml(text);
+		String a = "/xml/assembly/assembly/";
+		assertTrue(has(x, a + "phrasetable/datagroup[@id='PP-F' and @foundation='true']/traineddata/@modelpath='/models/pp'"), text);
+		assertTrue(has(x, a + "reorderingtable/datagroup[@id='PP-F']/traineddata/@modelpath='/models/ro'"), text);
+		assertTrue(has(x, a + "phrasetable/datagroup[@id='PP-A' and not(groupfilesmerged) and groupfiles/file/@id='87001']"), "a client group of an engine with a foundation");
+		assertFalse(text.contains("id=\"PP-G\" refid"), "a foundation group without a trained model is dropped");
+		assertFalse(has(x, "/xml/assembly/datagroups/bilingual/datagroup[@id='PP-G']"));
+		assertFalse(has(x, a + "phrasetable/datagroup[@id='PP-G']"));
 	}
 
 	static int countOf(String text, String regex) {
