@@ -209,6 +209,10 @@ class Training4Test {
 		assertEquals("tokenized", x.getValueByXPath(a + "sourceconfidence/datagroup[@id='PP-A' and count(groupfiles/file)=2]", "groupfilesmerged"));
 		assertEquals("tokenized", x.getValueByXPath(a + "languagemodel/datagroup[@id='LM-A' and count(groupfiles/file)=1]", "groupfilesmerged"));
 		assertEquals("tokenized", x.getValueByXPath(a + "testset/datagroup[@id='TS-A' and groupfiles/file/@id='87005']", "format"));
+		assertTrue(TrainingTest.has(x, a + "reordering/datagroup[@id='PP-A' and count(groupfiles/file)=2]/groupfilesmerged/sourcepath"));
+		assertTrue(TrainingTest.has(x, a + "truecaser/datagroup[@id='LM-A']/groupfilesmerged[targetpath and not(sourcepath)]"));
+		assertTrue(TrainingTest.has(x, a + "recaser/datagroup[@id='LM-A']/groupfilesmerged/targetpath"));
+		assertFalse(TrainingTest.has(x, a + "decompounder"));
 		assertEquals("[distortion-limit]\n6\n[beam-threshold]\n0.5", x.getValueByXPath("/xml/assembly/advancedsettings", "ini"));
 
 		TestRows.update("update engineassemblydatagroups set foundation=1 where groupid='LM-A' and engineassemblyid=?", r.aid);

@@ -96,7 +96,8 @@ class TrainingTest {
 
 		/**
 		 * An engine with PP-A (files 87001, 87002), LM-A (87003) and TS-A (the tuning and test sets
-		 * 87004, 87005), PP-A listed for the phrase table and source confidence.
+		 * 87004, 87005): PP-A listed for the phrase table, source confidence, decompounding (off) and
+		 * reordering, LM-A for the language model, true-casing (target only) and recasing.
 		 */
 		void assembly() throws Exception {
 			file(87001, "i19-a.txt", 9);
@@ -112,8 +113,9 @@ class TrainingTest {
 			ea.insertDataGroupFiles(ts, "87005");
 			TestRows.update("update datagroupfilejoin set phrasepairmultiplier=2, languagemodelmultiplier=3 where fileid=87002");
 			ea.updateEngineAssemblyConfigXML(aid, "<a><phrase_table>g1_" + pp + "</phrase_table><language_model>g2_" + lm + "</language_model><tuning_and_testset>g4_" + ts
-					+ "</tuning_and_testset><source_confidence>g1_" + pp + "</source_confidence></a>", user);
-			TestRows.update("update engineassembly set advancedsettingsxml=? where id=?", "[distortion-limit]\n6\n[beam-threshold]\n0.5", aid);
+					+ "</tuning_and_testset><source_confidence>g1_" + pp + "</source_confidence><true_case>g2_" + lm + "</true_case><recase_capitalize>g2_" + lm
+					+ "</recase_capitalize><decompounding>g1_" + pp + "</decompounding><reordering>g1_" + pp + "</reordering></a>", user);
+			TestRows.update("update engineassembly set advancedsettingsxml=?, recasing=1 where id=?", "[distortion-limit]\n6\n[beam-threshold]\n0.5", aid);
 		}
 	}
 
@@ -449,11 +451,14 @@ class TrainingTest {
 		String a = "/xml/assembly/assembly/";
 		assertEquals("tokenized", x.getValueByXPath(a + "phrasetable/datagroup[@id='PP-A' and @maximumphraselength='5' and count(groupfiles/file)=2 and groupfiles/file[@id='87002' and @multiplier='2']]", "groupfilesmerged"));
 		assertEquals("", x.getValueByXPath(a + "reorderingtable/datagroup[@id='PP-A']", "groupfiles"));
-		assertEquals(1, countOf(text, "<datagroup id=\"PP-A\" refid=\"\\d+\" foundation=\"false\" datapreparationstart"), "source confidence");
 		assertEquals("tokenized", x.getValueByXPath(a + "sourceconfidence/datagroup[@id='PP-A' and count(groupfiles/file)=2]", "groupfilesmerged"));
 		assertEquals("tokenized", x.getValueByXPath(a + "languagemodel/datagroup[@id='LM-A' and count(groupfiles/file)=3 and groupfiles/file[@id='87003' and @multiplier='']]", "groupfilesmerged"));
 		assertEquals("tokenized", x.getValueByXPath(a + "tuningset/datagroup[@id='TS-A' and count(groupfiles/file)=1 and groupfiles/file/@id='87004']", "format"));
 		assertEquals("tokenized", x.getValueByXPath(a + "testset/datagroup[@id='TS-A' and groupfiles/file/@id='87005']", "format"));
+		assertTrue(has(x, a + "reordering/datagroup[@id='PP-A' and count(groupfiles/file)=2]/groupfilesmerged/sourcepath"));
+		assertTrue(has(x, a + "truecaser/datagroup[@id='LM-A']/groupfilesmerged[targetpath and not(sourcepath)]"), "target-only true-casing");
+		assertTrue(has(x, a + "recaser/datagroup[@id='LM-A' and groupfiles/file/@id='87003']/groupfilesmerged/targetpath"));
+		assertFalse(has(x, a + "decompounder"), "decompounding is off");
 		assertEquals("6", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "distortionlimit"));
 		assertEquals("0.5", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "beamthreshold"));
 		assertEquals("<xml></xml>", t.generateEssemblyXML("87999", "1", new Common()), "no engine rows");
@@ -487,13 +492,6 @@ class TrainingTest {
 		assertFalse(text.contains("id=\"PP-G\" refid"), "a foundation group without a trained model is dropped");
 		assertFalse(has(x, "/xml/assembly/datagroups/bilingual/datagroup[@id='PP-G']"));
 		assertFalse(has(x, a + "phrasetable/datagroup[@id='PP-G']"));
-	}
-
-	static int countOf(String text, String regex) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(text);
-		int n = 0;
-		while (m.find()) n++;
-		return n;
 	}
 
 	@Test
