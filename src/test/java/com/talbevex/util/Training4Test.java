@@ -35,7 +35,7 @@ class Training4Test {
 	}
 
 	@Test
-	void t1_getEventQueueAndT2_updatePriorityNo() throws Exception {
+	void t1_getEventQueueListsEngineAndFileEventsLiveAndArchived() throws Exception {
 		r.eventTypes();
 		r.file(87001, "i19-a.txt", 9);
 		TestRows.insert("insert into subdomainversiondatacatalog (datacatalogid, subdomainversionid) values (87001,?)", r.svid);
@@ -58,9 +58,13 @@ class Training4Test {
 		assertEquals(1, t.getEventQueueTotal("", "", "2", r.acc, "", "", "", "", "", "", "", ""));
 		assertEquals(2, t.getEventQueueTotal("", "", "", r.acc, "", "", "", "", "", "", "2", r.aid));
 		assertEquals(engineEvent, s(t.getEventQueue("", "", "", r.acc, "", "", "", "", "", "", "", "", "1", "1").get(0).get("eventid")));
+	}
 
-		t.updatePriorityNo(engineEvent, "7");
-		assertEquals(7, col("event", "priority", engineEvent));
+	@Test
+	void t2_updatePriorityNo() throws Exception {
+		String id = s(new EventMonitor().insertEventMonitor("87001", "0", "100", "&i19", r.acc, "", r.aid, r.aid, r.user));
+		t.updatePriorityNo(id, "7");
+		assertEquals(7, col("event", "priority", id));
 	}
 
 	@Test
