@@ -51,11 +51,13 @@ public class Job2 {
 	ServletContext _application = null;
 	
 	/**
-	 * Only the two DB handles are set up here. oReg, config and _application stay null.
+	 * The two DB handles, oReg and config are set up from the shipped settings. _application stays null.
 	 */
 	public Job2() throws Exception {
 		db = new DB(lookupKey1, lookupKey2);
 		dbliferay = new DB(lookupKey1_liferay, lookupKey2_liferay);
+		oReg = new Registry();
+		config = new Config2();
 	}
 
 	public Job2(ServletContext application) throws Exception {
@@ -6537,7 +6539,7 @@ public class Job2 {
 						if (context.length() == 0)
 							continue;
 
-						long contextid = this.insertUnknownContext(sJobId, context.replace("'", "''").replace("\\", "\\\\"), sUserId);
+						long contextid = this.insertUnknownContext(sJobId, context, sUserId);
 						if (contextid == -1)
 							continue;
 

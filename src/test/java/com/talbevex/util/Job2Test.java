@@ -404,7 +404,7 @@ class Job2Test {
 		assertEquals("1", map.get("minservernmt"));
 		assertEquals("0", map.get("enginetype"));
 		assertEquals("true", map.get("alttrans"));
-		assertTrue(job.getJobProperty("82499").get(0).isEmpty(), "unknown job");
+		assertTrue(job2.getJobProperty("82499").get(0).isEmpty(), "unknown job, through new Job2()");
 
 		TestRows.insert("insert into topleveldomain (id, accountno) values (82000, 1)");
 		try {
@@ -426,7 +426,7 @@ class Job2Test {
 		assertEquals("6", realtime.get("maxserver"));
 		assertEquals("false", job.getJobPropertyRealtime("82400", "82000", "82000", "82000", "", "31", "plaintext", "1", "0", "", "1", userId, "4",
 				"", "", "", "1", "").get(0).get("billable"), "a non-billable user");
-		assertTrue(job.getJobPropertyRealtime("82400", "82000", "82499", "82000", "", "31", "plaintext", "1", "0", "", "1", userId, "4").get(0).isEmpty(), "unknown domain");
+		assertTrue(job2.getJobPropertyRealtime("82400", "82000", "82499", "82000", "", "31", "plaintext", "1", "0", "", "1", userId, "4").get(0).isEmpty(), "unknown domain");
 	}
 
 	@Test
@@ -450,7 +450,7 @@ class Job2Test {
 				+ "(82006,'i11-tx3',0,0,'localhost',7201,7202,0),(82007,'i11-tx2',0,1,'localhost',7301,7302,0)");
 		for (int server = 82000; server <= 82003; server++)
 			TestRows.insert("insert into accountdomaindedicated (accountdomainid, translateserverid) values (?,?)", domainId, server);
-		Job2 job = new Job2(Fakes.servletContext());
+		Job2 job = new Job2();
 
 		JSONObject dedicated = new JSONObject(job.getDedicateServer("82000", "0"));
 		assertEquals(1, dedicated.length());
@@ -524,7 +524,7 @@ class Job2Test {
 			assertEquals(6, priority.get(0).get("defaultpriority"));
 			assertEquals(Arrays.asList("6", "2"), column(job2.getPriorityFromAccountDomain("82500", "", ""), "defaultpriority"));
 
-			Job2 web = new Job2(Fakes.servletContext());
+			Job2 web = new Job2();
 			assertEquals(Arrays.asList("82500", "82503"), column(web.getAccountDomain("82500"), "domaincode"));
 			ArrayList<HashMap<String, Object>> foundation = web.getFoundationDomain();
 			HashMap<String, Object> found = null;
@@ -716,8 +716,8 @@ class Job2Test {
 			assertEquals(Arrays.asList("82500 i12-ctx"), stored("select concat_ws(' ', jobid, context) from unknowncontext where id=?", ctx));
 
 			job2.insertUnknownWordsContext("82501", entries(new String[] { "i12-ctx A", "" }, ",82500,82502", "82501"), userId, "1");
-			job2.insertUnknownWordsContext(keyed("82502_x_" + userId, entries(new String[] { "i12-ctx B", "i12-ctx C" }, "82500,,82505", "82507")), "1");
-			assertEquals(Arrays.asList("82501 i12-ctx A 82500 1", "82501 i12-ctx A 82502 1", "82502 i12-ctx B 82500 1", "82502 i12-ctx B 82505 1", "82502 i12-ctx C 82507 1"),
+			job2.insertUnknownWordsContext(keyed("82502_x_" + userId, entries(new String[] { "i12-it's B", "i12-ctx C" }, "82500,,82505", "82507")), "1");
+			assertEquals(Arrays.asList("82501 i12-ctx A 82500 1", "82501 i12-ctx A 82502 1", "82502 i12-it's B 82500 1", "82502 i12-it's B 82505 1", "82502 i12-ctx C 82507 1"),
 					stored("select concat_ws(' ', c.jobid, c.context, w.unknownwordsid, w.unknowntype) from unknownwordscontext w "
 							+ "inner join unknowncontext c on c.id=w.unknowncontextid where c.jobid between 82501 and 82502 order by w.id"));
 
