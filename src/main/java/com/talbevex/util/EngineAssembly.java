@@ -3133,7 +3133,6 @@ public class EngineAssembly {
                 sCommandText += " inner join engineassembly e on e.id=ed.engineassemblyid ";
                 sCommandText += " left outer join datagroupfilejoin df on df.datagroupid=ed.id ";
                 sCommandText += " left outer join datacatalog d on d.id=df.fileid ";
-                sCommandText += " left outer join datacatalogtags dt on dt.datacatalogid=d.id ";
                 sCommandText += " where ed.engineassemblyid=?";
                 if (!IsEmpty(dataGroupIds)) {
                     List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
@@ -4228,6 +4227,8 @@ public class EngineAssembly {
 			sql += " e.recaserdomaincode = te.recaserdomaincode";
 			sql += ", e.truecasesource = te.truecasesource";
 			sql += ", e.truecasetarget = te.truecasetarget";
+			sql += ", e.lowercasesource = te.lowercasesource";
+			sql += ", e.lowercasetarget = te.lowercasetarget";
 			sql += ", e.sourceconfidence = te.sourceconfidence";
 			sql += ", e.decompounding = te.decompounding";
 			sql += ", e.syntaxparser = te.syntaxparser";
@@ -5845,6 +5846,7 @@ public class EngineAssembly {
 		  sql+= " ,edg.phrasetableoptions,edg.languagemodelparentid,edg.languagemodeloptions";
 		  sql+= " ,sd.id subdomainversionid,sd.includelanguagepairfoundationdata , sd.includedomainfoundationdata";
 		  sql+= " ,edg.domaincode foundationdomaincode,edg.versionno foundationversionno";
+		  sql+= " ,a.shortname accountname";
 	      sql+= " FROM engineassembly e";
 	      sql+= " inner join account a on e.accountno = a.accountno";
 	      sql+= " inner join domain d on e.domaincode = d.domaincode";

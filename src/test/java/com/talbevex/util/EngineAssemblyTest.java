@@ -157,7 +157,7 @@ class EngineAssemblyTest {
 		ea.updateEngineAssemblyAdvancedSettings(id, "i14-adv", "1", "i14-dist", user);
 		row = ea.getEngineAssemblyInfo(id, null, null, null).get(0);
 		assertEquals("i14-adv", row.get("advancedsettingsxml"));
-		assertEquals(1, row.get("evaluatedistortions"));
+		assertEquals(true, row.get("evaluatedistortions"));
 		assertEquals("i14-dist", row.get("distortions"));
 		ea.updateEngineAssemblyAdvancedSettingsXml(id, "i14-adv2", user);
 		assertEquals("i14-adv2", col("engineassembly", "advancedsettingsxml", id));
@@ -194,7 +194,7 @@ class EngineAssemblyTest {
 		HashMap<String, Object> row = ea.getEngineAssemblyInfo(id, null, null, null).get(0);
 		assertEquals(newXml, row.get("assemblyconfigxml"));
 		assertEquals("i14-upd", row.get("comment"));
-		assertEquals(1, row.get("evaluatedistortions"));
+		assertEquals(true, row.get("evaluatedistortions"));
 		assertEquals("mert", row.get("tuningalgorithm"));
 		assertEquals(true, row.get("languagepairspecificpruning"));
 		assertNull(col("engineassemblydatagroups", "phrasetablelastchangedate", pp), "the phrase table did not change");
@@ -431,6 +431,7 @@ class EngineAssemblyTest {
 		ea.insertDataGroupFiles(pp, "84003");
 		ea.insertDataGroupFiles(lm, "84003");
 		ea.updateDataGroupFile(pp, "84002", "1", "", "2", user);
+		TestRows.insert("insert into datacatalogtags (datacatalogid, tag) values (84002,'i14-t1'),(84002,'i14-t2')");
 
 		ArrayList<HashMap<String, Object>> sum = ea.getDataGroupSummary(id, "");
 		assertEquals(2, sum.size());
@@ -464,6 +465,7 @@ class EngineAssemblyTest {
 		assertEquals("PP-A", g.get("groupid"));
 		assertEquals("i14-S", g.get("sourcelanguageabbreviation"));
 		assertEquals(2, g.get("phrasepairmultiplier"));
+		assertEquals("i14-account", g.get("accountname"));
 	}
 
 	// ---- E9 ----
@@ -602,7 +604,10 @@ class EngineAssemblyTest {
 			TestRows.insert("insert into subdomainversion (domaincode, versionno, subdomainversionstatuscode) values (84001,5,84001)");
 			String other = engine("84001", "5");
 			group(other, "i14-own", "PP-OWN", "1", "false");
+			ea.updateTemplateEngineAssemblyProperties(tid, "", "", "1", "1", "", "", "", "", "", "", user);
 			ea.loadEngineAssemblyTemplate(other, tid, user);
+			assertEquals(true, col("engineassembly", "lowercasesource", other));
+			assertEquals(true, col("engineassembly", "lowercasetarget", other));
 			ArrayList<HashMap<String, Object>> groups = ea.getEngineAssemblyDataGroups(other);
 			assertEquals(1, groups.size());
 			String g = s(groups.get(0).get("id"));

@@ -202,6 +202,8 @@ class Training4Test {
 		String text = t.generateEssemblyXML(r.aid, new Common());
 		Xml x = TrainingTest.xml(text);
 		assertEquals(r.aid, x.getValueByXPath("/xml/header", "assemblyid"));
+		assertEquals("i19-account", x.getValueByXPath("/xml/header", "accountname"));
+		assertEquals("1", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "evaluationdistortions"));
 		String pp = "/xml/assembly/datagroups/bilingual/datagroup[@id='PP-A']/groupfiles/";
 		assertEquals("/i19/i19-a.txt", x.getValueByXPath(pp + "file[@id='87001' and @filetype='bitext' and @sourcelang='i19-S' and @targetlang='i19-T-US' and @sourcetasks='']", "path"));
 		assertEquals("/i19/i19-b.txt", x.getValueByXPath(pp + "file[@id='87002']", "path"));

@@ -115,7 +115,7 @@ class TrainingTest {
 			ea.updateEngineAssemblyConfigXML(aid, "<a><phrase_table>g1_" + pp + "</phrase_table><language_model>g2_" + lm + "</language_model><tuning_and_testset>g4_" + ts
 					+ "</tuning_and_testset><source_confidence>g1_" + pp + "</source_confidence><true_case>g2_" + lm + "</true_case><recase_capitalize>g2_" + lm
 					+ "</recase_capitalize><decompounding>g1_" + pp + "</decompounding><reordering>g1_" + pp + "</reordering></a>", user);
-			TestRows.update("update engineassembly set advancedsettingsxml=?, recasing=1 where id=?", "[distortion-limit]\n6\n[beam-threshold]\n0.5", aid);
+			TestRows.update("update engineassembly set advancedsettingsxml=?, recasing=1, evaluatedistortions=1 where id=?", "[distortion-limit]\n6\n[beam-threshold]\n0.5", aid);
 		}
 	}
 
@@ -439,6 +439,7 @@ class TrainingTest {
 		String text = t.generateEssemblyXML(r.aid, "1", new Common());
 		Xml x = xml(text);
 		assertEquals("87001", x.getValueByXPath("/xml/header", "domaincode"));
+		assertEquals("i19-account", x.getValueByXPath("/xml/header", "accountname"));
 		assertEquals("i19-S", x.getValueByXPath("/xml/header", "sourcelang"));
 		assertEquals("1", x.getValueByXPath("/xml/assembly/properties", "sourceconfidence"));
 		String pp = "/xml/assembly/datagroups/bilingual/datagroup[@id='PP-A']/groupfiles/";
@@ -461,6 +462,7 @@ class TrainingTest {
 		assertFalse(has(x, a + "decompounder"), "decompounding is off");
 		assertEquals("6", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "distortionlimit"));
 		assertEquals("0.5", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "beamthreshold"));
+		assertEquals("1", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "evaluationdistortions"));
 		assertEquals("<xml></xml>", t.generateEssemblyXML("87999", "1", new Common()), "no engine rows");
 	}
 
