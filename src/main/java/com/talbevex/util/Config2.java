@@ -492,7 +492,7 @@ public class Config2 {
 				sCommandText+=" concat(cast(lp.languagepaircode as char(10)),'-',l1.languageabbreviation,'-',l2.languageabbreviation) languagepairname, "; 
 				sCommandText+=" l1.languagecode sourcelanguagecode, l1.languageabbreviation sourcelanguageabbreviation,l1.language sourcelanguagename ";
 				sCommandText+=" ,l2.languagecode targetlanguagecode,l2.languageabbreviation targetlanguageabbreviation ";
-				sCommandText+=" ,l2.language targetlanguagename, dc.sourcelanguagevariant, dc.targetlanguagevariant ";
+				sCommandText+=" ,l2.language targetlanguagename, dc.sourcelanguagevariant, dc.targetlanguagevariant, dc.domaincustomizationguidanceid ";
 				sCommandText+=" from domain dc ";
 				sCommandText+="  inner join languagepair lp on dc.languagepaircode = lp.languagepaircode ";
 				sCommandText+="  inner join language l1 on lp.sourcelanguagecode = l1.languagecode ";

@@ -6474,7 +6474,7 @@ public class Project4
 				if(strSetVal.length() > 0)
 					strSetVal += ",";
 				
-				strSetVal += strKey + " = ? ";
+				strSetVal += "`" + strKey + "` = ? ";
 				values.add(hmData.get(strKey));
 			}
 			
@@ -6560,7 +6560,7 @@ public class Project4
 			if (! IsEmpty(processdatastatus)) rsStatement.setString(p++, db.getValue2(processdatastatus));
 			rsStatement.setString(p++, db.getValue2(dataCatalogId));			
 			
-			rsStatement.executeUpdate();			
+			ret = rsStatement.executeUpdate();			
 			
 		} catch (Exception e) {
 			e = db.writeError(e);

@@ -2134,9 +2134,9 @@ public class Project4_4p1 {
 			}
 			
 			// Credit is charged only after exactly one row was inserted, and for version 4 only
-			// when tempFlag is the literal "false". A null customization flag or type (the short
+			// when tempFlag is "false". A null tempFlag or customization flag or type (the short
 			// overloads pass null) reads as "false" or as a single engine.
-			if(output == 1 && (LSEActiveVersion.equals("4") == false || (LSEActiveVersion.equals("4") && tempFlag.equals("false")))) {
+			if(output == 1 && (LSEActiveVersion.equals("4") == false || (LSEActiveVersion.equals("4") && (tempFlag == null || tempFlag.equals("false"))))) {
 				Config4_4p1 _config = new Config4_4p1(_application);
 				int enginesStartBalance = 0;
 				int enginesUsed = 0;
@@ -5946,7 +5946,7 @@ public class Project4_4p1 {
 					strSetVal += ",";
 
 				}
-				strSetVal += strKey + " = ? ";
+				strSetVal += "`" + strKey + "` = ? ";
 				values.add(hmData.get(strKey));
 			}
 
@@ -6085,7 +6085,7 @@ public class Project4_4p1 {
 			
 			rsStatement.setString(p++,db.getValue2(dataCatalogId));
 
-			rsStatement.executeUpdate();
+			ret = rsStatement.executeUpdate();
 
 		} catch (Exception e) {
 

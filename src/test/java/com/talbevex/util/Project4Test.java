@@ -386,17 +386,19 @@ class Project4Test {
 		assertEquals("Domanin already exists.", e.getMessage());
 
 		String guidanceId = str(sub.get("domaincustomizationguidanceid"));
-		project.updateSubDomain("85010", "85000", "", "i15-renamed", "", "desc2", "", "", "", "", "0", "", "", guidanceId, "85000", "issues2", "aud2", "style2", "guid2", "i15-b@example.com",
+		project.updateSubDomain("85010", "85000", "", "i15-renamed", "", "desc2", "", "", "", "", "0", "", "", "", "85000", "issues2", "aud2", "style2", "guid2", "i15-b@example.com",
 				"0", "k1", "k2", "0", "", "", "", "", "", "", userId, "4");
 		sub = project.getSubDomainShortInfo("85010").get(0);
 		assertEquals("i15-renamed", sub.get("domainname"));
 		assertEquals("i15-b@example.com", sub.get("email"));
 		assertEquals(1L, ((Number) TestRows.value("select count(*) from domaincustomizationguidance where email like 'i15-%'")).longValue(), "the guidance row is updated, not added");
+		assertEquals(guidanceId, str(sub.get("domaincustomizationguidanceid")), "the domain's own guidance row, looked up without an id");
 
 		project.updateSubDomainAdmin("85010", "85000", "", "i15-admin", "", "desc3", "", "", "", "", "0", "", "", "", "85000", "", "", "", "", "i15-c@example.com", "0", "", "", "0", "", "0", "1",
 				"", "1", "0", "2048", "1", "3", "500", "1", "0", "0", "", "", "1", "cls", "site-i15", "note", "", "0", "0", "1", "30", "2", "1", "2", "5", "0.75", "nmt-i15", userId, "4");
 		HashMap<String, Object> admin = project.getSubDomainShortInfo("85010").get(0);
 		assertEquals("i15-admin", admin.get("domainname"));
+		assertEquals("i15-c@example.com", TestRows.value("select email from domaincustomizationguidance where id=?", guidanceId), "the admin update writes the domain's guidance row");
 		assertEquals(2048, admin.get("minmemory"));
 		assertEquals("site-i15", admin.get("locationsite"));
 		assertEquals("nmt-i15", admin.get("locationsitenmt"));
@@ -792,11 +794,12 @@ class Project4Test {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("comment", "i16-hm");
 			hm.put("targetwords", "31");
+			hm.put("rows", "11");
 			assertEquals(1, p.updateDataCatalog("85501", hm));
-			p.updateDataCatalogFromProcessScript("85501", "", "21", "", "9.0", "5", user);
+			assertEquals(1, p.updateDataCatalogFromProcessScript("85501", "", "21", "", "9.0", "5", user));
 			HashMap<String, Object> row = p.getDataCatalogById("85501").get(0);
 			assertEquals("i16-hm", row.get("comment"));
-			assertEquals(10, ((Number) row.get("rows")).intValue());
+			assertEquals(11, ((Number) row.get("rows")).intValue());
 			assertEquals(21, ((Number) row.get("sourcewords")).intValue());
 			assertEquals(31, ((Number) row.get("targetwords")).intValue());
 			assertEquals(9, ((Number) row.get("filesizek")).intValue());

@@ -308,6 +308,9 @@ class Project4_4p1Test {
 		int plain = project.insertTopLevelDomain("86000", "I17S", "I17T", "i17-v3", userId);
 		assertEquals("i17-v3", TestRows.value("select topleveldomainname from topleveldomain where id=?", plain));
 		assertEquals(1, used(v3, "enginesused"), "version 3 takes an engine credit");
+		int six = project.insertTopLevelDomain("86000", "I17S", "I17T", "i17-six", userId, "4");
+		assertEquals("i17-six", TestRows.value("select topleveldomainname from topleveldomain where id=?", six));
+		assertEquals(2, used(v3, "enginesused"), "the short version 4 form is not temporary and takes an engine credit");
 	}
 
 	@Test
@@ -430,7 +433,7 @@ class Project4_4p1Test {
 		assertEquals("Domanin already exists.", e.getMessage());
 
 		String guidanceId = String.valueOf(sub.get("domaincustomizationguidanceid"));
-		project.updateSubDomain("86010", "86000", "", "i17-renamed", "", "desc2", "", "", "", "", "0", "", "t3", guidanceId, "86000", "issues2", "aud2", "style2", "guid2", "i17-b@example.com",
+		project.updateSubDomain("86010", "86000", "", "i17-renamed", "", "desc2", "", "", "", "", "0", "", "t3", "", "86000", "issues2", "aud2", "style2", "guid2", "i17-b@example.com",
 				"0", "k1", "k3", "0", "", "", userId, "4");
 		sub = project.getSubDomains("86000", "", "86010", "4").get(0);
 		assertEquals("i17-renamed", sub.get("domainname"));
@@ -438,6 +441,7 @@ class Project4_4p1Test {
 		assertEquals("i17-b@example.com", sub.get("email"));
 		assertEquals("i17-renamed", TestRows.value("select foldername from project where projectno=86010"), "the project folder follows the name");
 		assertEquals(1L, count("select count(*) from domaincustomizationguidance where email like 'i17-%'"), "the guidance row is updated, not added");
+		assertEquals(guidanceId, String.valueOf(sub.get("domaincustomizationguidanceid")), "the domain's own guidance row, looked up without an id");
 		assertEquals("t3", TestRows.value("select group_concat(tag) from subdomaintags where domaincode=86010"));
 
 		version(86010, 2, 7);
@@ -804,11 +808,12 @@ class Project4_4p1Test {
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("comment", "i18-hm");
 			hm.put("targetwords", "31");
+			hm.put("rows", "11");
 			assertEquals(1, p.updateDataCatalog("86501", hm));
-			p.updateDataCatalogFromProcessScript("86501", "", "21", "", "9.0", "5", user);
+			assertEquals(1, p.updateDataCatalogFromProcessScript("86501", "", "21", "", "9.0", "5", user));
 			HashMap<String, Object> row = p.getDataCatalogById("86501").get(0);
 			assertEquals("i18-hm", row.get("comment"));
-			assertEquals(10, ((Number) row.get("rows")).intValue());
+			assertEquals(11, ((Number) row.get("rows")).intValue());
 			assertEquals(21, ((Number) row.get("sourcewords")).intValue());
 			assertEquals(31, ((Number) row.get("targetwords")).intValue());
 			assertEquals(9, ((Number) row.get("filesizek")).intValue());
