@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import javax.servlet.ServletContext;
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
 
 public class AOCrawler {
     
@@ -156,6 +158,8 @@ public class AOCrawler {
                 String str = String.valueOf(array[i]);
                 str = "'"+str.replace("'","''")+"'";
                 buf.append(str);
+            } else {
+                buf.append("NULL");
             }
         }
         return buf.toString().toString();
@@ -639,7 +643,7 @@ public class AOCrawler {
     
     public boolean updateCrawlJobSeqNum(String strSelId, String strSeqNum) throws Exception {
         strSelId = toIdList(strSelId);
-        strSeqNum = strSeqNum.replace("'","''");
+        strSeqNum = strSeqNum != null ? strSeqNum.replace("'","''") : null;
         boolean blnSucc = false;
         int intSeqNum = 0;
         
@@ -777,7 +781,8 @@ public class AOCrawler {
         for ( int i = 0; i < intSize; i++ ) {
             if ( !aryKeys[i].equalsIgnoreCase("ID") ) {
                 // The comma goes before every column but the first, so an ID key read last leaves none dangling.
-                sbSQL.append( strEnd + aryKeys[i] +"='"+ hmData.get(aryKeys[i]).replaceAll("'","''") +"' " );
+                String strVal = hmData.get(aryKeys[i]);
+                sbSQL.append( strEnd + aryKeys[i] +"="+ (strVal == null ? "NULL" : "'"+ strVal.replaceAll("'","''") +"'") +" " );
                 strEnd=",";
             }
         }
@@ -803,9 +808,9 @@ public class AOCrawler {
     public void getConnection() throws Exception {
         try {
             if (this.oConn == null || (this.oConn != null && this.oConn.isClosed())) {
-                this.oConn = DriverManager.getConnection(this.db.connectionString);
                 //set timeout
                 DriverManager.setLoginTimeout(this.db.connectionTimeout);
+                this.oConn = DriverManager.getConnection(this.db.connectionString);
             }
         } catch ( Exception e ) {
             this.oConn = null;
@@ -833,6 +838,9 @@ public class AOCrawler {
             getConnection();
             oStatement = oConn.createStatement();
             oResultSet = oStatement.executeQuery(sql);
+            CachedRowSet oRowSet = RowSetProvider.newFactory().createCachedRowSet();
+            oRowSet.populate(oResultSet);
+            oResultSet = oRowSet;
         } catch ( Exception e ) {
             throw e;
         } finally {
