@@ -232,6 +232,7 @@ public class Account4 {
 	}
 
 	public HashMap<String,Object> getAccountByAccountNo(String accountNo) throws Exception {
+		PreparedStatement rsStatement = null;
 
 		Class.forName(db.driver).newInstance();
 		Connection con = null;
@@ -259,7 +260,7 @@ public class Account4 {
 			sql += "left outer join accountuser u2 on u2.id=a.updatedby  ";
 			sql += "where a.accountno=?";
 			sql = db.prepareQuery(sql);
-			PreparedStatement rsStatement = con.prepareStatement(sql.toString());
+			rsStatement = con.prepareStatement(sql.toString());
 			rsStatement.setString(1,accountNo);
 			rst = rsStatement.executeQuery();
 
@@ -283,6 +284,7 @@ public class Account4 {
 		} finally {
 			if(rst!=null) rst.close();
 			if(stmt!=null) stmt.close();
+			if(rsStatement!=null) rsStatement.close();
 			if(con!=null) con.close();
 		}
 	}
@@ -2109,6 +2111,7 @@ public class Account4 {
 	}
 
 	public String insertAccountRoleMember(HashMap<String, String> accountRoleMember) throws Exception {
+		InputStream is = null;
 
 		Class.forName(db.driver).newInstance();
 
@@ -2132,7 +2135,7 @@ public class Account4 {
 				imageUrl = imageUrl.substring(0, imageUrl.length() - 1);
 
 			File image = new File(imageUrl);
-			InputStream is = new FileInputStream(image);
+			is = new FileInputStream(image);
 
 			sql = db.prepareQuery(sql);
 
@@ -2163,6 +2166,8 @@ public class Account4 {
 		} finally {
 			if (stmt != null)
 				stmt.close();
+			if (is != null)
+				is.close();
 			if (con != null)
 				con.close();
 		}
@@ -2181,6 +2186,7 @@ public class Account4 {
  public void updateAccountRoleMember(HashMap<String,String> data) throws Exception
  {
   Class.forName(db.driver).newInstance();
+  InputStream is = null;
 
   Connection con = null;
   PreparedStatement stmt = null;
@@ -2195,6 +2201,7 @@ public class Account4 {
    sql += ",email=?,phone=?,timezone=?,updateddate=now(),updatedby=?";
 
    String iUrl = getHashMapValue(data,"imageurl");
+   if (iUrl == null) iUrl = "";
    if (iUrl.startsWith("'")) iUrl = iUrl.substring(1,iUrl.length()); 
    if (iUrl.endsWith("'")) iUrl = iUrl.substring(0,iUrl.length()-1); 
 
@@ -2217,7 +2224,7 @@ public class Account4 {
    if (iUrl.length() > 0) 
    {
     File image = new File(iUrl);
-    InputStream is = new FileInputStream(image);
+    is = new FileInputStream(image);
     stmt.setBinaryStream(p++,is, (int)image.length());
    }
 
@@ -2233,6 +2240,7 @@ public class Account4 {
   finally
   {
    if (stmt != null) stmt.close();
+   if (is != null) is.close();
    if (con != null) con.close();
   }
  }
@@ -3413,8 +3421,8 @@ public class Account4 {
 	//account short name by account number******************************************************************
 	
 	public String getAccountName(String accountno)throws Exception{
-		// This returns "" when no account row matches. Only the first row's shortname is used,
-		// even if more rows match.
+		// This returns "" when no account row matches. Only the row whose accountno equals the
+		// argument exactly is used.
 		String accountName ="";
 		ArrayList<HashMap<String,Object>> alData = new ArrayList<HashMap<String,Object>>();
 		HashMap<String,Object> oRow= new HashMap<String,Object>();
@@ -3422,10 +3430,15 @@ public class Account4 {
 			// Empty strings are passed for the other filters.
 			alData = getAccount(accountno, "", "", "");
 			if(alData!=null && alData.size() > 0){
-				oRow = alData.get(0);
-				// A null shortname makes toString throw. That exception is handled by the catch
-				// below like any other failure.
-				accountName = oRow.get("shortname").toString();
+				for (HashMap<String,Object> row : alData) {
+					if (row.get("accountno") != null && row.get("accountno").toString().equals(accountno)) {
+						oRow = row;
+						// A null shortname makes toString throw. That exception is handled by the catch
+						// below like any other failure.
+						accountName = oRow.get("shortname").toString();
+						break;
+					}
+				}
 			}
 			return accountName;
 		}
