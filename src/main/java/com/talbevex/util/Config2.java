@@ -982,9 +982,8 @@ public class Config2 {
                     sCommandText += " AND lp.disabled=0 ";
                 else {
                     // Placeholders are appended in a fixed order: disabled, accountNo,
-                    // languagePairCode, source, target, languagePair, orderBy, sortType, then the
-                    // two limit values. The binding block from line 138 must follow the same
-                    // order.
+                    // languagePairCode, source, target, languagePair, then the two limit values.
+                    // The binding block from line 138 must follow the same order.
                     if (!IsEmpty(disabled))
                         sCommandText += " AND lp.disabled=?";
                 }
@@ -1053,12 +1052,12 @@ public class Config2 {
                     sCommandText += " AND (concat(cast(lp.languagepaircode as char(10)),'-',l1.language,'(',ifnull(l1.languageabbreviation,''),')','-',l2.language,'(',ifnull(l2.languageabbreviation,''),')') like ? ) ";
             }
             if (!IsEmpty(orderBy)) {
-                sCommandText += " order by ?";
+                sCommandText += " order by " + sqlOrderColumn(orderBy);
             } else {
                 sCommandText += " order by languagepaircode";
             }
             if (!IsEmpty(sortType)) {
-                sCommandText += " ?";
+                sCommandText += " " + sqlSortDirection(sortType);
             } else {
                 sCommandText += " asc";
             }
@@ -1091,13 +1090,6 @@ public class Config2 {
             // The % wrapping makes this a substring match.
             if (!IsEmpty(languagePair))
                 rsStatement.setString(p++, "%" + languagePair + "%");
-
-            if (!IsEmpty(orderBy)) {
-                rsStatement.setString(p++, db.getValue2(orderBy));
-            }
-            if (!IsEmpty(sortType)) {
-                rsStatement.setString(p++, db.getValue2(sortType));
-            }
 
 
             if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex)) {
@@ -1732,9 +1724,9 @@ public class Config2 {
 				sCommandText += " AND disabled = ?";
 			if(!IsEmpty(orderBy))
 			{
-				sCommandText += " order by ? ";
+				sCommandText += " order by " + sqlOrderColumn(orderBy) + " ";
 				if(!IsEmpty(orderOption))
-					sCommandText += " ?";
+					sCommandText += " " + sqlSortDirection(orderOption);
 			}				
 			// The clause becomes limit offset,count, so endRowIndex is used as a row count. For
 			// example, 20 and 10 return rows 21 to 30. Paging is applied only when both values are
@@ -1752,12 +1744,6 @@ public class Config2 {
 				rsStatement.setString(p++, db.getValue2(language));
 			if (db.isBoolean(disabled))
 				rsStatement.setBoolean(p++, db.getBoolean(disabled));
-			if(!IsEmpty(orderBy))
-			{
-				rsStatement.setString(p++, orderBy);
-				if(!IsEmpty(orderOption))
-					rsStatement.setString(p++, orderOption);
-			}
 			if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex))
 			{
 				// Non-numeric indexes throw NumberFormatException, which is passed through
@@ -1817,9 +1803,9 @@ public class Config2 {
 				 sCommandText +=" AND (concat(cast(languagecode as char(10)),'-',language,'(',ifnull(languageabbreviation,''),')') like ?)";
 			 if(!IsEmpty(orderBy))
 			 {
-				 sCommandText += " order by ?";
+				 sCommandText += " order by " + sqlOrderColumn(orderBy);
 				 if(!IsEmpty(orderOption))
-					 sCommandText += " ?";
+					 sCommandText += " " + sqlSortDirection(orderOption);
 			 }	
 			 if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex))
 				 sCommandText += " limit ?,?";
@@ -1836,12 +1822,6 @@ public class Config2 {
 	        	 rsStatement.setBoolean(p++, db.getBoolean(disabled));
 	         if(!IsEmpty(codeLanguage))
 	        	 rsStatement.setString(p++,"%"+codeLanguage+"%");
-	         if(!IsEmpty(orderBy))
-	         {
-	        	 rsStatement.setString(p++,orderBy);
-	        	 if(!IsEmpty(orderOption))
-	        		 rsStatement.setString(p++,orderOption);
-	         }
 	         if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex))
 	         {
 	        	 rsStatement.setInt(p++, Integer.parseInt(startRowIndex));
@@ -2343,9 +2323,9 @@ public String prepareQuery(String input) {
 				sCommandText += " AND (concat(cast(lp.languagepaircode as char(10)),'-',l1.language,'(',ifnull(l1.languageabbreviation,''),')','-',l2.language,'(',ifnull(l2.languageabbreviation,''),')') like ?)";
 
 			if (!this.IsEmpty(orderBy)) {
-				sCommandText += " order by ?";
+				sCommandText += " order by d." + sqlOrderColumn(orderBy);
 				if (!this.IsEmpty(orderOption))
-					sCommandText += " ?";
+					sCommandText += " " + sqlSortDirection(orderOption);
 			}
 
 			// Paging applies only when both indices are given; a non-numeric index makes parseInt
@@ -2450,12 +2430,6 @@ public String prepareQuery(String input) {
 			}
 			if (!this.IsEmpty(codelanguagepair))
 				rsStatement.setString(p++, "%" + codelanguagepair + "%");
-
-			if (!this.IsEmpty(orderBy)) {
-				rsStatement.setString(p++, "d." + orderBy);
-				if (!this.IsEmpty(orderOption))
-					rsStatement.setString(p++, orderOption);
-			}
 
 			if (!this.IsEmpty(startRowIndex) && !this.IsEmpty(endRowIndex)) {
 				rsStatement.setInt(p++, Integer.parseInt(startRowIndex));
@@ -2603,9 +2577,10 @@ public String prepareQuery(String input) {
 				sCommandText += " AND lp.disabled = ?";
 			}
 			if (!IsEmpty(orderBy)) {
-				sCommandText += " order by ?";
+				// Callers pass a bare column name, and the "lp." prefix is added here.
+				sCommandText += " order by lp." + sqlOrderColumn(orderBy);
 				if (!IsEmpty(orderOption)) {
-					sCommandText += " ?";
+					sCommandText += " " + sqlSortDirection(orderOption);
 				}
 			}
 
@@ -2613,7 +2588,7 @@ public String prepareQuery(String input) {
 				// Both values are parsed with Integer.parseInt, so a non-numeric value throws
 				// before the query runs. They are bound as LIMIT offset, count: start 20 and end
 				// 10 returns at most ten rows, starting after the twentieth.
-				sCommandText += "limit ?, ? ";
+				sCommandText += " limit ?, ? ";
 			}
 			sCommandText = db.prepareQuery(sCommandText);
 
@@ -2633,13 +2608,6 @@ public String prepareQuery(String input) {
 			}
 			if (db.isBoolean(disabled)) {
 				rsStatement.setBoolean(p++, db.getBoolean(disabled));
-			}
-			if (!IsEmpty(orderBy)) {
-				// Callers pass a bare column name, and the "lp." prefix is added here.
-				rsStatement.setString(p++, "lp." + orderBy);
-				if (!IsEmpty(orderOption)) {
-					rsStatement.setString(p++, orderOption);
-				}
 			}
 			if ((!IsEmpty(startRowIndex)) && (!IsEmpty(endRowIndex))) {
 				rsStatement.setInt(p++, Integer.parseInt(startRowIndex));
@@ -3520,10 +3488,10 @@ public String prepareQuery(String input) {
 				}
 				if (!IsEmpty(orderBy))
 				{
-					sCommandText += " order by ?";
+					sCommandText += " order by " + sqlOrderColumn(orderBy);
 					if (!IsEmpty(orderOption))
 					{
-						sCommandText += " ?";
+						sCommandText += " " + sqlSortDirection(orderOption);
 					} 
 				}else{
 					// only a plain sort direction may be written into the query text
@@ -3610,14 +3578,6 @@ public String prepareQuery(String input) {
 				}
 				if (db.isBoolean(disabled)){
 					rsStatement.setBoolean(p++, db.getBoolean(disabled)); 
-				}
-				if (!IsEmpty(orderBy))
-				{
-					rsStatement.setString(p++, orderBy);
-					if (!IsEmpty(orderOption))
-					{
-						rsStatement.setString(p++, orderOption);
-					} 
 				}
 				if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex))
 				{
@@ -3961,10 +3921,10 @@ public String prepareQuery(String input) {
 			sCommandText = sCommandText + " maxjobrunning,ad.billable,ad.retranslateavailable,startdate,enddate,ad.disabled,tld.topleveldomainname ";
 
 			if (IsEmpty(orderBy) == false) {
-				sCommandText = sCommandText + " order by ?";
+				sCommandText = sCommandText + " order by " + sqlOrderColumn(orderBy);
 
 				if (IsEmpty(orderOption) == false) {
-					sCommandText = sCommandText + " ?";
+					sCommandText = sCommandText + " " + sqlSortDirection(orderOption);
 				}
 			}
 
@@ -4071,13 +4031,6 @@ public String prepareQuery(String input) {
 				rsStatement.setBoolean(p++, db.getBoolean(disabled));
 			}
 
-			if (IsEmpty(orderBy) == false) {
-				rsStatement.setString(p++, orderBy);
-
-				if (IsEmpty(orderOption) == false) {
-					rsStatement.setString(p++, orderOption);
-				}
-			}
 
 			if (IsEmpty(startRowIndex) == false && IsEmpty(endRowIndex) == false) {
 				// A non-numeric index throws here and is passed through the catch block below.
@@ -4212,7 +4165,7 @@ public String prepareQuery(String input) {
 			if (!IsEmpty(codedomain)) { sCommandText+=" AND (concat(cast(domaincode as char(10)),'-',domainname) like ?)"; }
 			if (!IsEmpty(translateserver)) { sCommandText+=" AND (serverip like ?)"; }
 			
-			if (!IsEmpty(orderBy)) { sCommandText+=" order by ?"; }
+			if (!IsEmpty(orderBy)) { sCommandText+=" order by " + sqlOrderColumn(orderBy); }
 
 			// Paging is applied only when both indexes are given, so a single index alone returns
 			// all rows.
@@ -4273,8 +4226,6 @@ public String prepareQuery(String input) {
 			if (!IsEmpty(codelanguagepair)) { rsStatement.setString(p++, "%"+codelanguagepair+"%"); }
 			if (!IsEmpty(codedomain)) { rsStatement.setString(p++, "%"+codedomain+"%"); }
 			if (!IsEmpty(translateserver)) { rsStatement.setString(p++, "%"+translateserver+"%"); }
-			
-			if (!IsEmpty(orderBy)) { rsStatement.setString(p++, orderBy); }
 			
 			if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex)) { 
 				// MySQL reads LIMIT as an offset then a row count, so 20 and 10 return the 21st to
@@ -5061,7 +5012,7 @@ public String prepareQuery(String input) {
 
 	/**
 	 * Deletes the accountdomain row only when id and accountNo both match, then its dedicated rows
-	 * by accountdomainid = id. The second delete runs whatever the first matched.
+	 * by accountdomainid = id. The second delete runs only when the first removed a row.
 	 */
 	public void deleteAccountDomains(String id, String accountNo, String userId) throws Exception {
 		Class.forName(db.driver).newInstance();
@@ -5082,14 +5033,16 @@ public String prepareQuery(String input) {
 			int p = 1;
 			rsStatement.setInt(p++, db.getIntegerDB(id));
 			rsStatement.setInt(p++, db.getIntegerDB(accountNo));
-			rsStatement.executeUpdate();
+			int iDeleted = rsStatement.executeUpdate();
 
 			// Delete Dedicated Server
-			sql = "delete from accountdomaindedicated where accountdomainid=?";
-			sql = db.prepareQuery(sql);
-			rsStatement = con.prepareStatement(sql);
-			rsStatement.setString(1, id);
-			rsStatement.executeUpdate();
+			if (iDeleted > 0) {
+				sql = "delete from accountdomaindedicated where accountdomainid=?";
+				sql = db.prepareQuery(sql);
+				rsStatement = con.prepareStatement(sql);
+				rsStatement.setString(1, id);
+				rsStatement.executeUpdate();
+			}
 
 		} catch (Exception e) {
 			e = db.writeError(e);
@@ -5307,6 +5260,24 @@ public String prepareQuery(String input) {
 			return true;
 
 		return false;
+	}
+
+	// Accepts only a plain column name, optionally qualified, for use in an ORDER BY clause.
+	private static String sqlOrderColumn(String column) {
+		String s = column.trim();
+		if (!s.matches("[A-Za-z0-9_]+(\\.[A-Za-z0-9_]+)?")) {
+			throw new IllegalArgumentException("Invalid sort column: " + column);
+		}
+		return s;
+	}
+
+	// Returns "asc" or "desc" as given, or an empty string for any other value.
+	private static String sqlSortDirection(String direction) {
+		String s = direction == null ? "" : direction.trim();
+		if (s.equalsIgnoreCase("asc") || s.equalsIgnoreCase("desc")) {
+			return s;
+		}
+		return "";
 	}
 	
 	public ArrayList<HashMap<String, Object>> getAcountDomain(String accountNo, String languagePairCode
