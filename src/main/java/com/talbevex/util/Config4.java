@@ -186,12 +186,13 @@ public class Config4 {
 		ResultSet oResultSet = null;
 		PreparedStatement rsStatement = null;
 
-		oConn = DriverManager.getConnection(db.connectionString);
 		DriverManager.setLoginTimeout(db.connectionTimeout);
+		oConn = DriverManager.getConnection(db.connectionString);
+		oConn.setAutoCommit(false);
 		try{
 
 			sCommandText = "select `key`, nextvalue from counterconfig ";
-			sCommandText += " where `key`= ? ";
+			sCommandText += " where `key`= ? for update ";
 
 			rsStatement = oConn.prepareStatement(sCommandText);
 			rsStatement.setString(1, key);
@@ -211,6 +212,7 @@ public class Config4 {
 				
 				rsStatement.executeUpdate();
 			}
+			oConn.commit();
 		}catch (Exception e){
 
 	        Exception e1 = db.writeError(e);
@@ -700,7 +702,7 @@ public class Config4 {
 		    	sql += " and u.currency=?";
 		    }
 		    
-	        if (!IsEmpty(orderBy)){
+	        if (!IsEmpty(orderBy) && orderBy.trim().matches("[A-Za-z0-9_.]+(\\s+(?i:asc|desc))?(\\s*,\\s*[A-Za-z0-9_.]+(\\s+(?i:asc|desc))?)*")){
 	            sql +=" order by " + orderBy;
 	        }
 	        else{
