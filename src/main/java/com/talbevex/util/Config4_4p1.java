@@ -118,9 +118,10 @@ public class Config4_4p1 {
 		DriverManager.setLoginTimeout(db.connectionTimeout);
 		
 		try {
+			oConn.setAutoCommit(false);
 
 			String sCommandText = "select `key`, nextvalue from counterconfig ";
-			sCommandText += " where `key`= ? ";
+			sCommandText += " where `key`= ? for update ";
 			
 			rsStatement = oConn.prepareStatement(sCommandText);
 			rsStatement.setString(1, key);
@@ -137,6 +138,7 @@ public class Config4_4p1 {
 				rsStatement.setString(2, key);
 				rsStatement.executeUpdate();
 			}
+			oConn.commit();
 		}
 		catch(Exception e)
 		{
@@ -235,7 +237,7 @@ public class Config4_4p1 {
 			con = DriverManager.getConnection(db.connectionString);
 			String lseactiveversion = getHashMapValue(usePackageType, "lseactiveversion", DataType.Char);
 			boolean isV4 = false;
-			if(lseactiveversion.equals("4")){ isV4 = true; }
+			if("4".equals(lseactiveversion)){ isV4 = true; }
 			
 			String sql = "";
 			sql = "insert into usepackagetype ";
@@ -424,7 +426,7 @@ public class Config4_4p1 {
 			if (!IsEmpty(invoiceValue) && isLong(invoiceValue) ) { sql += " and u.invoicevalue=?"; }
 			if (!IsEmpty(currency)) { sql += " and u.currency=?"; }
 			
-			if (!IsEmpty(orderBy)) { sql += " order by " + orderBy; }
+			if (!IsEmpty(orderBy) && orderBy.matches("(?i)\\s*[A-Za-z0-9_.]+(\\s+(asc|desc))?\\s*(,\\s*[A-Za-z0-9_.]+(\\s+(asc|desc))?\\s*)*")) { sql += " order by " + orderBy; }
 			else { sql += " order by a.accountno, u.enginestartdate, u.wordstartdate "; }
 			
 			// paging values are concatenated into the query, so only whole numbers are accepted
