@@ -27,7 +27,11 @@ public class Cookies {
 	      	if (cookies[i].getName().equals(sName)) {
 	           // The one-argument decode uses the platform default charset; %20 and + both become
 	           // a space.
-	           sEncodedValue = URLDecoder.decode(cookies[i].getValue());
+	           try {
+	               sEncodedValue = URLDecoder.decode(cookies[i].getValue());
+	           } catch (IllegalArgumentException e) {
+	               sEncodedValue = cookies[i].getValue();
+	           }
 	           break;
 	         }
 	      }
@@ -47,10 +51,10 @@ public class Cookies {
 		String sValue = getCookie( request, sName);
 		
 		try {
-			// Decodes a second time, so a stored %2541 comes back as A. UTF-8 is always supported,
-			// so the catch never runs.
+			// Decodes a second time, so a stored %2541 comes back as A. A malformed escape leaves
+			// the value as it was after the first decode.
 			sValue = URLDecoder.decode(sValue, "UTF-8");
-		}catch (UnsupportedEncodingException e) {
+		}catch (UnsupportedEncodingException | IllegalArgumentException e) {
 		}
 		
 		return sValue;
@@ -109,7 +113,7 @@ public class Cookies {
 			String message = e.getMessage();
 			
 			// An exception whose message mentions an invalidated session yields "".
-			if (message.toLowerCase().contains("session already invalidated")){
+			if (message != null && message.toLowerCase().contains("session already invalidated")){
 				output = "";
 			}
 		}
