@@ -527,7 +527,7 @@ public class DataLookup {
 						sGL = "null";
 					}
 					else{
-						alParams.add(sGL);
+						alParams.add(sGL.trim());
 						sGL = "?";
 					}
 
