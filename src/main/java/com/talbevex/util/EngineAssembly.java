@@ -1990,6 +1990,7 @@ public class EngineAssembly {
 		// match. "." does not cross line breaks, so each line yields at most one find. The greedy
 		// parts capture from the last opening tag to the last closing tag on that line.
 		String regex = ".*<" + key +">(.*)</" + key +">.*";
+		if (configXml == null) return ids;
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(configXml);
 			
@@ -3148,7 +3149,7 @@ public class EngineAssembly {
                 }
                 // The sums above are taken per data group, so each returned row stands for one
                 // group, not one file.
-                sCommandText += " group by df.datagroupid ";
+                sCommandText += " group by ed.id ";
                 sCommandText += " order by ed.groupname ";
                 // Prepare query
                 sCommandText = db.prepareQuery(sCommandText);
@@ -3687,8 +3688,9 @@ public class EngineAssembly {
 							// The old-to-new id map drives the parent remap below.
 							DataGroupIdMapList.put(datagroupidOld, sDataGroupIdNew);
 							
-							// replace the old datagroup id with the new one in the config xml
-							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, sDataGroupIdNew);
+							// replace the old datagroup id with the new one in the config xml; new ids carry a
+							// NUL mark so later groups do not rewrite them again, and the mark is removed on save
+							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, "\u0000" + sDataGroupIdNew);
 							
 							// Only foundation groups carry file joins over. Non-foundation groups
 							// are copied without files.
@@ -3776,7 +3778,7 @@ public class EngineAssembly {
 			con.commit();
 			
 			// update new template config
-			updateEngineAssemblyConfigXMLTemplate(String.valueOf(templateengineassemblyid), engineAssemblyConfigXml, userId); 
+			updateEngineAssemblyConfigXMLTemplate(String.valueOf(templateengineassemblyid), engineAssemblyConfigXml.replace("_\u0000", "_"), userId); 
 		}catch(Exception e){
 			// The exception returned by writeError is the one rethrown to the caller.
 			Exception e1 = db.writeError(e);
@@ -3970,8 +3972,9 @@ public class EngineAssembly {
                             DataGroupIdMapList.put(datagroupidOld, sDataGroupIdNew);
 
                             // Each group's old id in the XML becomes its new id. The XML is
-                            // rewritten once per copied group.
-                            engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, sDataGroupIdNew);
+                            // rewritten once per copied group. New ids carry a NUL mark so later
+                            // groups do not rewrite them again; the mark is removed on save.
+                            engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, "\u0000" + sDataGroupIdNew);
                             // Only foundation groups get their file joins copied. Other groups are
                             // inserted without files.
                             if (isFoundation) {
@@ -4050,14 +4053,14 @@ public class EngineAssembly {
 
             con.commit();
             // This runs after the commit, so it is not part of the transaction above.
-            updateEngineAssemblyConfigXMLTemplate(templateengineassemblyid, engineAssemblyConfigXml, userId);
+            updateEngineAssemblyConfigXMLTemplate(templateengineassemblyid, engineAssemblyConfigXml.replace("_\u0000", "_"), userId);
         } catch (Exception e) {
             Exception e1 = db.writeError(e);
             error = true;
             throw e1;
         } finally {
             // Rollback only runs after a failure. Successful runs were already committed.
-            if (error) {
+            if (error && con != null) {
                 con.rollback();
             }
             if (con != null) {
@@ -4326,7 +4329,9 @@ public class EngineAssembly {
 
 							// Each new group id replaces its template group id in the XML, so
 							// after the loop the XML refers only to the target's groups.
-							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, templateDatagroupidOld, sDataGroupIdNew);
+							// New ids carry a NUL mark so later groups do not rewrite them again; the
+							// mark is removed on save.
+							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, templateDatagroupidOld, "\u0000" + sDataGroupIdNew);
 
 							// File joins are copied only for foundation groups; other groups are
 							// inserted without files.
@@ -4384,7 +4389,7 @@ public class EngineAssembly {
 
 			// This runs after the commit, outside this transaction, so if it throws, the rollback
 			// below cannot undo the copied rows.
-			updateEngineAssemblyConfigXML(engineassemblyid, engineAssemblyConfigXml, userId);
+			updateEngineAssemblyConfigXML(engineassemblyid, engineAssemblyConfigXml.replace("_\u0000", "_"), userId);
 
 		} catch (Exception e) {
 			// The flag makes the finally block roll back only on failure; the caller receives the
@@ -4562,8 +4567,10 @@ public class EngineAssembly {
 
 								// Each new group id replaces its template id in the copied config
 								// XML, one group at a time.
+								// New ids carry a NUL mark so later groups do not rewrite them
+								// again; the mark is removed on save.
 								engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml,
-										templateDatagroupidOld, sDataGroupIdNew);
+										templateDatagroupidOld, "\u0000" + sDataGroupIdNew);
 
 								// Only foundation groups inherit the template's file joins and
 								// their multipliers.
@@ -4690,7 +4697,7 @@ public class EngineAssembly {
 			// This runs after commit, so a failure here is thrown but leaves the copied rows in
 			// place.
 			if (updateConfig && engineassemblyid > -1) {
-				updateEngineAssemblyConfigXML(String.valueOf(engineassemblyid), engineAssemblyConfigXml, userId);
+				updateEngineAssemblyConfigXML(String.valueOf(engineassemblyid), engineAssemblyConfigXml.replace("_\u0000", "_"), userId);
 			}
 
 		} catch (Exception e) {
