@@ -219,12 +219,11 @@ public class EventMonitor {
 				if (!IsEmpty(limit)) {
 					// The first placeholder is the ifnull default for maxrunningprocess, not the
 					// limit clause. The limit therefore also serves as the per-type cap for event
-					// types without their own maxrunningprocess. With no limit that default
-					// becomes 0, and since rn starts at 1, event types with a null
-					// maxrunningprocess then return no rows at all.
+					// types without their own maxrunningprocess. With no limit those event
+					// types are not capped.
 					oStatement.setInt(p++, Integer.parseInt(limit));
 				}else{
-					oStatement.setInt(p++, 0);
+					oStatement.setInt(p++, Integer.MAX_VALUE);
 				}
 				// Integer.parseInt makes a null or blank retrycount throw before the query runs.
 				oStatement.setInt(p++, Integer.parseInt(retrycount)+1);  // the retry limit is inclusive, so the bound is one above it
@@ -1277,7 +1276,7 @@ public class EventMonitor {
 			sCommandText = " select distinct e.id, e.accountno, e.projectno, e.createdby, e.statuscode, e.eventargs,";
 			sCommandText += " es.statusname, e.priority, et.eventtypecode, et.eventdisplayname, et.eventnamealias,";
 			sCommandText += " et.description eventdescription, e.createddate, e.assigneddate, e.updateddate,";
-			sCommandText += " ea.startdate, ea.enddate, null currentstep, a.shortname accountname,";
+			sCommandText += " ifnull(ea.startdate,e.startdate) startdate, ifnull(ea.enddate,e.enddate) enddate, null currentstep, a.shortname accountname,";
 			sCommandText += " p.foldername projectname,m.username createdbyusername,";
 			sCommandText += " TIME_TO_SEC(TIMEDIFF(ifnull(ea.enddate,e.enddate),";
 			sCommandText += " ifnull(ea.startdate,e.startdate)))/60 duration,";
@@ -1286,8 +1285,8 @@ public class EventMonitor {
 			sCommandText += " ";
 			sCommandText += " select e.id, e.accountno,e.projectno, e.eventargs, e.statuscode, e.priority,";
 			sCommandText += " e.eventtypecode,e.createddate,e.assigneddate,e.updateddate,e.createdby,";
-			// Archived rows carry no retrycount here, so callers get null for it.
-			sCommandText += " e.updatedby, null enddate, null startdate, null retrycount";
+			// Archived rows carry their stored retrycount, start and end dates.
+			sCommandText += " e.updatedby, e.enddate, e.startdate, e.retrycount";
 			sCommandText += " from eventarchive e where 1=1";
 			if (!IsEmpty(eventId)) {
 				sCommandText += " and e.id in (";					

@@ -82,7 +82,7 @@ class EventMonitorTest {
 		String a3 = event(81001, 3, "a3"), a1 = event(81001, 1, "a1"), a2 = event(81001, 2, "a2"), b5 = event(81002, 5, "b5");
 		assertEquals(List.of(a1, a2, b5), ids(monitor.getNextEvent("", "5", "3")), "type 81001 is held to its maxrunningprocess 2");
 		assertEquals(List.of(a1, a2), ids(monitor.getNextEvent("81002", "5", "3")), "excluded type");
-		assertEquals(List.of(a1, a2), ids(monitor.getNextEvent("", "", "3")), "without a limit a type without its own cap gives nothing");
+		assertEquals(List.of(a1, a2, b5), ids(monitor.getNextEvent("", "", "3")), "without a limit a type without its own cap is not held back");
 		HashMap<String, Object> first = monitor.getNextEvent("81002", "5", "3").stream().filter(r -> String.valueOf(r.get("id")).equals(a1)).findFirst().get();
 		assertEquals(3, first.get("scriptversion"));
 		assertEquals("i10-em alice", first.get("username"));
