@@ -57,19 +57,19 @@ public class GeneralLookup {
 		String lookupdata = "";
 		ResultSet oResultSet = null;
 		String sCommandText = "";
-		Connection oConn = DriverManager.getConnection(db.connectionString);
 		DriverManager.setLoginTimeout(db.connectionTimeout);
+		Connection oConn = DriverManager.getConnection(db.connectionString);
 		try {
 			sCommandText += " SELECT distinct g.lookupvalue FROM generallookup g ";
 			sCommandText += " inner join generallookuptype t1 on g.generallookuptypeid=t1.generallookuptypeid ";
 			// The same parent test guards the second join, its filter and the third binding.
 			// Change all three together or the placeholder count will not match the bound values.
-			if (parentServiceName != null && parentServiceName != "") {
+			if (parentServiceName != null && !parentServiceName.isEmpty()) {
 				sCommandText += " inner join generallookuptype t2 on t2.typeid=t1.typesubid ";
 			}
 			sCommandText += " where t1.typename=? ";
 			sCommandText += " and g.lookupkey=? ";
-			if (parentServiceName != null && parentServiceName != "") {
+			if (parentServiceName != null && !parentServiceName.isEmpty()) {
 				sCommandText += " and t2.typename=? ";
 			}
 			sCommandText = db.prepareQuery(sCommandText);
@@ -77,7 +77,7 @@ public class GeneralLookup {
 			PreparedStatement oStatement = oConn.prepareStatement(sCommandText);
 			oStatement.setString(1, serviceName);
 			oStatement.setString(2, lookupKey);
-			if (parentServiceName != null && parentServiceName != "") {
+			if (parentServiceName != null && !parentServiceName.isEmpty()) {
 				oStatement.setString(3, parentServiceName);
 			}
 			oResultSet = oStatement.executeQuery();
