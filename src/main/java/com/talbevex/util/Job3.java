@@ -111,7 +111,7 @@ public class Job3 {
 			}
 			
 			//prepare except account domain list
-			if (!(exceptAccountDomainList==null)){
+			if (!IsEmpty(exceptAccountDomainList)){
 				String[] arExceptList = exceptAccountDomainList.split("\\|");
 				String sExceptCommandText = "";
 				for (String sExcept:arExceptList){
@@ -217,7 +217,7 @@ public class Job3 {
 			}
 			
 			//prepare except list
-			if (!(exceptList==null)){
+			if (!IsEmpty(exceptList)){
 				String[] arExceptList = exceptList.split("\\|");
 				String sExceptCommandText = "";
 				for (String sExcept:arExceptList){
@@ -426,7 +426,7 @@ public class Job3 {
 			return;
 
 		} finally {
- 			if (error) {
+ 			if (error && oConn != null) {
  				oConn.rollback();
  			}
  			if(oConn != null) oConn.close();
@@ -508,7 +508,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
- 			if (error) {
+ 			if (error && oConn != null) {
  				oConn.rollback();
  			}
  			if(oConn != null) oConn.close();
@@ -564,7 +564,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
- 			if (error) {
+ 			if (error && oConn != null) {
  				oConn.rollback();
  			}
  			if(oConn != null) oConn.close();
@@ -581,7 +581,7 @@ public class Job3 {
 			stmt = con.createStatement();
 			
 			String sql = "";
-			sql = "update jobsummary set jobinfo='" + jobInfo.replace("'", "''") + "'";
+			sql = "update jobsummary set jobinfo='" + getStringQuery(jobInfo) + "'";
 			sql += " where id = '" + jobID.replace("'", "''") + "'";
 			
 			stmt.executeUpdate(sql);
@@ -1008,7 +1008,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
-			if(error) {
+			if (error && oConn != null) {
 				oConn.rollback();
 			}
 			if(oConn != null) oConn.close();
@@ -1080,7 +1080,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
- 			if (error) {
+ 			if (error && oConn != null) {
  				oConn.rollback();
  			}
  			if(oConn != null) oConn.close();
@@ -1221,7 +1221,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
-			if(error) {
+			if (error && oConn != null) {
 				oConn.rollback();
 			}
 			if(oConn != null) oConn.close();
@@ -1278,7 +1278,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
-			if(error) {
+			if (error && oConn != null) {
 				oConn.rollback();
 			}
 			if(oConn != null) oConn.close();
@@ -1326,7 +1326,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
-			if(error) {
+			if (error && oConn != null) {
 				oConn.rollback();
 			}
 			if(oConn != null) oConn.close();
@@ -1356,7 +1356,7 @@ public class Job3 {
 	}
 	
 	public String getStringQuery(String input) {
-		return input.replaceAll("'", "''");
+		return input.replace("\\", "\\\\").replaceAll("'", "''");
 	}
 	
 	private String inListPlaceholders(String values, ArrayList<Object> params) {
@@ -1442,7 +1442,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
- 			if (error) {
+ 			if (error && oConn != null) {
  				oConn.rollback();
  			}
  			if(oConn != null) oConn.close();
@@ -1573,7 +1573,7 @@ public class Job3 {
 			error = true;
 			throw ee;
 		} finally {
- 			if (error) {
+ 			if (error && oConn != null) {
  				oConn.rollback();
  			}
  			if(oConn != null) oConn.close();
@@ -1623,7 +1623,7 @@ public class Job3 {
 		DriverManager.setLoginTimeout(db.connectionTimeout);
 		try
 		{
-			sCommandText = "SELECT * FROM information_schema.`COLUMNS` C where table_name='job' and column_name='retryjoberror';";
+			sCommandText = "SELECT * FROM information_schema.`COLUMNS` C where table_schema=database() and table_name='job' and column_name='retryjoberror';";
 			
 			rsStatement = oConn.prepareStatement(sCommandText);
 			oResultSet = rsStatement.executeQuery();
