@@ -73,11 +73,11 @@ public class LPDC {
 				sCommandText = sCommandText +  " ";
 			}
 			
-			if (dcCode != null && dcCode != "") {
+			if (dcCode != null && !dcCode.equals("")) {
 				sCommandText = sCommandText +  " AND dc.domaincode = ? ";
 			}
 
-			if (lpCode != null && lpCode != "") {
+			if (lpCode != null && !lpCode.equals("")) {
 				sCommandText = sCommandText +  " AND dc.languagepaircode = ? ";
 			}
 
@@ -88,11 +88,11 @@ public class LPDC {
 			// filter must go at the same position in both the text and the bindings.
 			int p = 1;
 			 
-			if (dcCode != null && dcCode != "") {
+			if (dcCode != null && !dcCode.equals("")) {
 				oStatement.setString(p++, dcCode);
 			}
 
-			if (lpCode != null && lpCode != "") {
+			if (lpCode != null && !lpCode.equals("")) {
 				oStatement.setString(p++, lpCode);
 			}
 
@@ -176,31 +176,31 @@ public class LPDC {
 				}
 			}
 			
-			if (languagePairCode != null && languagePairCode != "") {
+			if (languagePairCode != null && !languagePairCode.equals("")) {
 				sCommandText = sCommandText + " AND lp.languagepaircode = ? ";
 			}
 
-			if (sourceLanguageCode != null && sourceLanguageCode != "") {
+			if (sourceLanguageCode != null && !sourceLanguageCode.equals("")) {
 				sCommandText = sCommandText + " AND l1.languagecode = ? ";
 			}
 
-			if (targetLanguageCode != null && targetLanguageCode != "") {
+			if (targetLanguageCode != null && !targetLanguageCode.equals("")) {
 				sCommandText = sCommandText + " AND l2.languagecode = ? ";
 			}
 
-			if (sourceLanguageAbbreviation != null && sourceLanguageAbbreviation != "") {
+			if (sourceLanguageAbbreviation != null && !sourceLanguageAbbreviation.equals("")) {
 				sCommandText = sCommandText + " AND l1.languageabbreviation = ? ";
 			}
 
-			if (targetLanguageAbbreviation != null && targetLanguageAbbreviation != "") {
+			if (targetLanguageAbbreviation != null && !targetLanguageAbbreviation.equals("")) {
 				sCommandText = sCommandText + " AND l2.languageabbreviation = ? ";
 			}
 
-			if (sourceLanguageName != null && sourceLanguageName != "") {
+			if (sourceLanguageName != null && !sourceLanguageName.equals("")) {
 				sCommandText = sCommandText + " AND l1.language = ? ";
 			}
 
-			if (targetLanguageName != null && targetLanguageName != "") {
+			if (targetLanguageName != null && !targetLanguageName.equals("")) {
 				sCommandText = sCommandText + " AND l2.language = ? ";
 			}
 
@@ -211,31 +211,31 @@ public class LPDC {
 			// text is skipped here too, so p stays aligned.
 			int p = 1;
 			 
-			if (languagePairCode != null && languagePairCode != "") {
+			if (languagePairCode != null && !languagePairCode.equals("")) {
 				oStatement.setString(p++, languagePairCode);
 			}
 
-			if (sourceLanguageCode != null && sourceLanguageCode != "") {
+			if (sourceLanguageCode != null && !sourceLanguageCode.equals("")) {
 				oStatement.setString(p++, sourceLanguageCode);
 			}
 
-			if (targetLanguageCode != null && targetLanguageCode != "") {
+			if (targetLanguageCode != null && !targetLanguageCode.equals("")) {
 				oStatement.setString(p++, targetLanguageCode);
 			}
 			
-			if (sourceLanguageAbbreviation != null && sourceLanguageAbbreviation != "") {
+			if (sourceLanguageAbbreviation != null && !sourceLanguageAbbreviation.equals("")) {
 				oStatement.setString(p++, sourceLanguageAbbreviation);
 			}
 
-			if (targetLanguageAbbreviation != null && targetLanguageAbbreviation != "") {
+			if (targetLanguageAbbreviation != null && !targetLanguageAbbreviation.equals("")) {
 				oStatement.setString(p++, targetLanguageAbbreviation);
 			}
 
-			if (sourceLanguageName != null && sourceLanguageName != "") {
+			if (sourceLanguageName != null && !sourceLanguageName.equals("")) {
 				oStatement.setString(p++, sourceLanguageName);
 			}
 
-			if (targetLanguageName != null && targetLanguageName != "") {
+			if (targetLanguageName != null && !targetLanguageName.equals("")) {
 				oStatement.setString(p++, targetLanguageName);
 			}
 
@@ -283,15 +283,15 @@ public class LPDC {
 			sCommandText = sCommandText + " from language ";
 			sCommandText = sCommandText + " where disabled=0 ";
 
-			if (languageCode != null && languageCode != "") {
+			if (languageCode != null && !languageCode.equals("")) {
 				sCommandText = sCommandText + " AND languagecode = ? ";
 			}
 
-			if (languageAbbreviation != null && languageAbbreviation != "") {
+			if (languageAbbreviation != null && !languageAbbreviation.equals("")) {
 				sCommandText = sCommandText + " AND languageabbreviation = ? ";
 			}
 
-			if (languageName != null && languageName != "") {
+			if (languageName != null && !languageName.equals("")) {
 				sCommandText = sCommandText + " AND language = ? ";
 			}
 
@@ -300,15 +300,15 @@ public class LPDC {
 			PreparedStatement oStatement = oConn.prepareStatement(sCommandText);
 			int p = 1;
 			 
-			if (languageCode != null && languageCode != "") {
+			if (languageCode != null && !languageCode.equals("")) {
 				oStatement.setString(p++, languageCode);
 			}
 
-			if (languageAbbreviation != null && languageAbbreviation != "") {
+			if (languageAbbreviation != null && !languageAbbreviation.equals("")) {
 				oStatement.setString(p++, languageAbbreviation);
 			}
 
-			if (languageName != null && languageName != "") {
+			if (languageName != null && !languageName.equals("")) {
 				oStatement.setString(p++, languageName);
 			}
 
