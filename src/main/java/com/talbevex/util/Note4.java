@@ -227,9 +227,9 @@ public class Note4 {
 				case 7:
 					sql += ", l.domainname "; hasLink = true; break;
 				case 8:
-					sql += ", l.domaincode, l.domainname, td.id topleveldomaincode, td.topleveldomainname "; hasLink = true; break;
+					sql += ", l.domaincode, l.domainname, td.id topleveldomaincode, td.topleveldomainname, l.domainname "; hasLink = true; break;
 				case 9:
-					sql += ", concat(l.domaincode, '-', d.domainname, ', version ',  l.versionno), td.id topleveldomaincode, td.topleveldomainname ";  hasLink = true;	break;
+					sql += ", td.id topleveldomaincode, td.topleveldomainname, concat(l.domaincode, '-', d.domainname, ', version ',  l.versionno) ";  hasLink = true;	break;
 			}			
 			
 			if(hasLink)
