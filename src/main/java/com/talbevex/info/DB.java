@@ -3,6 +3,7 @@ package com.talbevex.info;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.sql.DriverManager;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -36,6 +37,8 @@ public class DB {
 		connectionString = settings.get(prefix + "connectionstring");
 		String timeout = settings.get(prefix + "connectiontimeout");
 		connectionTimeout = IsEmpty(timeout) ? 0 : Integer.parseInt(timeout.trim());
+		// Set here, so that it bounds the first connection a data-access class opens.
+		DriverManager.setLoginTimeout(connectionTimeout);
 	}
 
 	/**

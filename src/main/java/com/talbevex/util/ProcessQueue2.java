@@ -317,10 +317,10 @@ public class ProcessQueue2
         try{
 	            sCommandText = sCommandText + " SELECT f1.data inputfile,f2.data outputfile ";
 	            sCommandText = sCommandText + " FROM processqueuejobfiles f1 ";
-	            sCommandText = sCommandText + " left outer join processqueuejobfiles f2 on f1.processqueueid=f1.processqueueid and f1.filetypeid='1' ";
-	            sCommandText = sCommandText + " and f2.filetypeid='2' ";
+	            sCommandText = sCommandText + " left outer join processqueuejobfiles f2 on f2.processqueueid=f1.processqueueid ";
+	            sCommandText = sCommandText + " and f2.filetypeid='2' and f2.processqueueid=? ";
 	            sCommandText = sCommandText + " where f1.processqueueid=?  ";
-	            sCommandText = sCommandText + " and f2.processqueueid=? ";
+	            sCommandText = sCommandText + " and f1.filetypeid='1' ";
                  // Create object
 	                PreparedStatement oStatement = oConn.prepareStatement(sCommandText);
 	                oStatement.setString(1, processQueueID);
@@ -902,7 +902,7 @@ public class ProcessQueue2
 	            if (error)
 	            {
 	                //Rollback
-	                oConn.rollback();
+	                try { oConn.rollback(); } catch (SQLException rollbackEx) { }
 	            }	           	            
 	            if (oConn != null) { oConn.close();  }	 
 	   			
