@@ -527,6 +527,7 @@ public class ProcessScript4 {
 				+ "where processscriptid=? and processstatuscode=2";
 
 			sql = db.prepareQuery(sql);
+			stmt.close();
 			stmt = con.prepareStatement(sql);
 
 			stmt.setString(1,
@@ -545,6 +546,7 @@ public class ProcessScript4 {
 					+ "where processscriptid=? and versionno=?";
 
 				sql = db.prepareQuery(sql);
+				stmt.close();
 				stmt = con.prepareStatement(sql);
 
 				stmt.setString(1,
@@ -615,6 +617,7 @@ public class ProcessScript4 {
 				+ "where processscriptid=? and processstatuscode=2";
 
 			sql = db.prepareQuery(sql);
+			stmt.close();
 			stmt = con.prepareStatement(sql);
 
 			stmt.setString(1, userId);
@@ -630,6 +633,7 @@ public class ProcessScript4 {
 					+ "where processscriptid=? and versionno=?";
 
 				sql = db.prepareQuery(sql);
+				stmt.close();
 				stmt = con.prepareStatement(sql);
 
 				stmt.setString(1, userId);
@@ -701,6 +705,7 @@ public class ProcessScript4 {
 					+ " where id=? ";
 
 				sql = db.prepareQuery(sql);
+				stmt.close();
 				stmt = con.prepareStatement(sql);
 
 				stmt.setString(1, processScriptVersionNo);
@@ -728,6 +733,9 @@ public class ProcessScript4 {
 			sql += ",updateddate=now(),updatedby=? where id=?";
 
 			sql = db.prepareQuery(sql);
+			if (stmt != null) {
+				stmt.close();
+			}
 			stmt = con.prepareStatement(sql);
 
 			int p = 1;
@@ -760,6 +768,7 @@ public class ProcessScript4 {
 				sql += " from processscriptversion where processstatuscode=2 and processscriptid=?) = 0 and id=?";
 
 				sql = db.prepareQuery(sql);
+				stmt.close();
 				stmt = con.prepareStatement(sql);
 
 				stmt.setString(1, userId);
