@@ -2233,7 +2233,7 @@ public class Project4_4p1 {
 			throw e;
 		}
 		finally{							
-			if (error) {				
+			if (error && con != null) {				
 				con.rollback();				
 			} 	
 			
@@ -2457,7 +2457,7 @@ public class Project4_4p1 {
 			throw e;
 		}
 		finally{							
-			if (error) {				
+			if (error && con != null) {				
 				con.rollback();				
 			} 	
 			
@@ -2724,7 +2724,7 @@ public class Project4_4p1 {
 			throw e;
 		} finally {
 			// Rollback runs only on failure, because auto-commit was turned off above.
-			if (error) con.rollback();
+			if (error && con != null) con.rollback();
 			if (rsStatement != null) rsStatement.close(); rsStatement = null;
 			if (con != null) con.close(); con = null;
 		}
@@ -4723,12 +4723,12 @@ public class Project4_4p1 {
 
 				// This mirrors the second OR branch above, where each variant is added or skipped
 				// under the opposite language's variant test.
-				rsStatement.setString(p++, sourceLanguageAbbreviation); 
-				if (!IsEmpty(targetLanguageVariant))
-					rsStatement.setString(p++, sourceLanguageVariant); 
 				rsStatement.setString(p++, targetLanguageAbbreviation); 
-				if (!IsEmpty(sourceLanguageVariant))
+				if (!IsEmpty(targetLanguageVariant))
 					rsStatement.setString(p++, targetLanguageVariant); 
+				rsStatement.setString(p++, sourceLanguageAbbreviation); 
+				if (!IsEmpty(sourceLanguageVariant))
+					rsStatement.setString(p++, sourceLanguageVariant); 
 				
 					//source language matches, target language empty
 				rsStatement.setString(p++, sourceLanguageAbbreviation); 
@@ -5624,7 +5624,7 @@ public class Project4_4p1 {
 			// A missing nextvalue is read as 1. A missing key row leaves nextValue at -1, skips
 			// the update and returns "-1".
 			String sCommandText = "select `key`, ifnull(nextvalue,1) nextvalue from counterconfig ";
-			sCommandText += " where `key`= ?; ";
+			sCommandText += " where `key`= ? for update; ";
 			sCommandText = db.prepareQuery(sCommandText);
 
 			rsStatement = oConn.prepareStatement(sCommandText);
