@@ -130,10 +130,9 @@ public class ScheduledDisplays {
 				sql += " where 1=1";
 				if(date != null)
 				{
-					// A null startdate or enddate means open-ended. The start is checked against
-					// the database's current date; only the end is compared with the supplied
-					// date.
-					sql += " and (sd.startdate is null or sd.startdate <= curdate())";
+					// A null startdate or enddate means open-ended. Both the start and the end
+					// are compared with the supplied date.
+					sql += " and (sd.startdate is null or sd.startdate <= ? )";
 					sql += " and (sd.enddate is null or sd.enddate >= ? )";
 				}
 				if(displayType != null && displayType.length() > 0)
@@ -154,6 +153,7 @@ public class ScheduledDisplays {
 				if(date != null)
 				{
 					// The date is bound as the string from convertDateToDB(date, false).
+					stmt.setString(p++, _common.convertDateToDB(date, false));
 					stmt.setString(p++, _common.convertDateToDB(date, false));
 				}
 				if(displayType != null && displayType.length() > 0)
