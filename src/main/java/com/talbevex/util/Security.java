@@ -400,6 +400,8 @@ public class Security {
 			String sql = "select * from accountuser where id=? and accountno=? ";
 			sql = db.prepareQuery(sql);
 			PreparedStatement rsStatement = con.prepareStatement(sql.toString());
+			stmt.close();
+			stmt = rsStatement;
 			rsStatement.setString(1, userid);
 			rsStatement.setString(2, accountno);
 
@@ -462,6 +464,8 @@ public class Security {
 			
 			sql = db.prepareQuery(sql);	
 			PreparedStatement rsStatement = con.prepareStatement(sql.toString());
+			stmt.close();
+			stmt = rsStatement;
 			
 			// p tracks the next placeholder index, so the binds must repeat the same IsEmpty tests
 			// in the same order as the appended clauses. Otherwise values land on the wrong
