@@ -703,7 +703,7 @@ public class Training {
 			error = true;
 			throw e1;
 		} finally {
-			if (error) {
+			if (error && con != null) {
 				con.rollback();
 			}
 			if (con != null)
@@ -880,7 +880,7 @@ public class Training {
 				error = true;
 				throw e1;
 			} finally {
-				if (error) {
+				if (error && con != null) {
 					con.rollback();
 				}
 				if (con != null)

@@ -770,7 +770,7 @@ public class Training4 {
         } finally {
             // Rollback runs in finally, after the exception has been logged, and only when the try
             // block failed.
-            if (error) {
+            if (error && con != null) {
                 con.rollback();
             }
             if (con != null) {
@@ -919,7 +919,7 @@ public class Training4 {
             error = true;
             throw e1;
         } finally {
-            if (error) {
+            if (error && con != null) {
                con.rollback();
             }
             if (con != null) {
