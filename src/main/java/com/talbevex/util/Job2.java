@@ -2476,10 +2476,11 @@ public class Job2 {
             try {
                     oConn = DriverManager.getConnection( db.connectionString );
                     DriverManager.setLoginTimeout( db.connectionTimeout );
+                    oConn.setAutoCommit(false);
 
                     // A null nextvalue counts as 1, so it returns 1 and stores 2.
                     String sCommandText = "select `key`, ifnull(nextvalue,1) nextvalue from counterconfig ";
-                    sCommandText += " where `key`= ?; ";
+                    sCommandText += " where `key`= ? for update; ";
 
                     rsStatement = oConn.prepareStatement( sCommandText );
                     rsStatement.setString( 1, key );
@@ -2497,6 +2498,7 @@ public class Job2 {
                         rsStatement.setString( 1, key );
                         rsStatement.executeUpdate();
                     }
+                    oConn.commit();
 
                     if (oResultSet != null) {
                             oResultSet.close();

@@ -6172,7 +6172,7 @@ public class Project4
 	        
 	        String sCommandText = "select `key`, ifnull(nextvalue,1) nextvalue from counterconfig ";
 
-	        sCommandText += " where `key`= ?; ";
+	        sCommandText += " where `key`= ? for update; ";
 	        
 	        sCommandText = db.prepareQuery(sCommandText);
 			rsStatement = oConn.prepareStatement(sCommandText);
