@@ -5213,12 +5213,12 @@ public class Project4
 				if (!IsEmpty(targetLanguageVariant))
 					rsStatement.setString(p++, targetLanguageVariant);
 				// or
-				rsStatement.setString(p++, sourceLanguageAbbreviation);
-				if (!IsEmpty(targetLanguageVariant))
-					rsStatement.setString(p++, sourceLanguageVariant);
 				rsStatement.setString(p++, targetLanguageAbbreviation);
-				if (!IsEmpty(sourceLanguageVariant))
+				if (!IsEmpty(targetLanguageVariant))
 					rsStatement.setString(p++, targetLanguageVariant);
+				rsStatement.setString(p++, sourceLanguageAbbreviation);
+				if (!IsEmpty(sourceLanguageVariant))
+					rsStatement.setString(p++, sourceLanguageVariant);
 				// or
 				rsStatement.setString(p++, sourceLanguageAbbreviation);
 				if (!IsEmpty(sourceLanguageVariant))
