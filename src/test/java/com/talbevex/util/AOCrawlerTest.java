@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.talbevex.TestRows;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,6 +100,7 @@ class AOCrawlerTest {
 		assertTrue(crawler.updateCrawlJobSeqNum(String.valueOf(c), "83203"));
 		assertEquals(Arrays.asList(83201, 83202, 83203), Arrays.asList(seqNum(a), seqNum(b), seqNum(c)));
 		assertFalse(crawler.updateCrawlJobSeqNum(String.valueOf(c), "0"));
+		assertFalse(crawler.updateCrawlJobSeqNum(String.valueOf(c), null));
 	}
 
 	// CR3
@@ -141,6 +143,14 @@ class AOCrawlerTest {
 		ArrayList<HashMap<String, String>> text = crawler.execQueryArrayListString("SELECT ID, JobStatus, CrawlConfigID FROM crawljobs WHERE ID=" + other);
 		assertEquals("83200", text.get(0).get("JobStatus"));
 		assertNull(text.get(0).get("CrawlConfigID"));
+		// a null value is written as NULL, in an update and in an insert
+		assertEquals(1, crawler.execUpdate(row("ID", String.valueOf(id), "DomainCode", null), "crawljobs"));
+		assertNull(TestRows.value("select DomainCode from crawljobs where ID=?", id));
+		int blank = crawler.execInsert(row("AccountNo", "83201", "SeqNum", null, "JobStatus", "83200"), "crawljobs");
+		assertNull(TestRows.value("select SeqNum from crawljobs where ID=?", blank));
+		ResultSet result = crawler.execQueryResultSet("SELECT SeqNum FROM crawljobs WHERE ID=" + id);
+		assertTrue(result.next());
+		assertEquals(83251, result.getInt(1));
 		assertThrows(Exception.class, () -> crawler.execUpdate(row("ID", String.valueOf(id), "NoSuchColumn", "1"), "crawljobs"));
 	}
 }

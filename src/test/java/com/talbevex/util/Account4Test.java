@@ -110,6 +110,8 @@ class Account4Test {
 
 		assertEquals("acc4a-alpha", account4.getAccountName(alpha));
 		assertEquals("", account4.getAccountName("987654321"));
+		TestRows.insert("insert into account (accountno, shortname) values (71999170, 'acc4a-longer')");
+		assertEquals("", account4.getAccountName("7199917"), "only the exact number counts");
 	}
 
 	@Test // ACC2

@@ -154,6 +154,7 @@ class Config2Test {
 		assertEquals(1, config.getLanguagePairList("", "75001", "", "", "", true, "", "", "", "", "", "").size(), "an admin sees disabled pairs");
 		assertTrue(config.getLanguagePairList("", "75001", "", "", "0", true, "", "", "", "", "", "").isEmpty());
 		assertEquals(1, config.getLanguagePair("", "", "75001", "false", "0", "1", "languagepaircode", "desc").size());
+		assertEquals(1, config.getLanguagePair("", "", "75001", "false", "0", "1", "", "").size(), "paging without a sort column");
 
 		assertTrue(config.getLanguagePairList("", "", "", "", "", "", "", "75000").isEmpty(), "no pair of the account yet");
 		accountDomain(75000, 75000, null, null);
@@ -407,6 +408,7 @@ class Config2Test {
 			insertServer(config, "cfg2b-c", "1", "0", "cfg2b-m1");
 			List<Object> all = column(config.getTranslateServerByEngineType("1"), "serverip");
 			assertTrue(all.containsAll(List.of("cfg2b-a", "cfg2b-b")) && !all.contains("cfg2b-c"), "no lookup value: every server of the type");
+			assertEquals(List.of("cfg2b-a", "cfg2b-b"), all.stream().filter(ip -> ip.toString().startsWith("cfg2b")).collect(Collectors.toList()), "ordered by server ip");
 
 			TestRows.insert("insert into generallookuptype (typeid, typename) values (76001, 'ResourceManagerCapitalize')");
 			TestRows.insert("insert into generallookup (generallookuptypeid, lookupkey, lookupvalue) select generallookuptypeid, 'RMServerName', 'cfg2b-m1,cfg2b-m2' from generallookuptype where typeid=76001");
@@ -452,6 +454,9 @@ class Config2Test {
 			assertEquals(List.of(7, 7), column(config.getAcountDomain("76001", "", ""), "defaultpriority"));
 			assertNull(config.getAccountDomainsById(id).get(0).get("startdate"));
 
+			TestRows.insert("insert into accountdomaindedicated (accountdomainid) values (?)", id);
+			config.deleteAccountDomains(id, "76002", ADMIN);
+			assertEquals(1, count("select count(*) from accountdomaindedicated where accountdomainid=" + id), "under another account nothing is deleted");
 			config.deleteAccountDomains(id, "76001", ADMIN);
 			assertTrue(config.getAccountDomainsById(id).isEmpty());
 			assertEquals(1, config.getAcountDomain("76001", "", "").size());

@@ -30,6 +30,9 @@ class CookiesTest {
 		assertEquals("Anna Maria Lee", Cookies.getCookie(request, "smallaccName"));
 		assertEquals("%41b", Cookies.getCookie(request, "smallaccForm"));
 		assertEquals("Ab", Cookies.getCookieForm(request, "smallaccForm"));
+		HttpServletRequest percent = Fakes.request(new Cookie("smallaccRate", "50%"), new Cookie("smallaccShare", "50%25"));
+		assertEquals("50%", Cookies.getCookie(percent, "smallaccRate"), "an incomplete escape is kept as it came");
+		assertEquals("50%", Cookies.getCookieForm(percent, "smallaccShare"));
 
 		Cookies.removeCookie(request, "smallaccName");
 		assertEquals(0, name.getMaxAge());

@@ -46,6 +46,8 @@ class DataLookupTest {
 		assertEquals(1, rows.size());
 		assertEquals("dlrmGL1", rows.get(0).get("group"));
 		assertEquals("", dl.getBrandProductLookup("dlrmDune", "").get(0).get("productname"), "a short list leaves the column null");
+		dl.insertBrandProductGLList("dlrmFrost", "", " dlrmGL2 ", "77009");
+		assertEquals("dlrmGL2", dl.getBrandProductLookup("dlrmFrost", "").get(0).get("group"), "the group is trimmed like the others");
 
 		dl.disabledBrandList("dlrmAcme", "1");
 		rows = dl.getBrandProductLookup("77001");

@@ -466,6 +466,10 @@ class EngineAssemblyTest {
 		assertEquals("i14-S", g.get("sourcelanguageabbreviation"));
 		assertEquals(2, g.get("phrasepairmultiplier"));
 		assertEquals("i14-account", g.get("accountname"));
+
+		group(id, "i14-empty1", "PP-B", "1", "false");
+		group(id, "i14-empty2", "PP-C", "1", "false");
+		assertEquals(4, ea.getDataGroupSummary(id, "").size(), "each group without files has a row of its own");
 	}
 
 	// ---- E9 ----

@@ -160,6 +160,7 @@ class EventMonitorTest {
 		found = monitor.getEventDetail(accNo, "", "81001", "", "", "", "2", "", "i10-old", "", "");
 		assertEquals(1, found.size(), "nothing live matches: the archive answers");
 		assertEquals("Completed", found.get(0).get("statusname"));
+		assertEquals(45, ((Number) found.get(0).get("duration")).intValue(), "the archived start and end dates");
 		assertEquals(0, monitor.getEventDetail(accNo, "", "", "", "2030-01-01", "", "", "", "", "", "").size());
 
 		HashMap<String, Object> one = monitor.getEvent(live, "0").get(0);

@@ -37,5 +37,6 @@ class GeneralLookupTest {
 		GeneralLookup lookup = new GeneralLookup();
 		assertEquals("blue", lookup.getLookupData("gltest-parent", "gltest-child", "colour"));
 		assertEquals("", lookup.getLookupData("gltest-other", "gltest-child", "colour"));
+		assertEquals("blue", lookup.getLookupData(new String(""), "gltest-child", "colour"), "an empty parent made at run time");
 	}
 }

@@ -73,6 +73,7 @@ class Job3Test {
 		assertEquals(List.of(81102, 81101, 81104), ids(job3.getNextJob("81101", except.replace("81102", "81199"), "5", "3")), "2 of domain 81101 (its maxjobrunning), others up to the limit");
 		assertEquals(List.of(81102, 81101), ids(job3.getNextJob("81101", except, "5", "3")), "except account, pair and domain");
 		assertEquals(List.of(81102), ids(job3.getNextJob("81101", null, "1", "3")));
+		assertEquals(List.of(81102), ids(job3.getNextJob("81101", "", "1", "3")), "an empty except list");
 		HashMap<String, Object> first = job3.getNextJob("81101", null, "5", "3", "4").get(0);
 		assertEquals("i10-j3 Reg", first.get("accountname"));
 		assertEquals("XA", first.get("sourcelanguageabbreviation"));
@@ -83,6 +84,7 @@ class Job3Test {
 		assertEquals(List.of(), ids(job3.getNextJob("81101", acc + "|81199", null, "5", "3", null, "3")));
 		assertEquals(4, job3.getJobQueue("81101", null, "3"));
 		assertEquals(3, job3.getJobQueue("81101", except, "3"));
+		assertEquals(4, job3.getJobQueue("81101", "", "3"));
 	}
 
 	@Test
@@ -143,6 +145,8 @@ class Job3Test {
 		assertEquals("i10 tools", get("select lastaction from job where id=81101"));
 		job3.updateJobInfo("81101", "1", "", "i10 running", "1", "2", "3", "4", "5", "6");
 		assertEquals("i10 running", get("select lastaction from job where id=81101"));
+		job3.updateJobInfo("81101", "1", "", "i10 in C:\\new", "1", "2", "3", "4", "5", "6");
+		assertEquals("i10 in C:\\new", get("select lastaction from job where id=81101"));
 		assertFalse(job3.jobSummaryExist("81101"));
 		assertNull(get("select enddate from jobactive where id=81101"));
 
@@ -154,6 +158,8 @@ class Job3Test {
 		assertEquals("i10 done", get("select lastaction from job where id=81101"));
 		job3.updateJobSummary("81101", "i10 'info'");
 		assertEquals("i10 'info'", get("select jobinfo from jobsummary where id=81101"));
+		job3.updateJobSummary("81101", "i10 in C:\\new\\");
+		assertEquals("i10 in C:\\new\\", get("select jobinfo from jobsummary where id=81101"), "backslashes are stored as given");
 
 		job3.updateJobTools("81101", "9", "", "i10 failed");
 		assertEquals(9, get("select statuscode from jobactive where id=81101"));

@@ -41,6 +41,7 @@ class LPDCTest {
 		ArrayList<HashMap<String, Object>> languages = lpdc.getLanguage("", "LR", "");
 		assertEquals("Lpdcese", languages.get(0).get("languagename"));
 		assertTrue(lpdc.getLanguage("", "LZ", "").isEmpty(), "disabled languages are left out");
+		assertEquals(1, lpdc.getLanguage(new String(""), "LR", new String("")).size(), "empty filters made at run time");
 
 		ArrayList<HashMap<String, Object>> sites = lpdc.getDomainCombination("99002", "");
 		assertEquals("site-b", sites.get(0).get("locationsite"));

@@ -31,6 +31,7 @@ class Note4Test {
 		TestRows.update("delete from noteactivity where noteid between 81300 and 81399");
 		TestRows.update("delete from noteattachment where noteid between 81300 and 81399");
 		TestRows.update("delete from note where id between 81300 and 81399");
+		TestRows.update("delete from subdomainversion where domaincode between 81300 and 81399");
 		TestRows.update("delete from domain where domaincode between 81300 and 81399");
 		TestRows.update("delete from topleveldomain where topleveldomainname like 'i10-%'");
 		TestRows.update("delete from project where projectno between 81300 and 81399");
@@ -97,6 +98,14 @@ class Note4Test {
 		assertTrue(refused.getMessage().contains("Invalid permission"));
 		assertEquals("body of 81301", notes.getNoteById("1", "81301", b, true).get("body"), "admins skip the check");
 		assertTrue(notes.getNoteById("1", "81399", a, true).isEmpty());
+
+		notes.insertNote(note("81303", "8", "81301", a), true);
+		HashMap<String, Object> domainNote = notes.getNoteById("8", "81303", a, true);
+		assertEquals("i10-n4 dom", domainNote.get("linkname"));
+		assertEquals("i10-n4 tld", domainNote.get("topleveldomainname"));
+		String version = String.valueOf(TestRows.insert("insert into subdomainversion (domaincode, versionno) values (81301, 2)"));
+		notes.insertNote(note("81304", "9", version, a), true);
+		assertEquals("81301-i10-n4 dom, version 2", notes.getNoteById("9", "81304", a, true).get("linkname"));
 	}
 
 	@Test

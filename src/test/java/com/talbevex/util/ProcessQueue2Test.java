@@ -131,6 +131,10 @@ class ProcessQueue2Test {
 		assertEquals("out\\a.docx", files.get(0).get("outputfile"));
 		assertEquals(Arrays.asList("Input", "Output", "TUT", "TMX"), column(queue.getJobFileV2(id), "filetypename"));
 		assertEquals("i13-comment", queue.getProcessQueueJobFile(id).get(0).get("comment"));
+		TestRows.update("delete from processqueuejobfiles where processqueueid=? and filetypeid=2", id);
+		files = queue.getJobFile(id);
+		assertEquals(1, files.size(), "an input file without its output file");
+		assertNull(files.get(0).get("outputfile"));
 
 		assertTrue(queue.getPermissionOwnerJob(String.valueOf(userId), id));
 		assertFalse(queue.getPermissionOwnerJob(String.valueOf(userId + 1), id));

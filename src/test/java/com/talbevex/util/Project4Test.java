@@ -707,6 +707,7 @@ class Project4Test {
 			assertEquals(2, p.getDataCatalogTotal(acc, null, null, null, null, null, null, null, null, null, null, null, null));
 			assertEquals("[85502]", ids(p.getDataCatalog(acc, null, null, null, null, null, null, null, null, null, null, null, new String[] { "i16-b" }, "d.id desc", "1", null)).toString());
 			assertEquals("[85501]", ids(p.getDataCatalog(acc, null, null, "f85501", new String[] { "9" }, "QA", null, null, null, "i16-ali", null, null, null, "85501", "i16-dom")).toString());
+			assertEquals("[85501, 85502]", ids(p.getDataCatalog(acc, null, null, null, null, "QB", null, "QA", null, null, null, null, null)).toString(), "a pair stored the other way round");
 			assertEquals("[85503]", ids(p.getDataCatalog(acc, null, "85501", null, null, null, null, null, null, null, null, null, null)).toString());
 			assertTrue(p.getDataCatalog("85999", null, null, null, null, null, null, null, null, null, null, null, null).isEmpty());
 

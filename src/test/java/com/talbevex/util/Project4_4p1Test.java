@@ -721,6 +721,7 @@ class Project4_4p1Test {
 			assertEquals(2, p.getDataCatalogTotal(acc, null, null, null, null, null, null, null, null, null, null, null, null));
 			assertEquals("[86502]", ids(p.getDataCatalog(acc, null, null, null, null, null, null, null, null, null, null, null, new String[] { "i18-b" }, "d.id desc", "1", null)).toString());
 			assertEquals("[86501]", ids(p.getDataCatalog(acc, null, null, "f86501", new String[] { "9" }, "I18S", null, null, null, "i18-ali", null, null, null, "86501", "i18-dom")).toString());
+			assertEquals("[86501, 86502]", ids(p.getDataCatalog(acc, null, null, null, null, "I18T", null, "I18S", null, null, null, null, null)).toString(), "a pair stored the other way round");
 			assertEquals("[86503]", ids(p.getDataCatalog(acc, null, "86501", null, null, null, null, null, null, null, null, null, null)).toString());
 			assertTrue(p.getDataCatalog("86999", null, null, null, null, null, null, null, null, null, null, null, null).isEmpty());
 

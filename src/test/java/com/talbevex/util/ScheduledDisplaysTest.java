@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.talbevex.TestRows;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -76,6 +77,8 @@ class ScheduledDisplaysTest {
 		assertEquals(1, now.size());
 		assertEquals(current, now.get(0).get("id").toString());
 		assertNull(now.get(0).get("width"));
+		Date later = new SimpleDateFormat("yyyy-MM-dd").parse("2099-06-01");
+		assertEquals(2, displays.getScheduledDisplays("smallacc", null, later).size(), "the displays of a later day");
 
 		ArrayList<HashMap<String, Object>> all = displays.getScheduledDisplays("smallacc", "", null);
 		assertEquals(3, all.size());
