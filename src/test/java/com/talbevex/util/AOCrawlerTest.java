@@ -13,27 +13,27 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** AOCrawler jobs CR1 .. CR5, on rows with codes 83200-83299 and names starting with "i13-". */
+/** AOCrawler jobs CR1 .. CR5, on rows with codes 83200-83299 and names starting with "proc-". */
 class AOCrawlerTest {
 	long versionId;
 	int configId;
 
 	@BeforeEach
 	void rows() throws Exception {
-		TestRows.insert("insert into account (accountno, shortname) values (83200,'i13-crawl-acc')");
-		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (83200,'i13-Crawlish','I13C',0),(83201,'i13-Crawlese','I13D',0)");
+		TestRows.insert("insert into account (accountno, shortname) values (83200,'proc-crawl-acc')");
+		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (83200,'proc-Crawlish','PROCC',0),(83201,'proc-Crawlese','PROCD',0)");
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode, disabled) values (83200,83200,83201,0)");
-		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, disabled) values (83200,'i13-crawl-dom',83200,0)");
+		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, disabled) values (83200,'proc-crawl-dom',83200,0)");
 		versionId = TestRows.insert("insert into subdomainversion (domaincode, versionno) values (83200,3)");
-		TestRows.insert("insert into crawljobstatus (StatusCode, StatusName) values (83200,'i13-waiting'),(83201,'i13-running')");
-		configId = new AOCrawler().execInsert(row("ConfigName", "i13-config", "AccountNo", "83200", "DomainCode", "83200", "DomainVersionID", String.valueOf(versionId)), "crawlConfig");
+		TestRows.insert("insert into crawljobstatus (StatusCode, StatusName) values (83200,'proc-waiting'),(83201,'proc-running')");
+		configId = new AOCrawler().execInsert(row("ConfigName", "proc-config", "AccountNo", "83200", "DomainCode", "83200", "DomainVersionID", String.valueOf(versionId)), "crawlConfig");
 	}
 
 	@AfterEach
 	void cleanup() throws Exception {
-		TestRows.update("delete from crawlconfigadvschedule where ScheduleName like 'i13-%'");
+		TestRows.update("delete from crawlconfigadvschedule where ScheduleName like 'proc-%'");
 		TestRows.update("delete from crawljobs where AccountNo between 83200 and 83299");
-		TestRows.update("delete from crawlconfig where ConfigName like 'i13-%'");
+		TestRows.update("delete from crawlconfig where ConfigName like 'proc-%'");
 		TestRows.update("delete from crawljobstatus where StatusCode between 83200 and 83299");
 		TestRows.update("delete from subdomainversion where domaincode between 83200 and 83299");
 		TestRows.update("delete from domain where domaincode between 83200 and 83299");
@@ -62,18 +62,18 @@ class AOCrawlerTest {
 	void cr1_crawlConfigurationsCarryAccountDomainAndVersionNames() throws Exception {
 		AOCrawler crawler = new AOCrawler();
 		HashMap<String, String> config = crawler.getCrawlConfigById(configId);
-		assertEquals("i13-config", config.get("ConfigName"));
-		assertEquals("i13-crawl-acc", config.get("AccountShortName"));
-		assertEquals("i13-crawl-dom", config.get("DomainName"));
-		assertEquals("I13C", config.get("SourceLanguage"));
-		assertEquals("i13-Crawlese", config.get("TargetLanguageName"));
+		assertEquals("proc-config", config.get("ConfigName"));
+		assertEquals("proc-crawl-acc", config.get("AccountShortName"));
+		assertEquals("proc-crawl-dom", config.get("DomainName"));
+		assertEquals("PROCC", config.get("SourceLanguage"));
+		assertEquals("proc-Crawlese", config.get("TargetLanguageName"));
 		assertNull(crawler.getCrawlConfigById(0));
 		assertNull(crawler.getCrawlConfigById(-83200));
 
 		ArrayList<HashMap<String, String>> list = crawler.getCrawlConfigList(null, "AccountNo=83200", "ID", 0, 10);
 		assertEquals(1, list.size());
 		assertEquals("3", list.get(0).get("VersionNo"));
-		assertEquals("i13-crawl-acc", list.get(0).get("AccountShortName"));
+		assertEquals("proc-crawl-acc", list.get(0).get("AccountShortName"));
 		assertEquals(0, crawler.getCrawlConfigList(new String[] { "ID" }, "AccountNo=83299", null, 0, 0).size());
 	}
 
@@ -83,8 +83,8 @@ class AOCrawlerTest {
 		int a = job(83201), b = job(83202), c = job(83203);
 		AOCrawler crawler = new AOCrawler();
 		HashMap<String, String> first = crawler.getCrawlJobById(a);
-		assertEquals("i13-waiting", first.get("StatusName"));
-		assertEquals("i13-crawl-dom", first.get("DomainName"));
+		assertEquals("proc-waiting", first.get("StatusName"));
+		assertEquals("proc-crawl-dom", first.get("DomainName"));
 		assertTrue(crawler.checkCrawlJobInAccount(a, "83200"));
 		assertFalse(crawler.checkCrawlJobInAccount(a, "83201"));
 		assertEquals(((Number) TestRows.value("select max(SeqNum) from crawljobs")).intValue() + 1, crawler.getNextCrawlJobSeqNum());
@@ -92,7 +92,7 @@ class AOCrawlerTest {
 		assertTrue(crawler.updateCrawlJobStatus(a + "," + b, 83201));
 		ArrayList<HashMap<String, String>> running = crawler.getCrawlJobList(new String[] { "j.ID", "StatusName", "AccountNo" }, "JobStatus=83201", "j.ID", 0, 0);
 		assertEquals(Arrays.asList(String.valueOf(a), String.valueOf(b)), Arrays.asList(running.get(0).get("ID"), running.get(1).get("ID")));
-		assertEquals("i13-crawl-acc", running.get(0).get("AccountShortName"));
+		assertEquals("proc-crawl-acc", running.get(0).get("AccountShortName"));
 		assertFalse(crawler.updateCrawlJobStatus("-83200", 83201));
 
 		assertTrue(crawler.updateCrawlJobSeqNum(String.valueOf(c), "83201"));
@@ -107,22 +107,22 @@ class AOCrawlerTest {
 	@Test
 	void cr3_advancedSchedules() throws Exception {
 		AOCrawler crawler = new AOCrawler();
-		int first = crawler.execInsert(row("CrawlConfigID", String.valueOf(configId), "ScheduleName", "i13-daily"), "crawlconfigadvschedule");
-		crawler.execInsert(row("CrawlConfigID", String.valueOf(configId), "ScheduleName", "i13-weekly"), "crawlconfigadvschedule");
-		assertEquals("i13-daily", crawler.getCrawlConfigAdvScheduleById(first).get("ScheduleName"));
+		int first = crawler.execInsert(row("CrawlConfigID", String.valueOf(configId), "ScheduleName", "proc-daily"), "crawlconfigadvschedule");
+		crawler.execInsert(row("CrawlConfigID", String.valueOf(configId), "ScheduleName", "proc-weekly"), "crawlconfigadvschedule");
+		assertEquals("proc-daily", crawler.getCrawlConfigAdvScheduleById(first).get("ScheduleName"));
 		assertNull(crawler.getCrawlConfigAdvScheduleById(0));
 		ArrayList<HashMap<String, String>> list = crawler.getCrawlConfigAdvScheduleList(new String[] { "ScheduleName" }, "CrawlConfigID=" + configId, "ScheduleName DESC", 0, 1);
 		assertEquals(1, list.size());
-		assertEquals("i13-weekly", list.get(0).get("ScheduleName"));
+		assertEquals("proc-weekly", list.get(0).get("ScheduleName"));
 	}
 
 	// CR4
 	@Test
 	void cr4_namesFromTheMainDatabase() throws Exception {
 		AOCrawler crawler = new AOCrawler();
-		assertEquals("i13-crawl-acc", crawler.getAccountShortNameByAccountNoList(new ArrayList<Integer>(Arrays.asList(83200, 83299))).get("83200"));
+		assertEquals("proc-crawl-acc", crawler.getAccountShortNameByAccountNoList(new ArrayList<Integer>(Arrays.asList(83200, 83299))).get("83200"));
 		String[] domain = crawler.getDomainNameByDomainCodeList(new ArrayList<String>(Arrays.asList("83200"))).get("83200");
-		assertEquals(Arrays.asList("i13-crawl-dom", "I13C", "i13-Crawlish", "I13D", "i13-Crawlese"), Arrays.asList(domain));
+		assertEquals(Arrays.asList("proc-crawl-dom", "PROCC", "proc-Crawlish", "PROCD", "proc-Crawlese"), Arrays.asList(domain));
 		HashMap<String, String> versions = crawler.getDomainVersionInfoByVersionIdList(new ArrayList<Integer>(Arrays.asList((int) versionId)));
 		assertEquals("3", versions.get(String.valueOf(versionId)));
 		assertNull(crawler.getAccountShortNameByAccountNoList(new ArrayList<Integer>()));

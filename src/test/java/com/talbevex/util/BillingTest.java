@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Billing jobs BIL1 .. BIL8 on packages of accounts 80200-80399 (jobs 80200-80399, names "i9-"). Every
+ * Billing jobs BIL1 .. BIL8 on packages of accounts 80200-80399 (jobs 80200-80399, names "pkg-"). Every
  * package is bought through Config4.insertUsePackage with real dates: the sufficient sides are reached
  * only through packages inside their date window.
  */
@@ -62,7 +62,7 @@ class BillingTest {
 	@BeforeEach
 	void rows() throws Exception {
 		billing = new Billing();
-		TestRows.insert("insert into account (accountno, shortname, reportemailaddress) values (80200,'i9-bil A','i9-a@report'),(80201,'i9-bil B',null),(80202,'i9-bil C',null),(80203,'i9-bil D',null)");
+		TestRows.insert("insert into account (accountno, shortname, reportemailaddress) values (80200,'pkg-bil A','pkg-a@report'),(80201,'pkg-bil B',null),(80202,'pkg-bil C',null),(80203,'pkg-bil D',null)");
 	}
 
 	@AfterEach
@@ -71,11 +71,11 @@ class BillingTest {
 		TestRows.update("delete from usepackagehistory where accountno between 80200 and 80399");
 		TestRows.update("delete from accountusepackagesummary where accountno between 80200 and 80399");
 		TestRows.update("delete from usepackage where accountno between 80200 and 80399");
-		TestRows.update("delete from accountuser where username like 'i9-bil%'");
+		TestRows.update("delete from accountuser where username like 'pkg-bil%'");
 		TestRows.update("delete from domain where domaincode between 80200 and 80399");
 		TestRows.update("delete from topleveldomain where id between 80200 and 80399");
-		TestRows.update("delete from unitrate where unitkey like 'i9-%'");
-		TestRows.update("delete from unitbilling where unitkey like 'i9-%'");
+		TestRows.update("delete from unitrate where unitkey like 'pkg-%'");
+		TestRows.update("delete from unitbilling where unitkey like 'pkg-%'");
 		TestRows.update("delete from account where accountno between 80200 and 80399");
 	}
 
@@ -246,7 +246,7 @@ class BillingTest {
 		assertEquals(String.valueOf(single), trial.packList.get(0).id);
 
 		TestRows.insert("insert into topleveldomain (id, accountno) values (80200,80200)");
-		TestRows.insert("insert into domain (domaincode, domainname, topleveldomainid, istrial, tempflag, createddate) values (80200,'i9-trial',80200,1,0,now())");
+		TestRows.insert("insert into domain (domaincode, domainname, topleveldomainid, istrial, tempflag, createddate) values (80200,'pkg-trial',80200,1,0,now())");
 		MyBilling exceeded = billing.checkEngineCreditAvailable("80200", "0", false);
 		assertTrue(exceeded.trialExceed, "one trial engine a month");
 		assertFalse(exceeded.sufficientCredit, "and no unit package to bill instead");
@@ -304,9 +304,9 @@ class BillingTest {
 		assertFalse(billing.checkRetrainCreditAvailable("80200", "0", false).sufficientCredit, "expired");
 		assertFalse(billing.checkUpgradeCreditAvailable("80200").sufficientCredit, "expired");
 
-		TestRows.insert("insert into unitrate (unitkey, rate) values ('i9-rate', 17)");
-		assertEquals(17, billing.getUnitRate("i9-rate"));
-		assertEquals(0, billing.getUnitRate("i9-none"));
+		TestRows.insert("insert into unitrate (unitkey, rate) values ('pkg-rate', 17)");
+		assertEquals(17, billing.getUnitRate("pkg-rate"));
+		assertEquals(0, billing.getUnitRate("pkg-none"));
 		assertEquals(100, billing.getUnitsAmountByCost(1000, 500, 200));
 	}
 
@@ -369,7 +369,7 @@ class BillingTest {
 	// BIL6
 	@Test
 	void bil6_customPrefixBalanceTracking() throws Exception {
-		int id = pack(80200, "custom2startdate", day(-10), "custom2enddate", day(20), "custom2startbalance", "100", "custom2used", "10", "custom2label", "i9-pages");
+		int id = pack(80200, "custom2startdate", day(-10), "custom2enddate", day(20), "custom2startbalance", "100", "custom2used", "10", "custom2label", "pkg-pages");
 		pack(80200, "custom2startdate", day(-30), "custom2enddate", day(-1), "custom2startbalance", "100");
 		ArrayList<HashMap<String, Object>> rows = billing.getUsePackageTracking("80200", "custom2");
 		assertEquals(1, rows.size(), "only the package inside its window");
@@ -392,7 +392,7 @@ class BillingTest {
 	// BIL7
 	@Test
 	void bil7_expiryAndLowCreditAlertLists() throws Exception {
-		TestRows.insert("insert into accountuser (username, accountno, email) values ('i9-bil user',80200,'i9-a@user'),('i9-bil other',80201,'i9-b@user'),('i9-bil nomail',80202,'')");
+		TestRows.insert("insert into accountuser (username, accountno, email) values ('pkg-bil user',80200,'pkg-a@user'),('pkg-bil other',80201,'pkg-b@user'),('pkg-bil nomail',80202,'')");
 		pack(80200, "wordstartdate", day(-30), "wordenddate", day(3), "wordsstartbalance", "5000", "wordsused", "2000");
 		pack(80200, "enginestartdate", day(-30), "engineenddate", day(5), "enginesstartbalance", "3", "enginesused", "1");
 		pack(80201, "wordstartdate", day(-30), "wordenddate", day(40), "wordsstartbalance", "-1");
@@ -411,7 +411,7 @@ class BillingTest {
 		assertEquals(100L, ((Number) find(low, "accountno", 80202).get("wordcreditremaining")).longValue());
 		assertEquals(1500, TestRows.value("select creditavailable from accountusepackagesummary where accountno=80202 and usepackagetype=2 and startdate is null"));
 
-		int alert = pack(80203, "custom1startdate", day(-30), "custom1enddate", day(5), "custom1startbalance", "1000", "custom1used", "950", "custom1alertdays", "7", "custom1alertbalance", "100", "custom1label", "i9-pages");
+		int alert = pack(80203, "custom1startdate", day(-30), "custom1enddate", day(5), "custom1startbalance", "1000", "custom1used", "950", "custom1alertdays", "7", "custom1alertbalance", "100", "custom1label", "pkg-pages");
 		int quiet = pack(80203, "custom1startdate", day(-30), "custom1enddate", day(30), "custom1startbalance", "1000", "custom1used", "10", "custom1alertdays", "7", "custom1alertbalance", "100");
 		HashMap<String, Object> soon = find(billing.getUsePackageCustomNotifyExpire(day(0), "custom1"), "accountno", 80203);
 		assertEquals(50L, ((Number) soon.get("custom1creditremaining")).longValue(), "only the package ending within its alert days");
@@ -423,15 +423,15 @@ class BillingTest {
 
 		ArrayList<HashMap<String, Object>> emails = billing.getAccountEmails("80200,80201,80202");
 		assertEquals(3, emails.size());
-		assertNotNull(find(emails, "email", "i9-a@report"));
-		assertEquals("i9-b@user", find(emails, "accountno", 80201).get("email"));
+		assertNotNull(find(emails, "email", "pkg-a@report"));
+		assertEquals("pkg-b@user", find(emails, "accountno", 80201).get("email"));
 	}
 
 	// BIL8
 	@Test
 	void bil8_unitBillingTable() throws Exception {
-		TestRows.insert("insert into unitbilling (unitkey, units, price) values ('i9-units-1000', 1000, 90)");
-		HashMap<String, Object> row = find(billing.getUnitBilling(), "unitkey", "i9-units-1000");
+		TestRows.insert("insert into unitbilling (unitkey, units, price) values ('pkg-units-1000', 1000, 90)");
+		HashMap<String, Object> row = find(billing.getUnitBilling(), "unitkey", "pkg-units-1000");
 		assertEquals(1000, row.get("units"));
 		assertEquals(90, row.get("price"));
 	}

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Config4 jobs C4-1 .. C4-12, on rows with codes 80000-80099 and names starting with "i9-". */
+/** Config4 jobs C4-1 .. C4-12, on rows with codes 80000-80099 and names starting with "pkg-". */
 class Config4Test {
 	Config4 config;
 	Object savedCounter;
@@ -45,15 +45,15 @@ class Config4Test {
 	void rows() throws Exception {
 		config = new Config4();
 		savedCounter = TestRows.value("select nextvalue from counterconfig where `key`='projectno'");
-		TestRows.insert("insert into account (accountno, shortname) values (80000,'i9-c4 account'),(80001,'i9-c4 other')");
-		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (80000,'i9-Source','I9S',0),(80001,'i9-Target','I9T',0),(80002,'i9-Gone','I9G',1)");
+		TestRows.insert("insert into account (accountno, shortname) values (80000,'pkg-c4 account'),(80001,'pkg-c4 other')");
+		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (80000,'pkg-Source','PKGS',0),(80001,'pkg-Target','PKGT',0),(80002,'pkg-Gone','PKGG',1)");
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode, disabled) values (80000,80000,80001,0),(80001,80001,80000,1)");
 	}
 
 	@AfterEach
 	void cleanup() throws Exception {
 		TestRows.update("delete from usepackage where accountno between 80000 and 80099");
-		TestRows.update("delete from usepackagetype where usepackagetypename like 'i9-%'");
+		TestRows.update("delete from usepackagetype where usepackagetypename like 'pkg-%'");
 		TestRows.update("delete from accountdomaindedicated where translateserverid between 80000 and 80099");
 		TestRows.update("delete from accountdomain where accountno between 80000 and 80099");
 		TestRows.update("delete from subdomainversion where domaincode between 80000 and 80099");
@@ -62,28 +62,28 @@ class Config4Test {
 		TestRows.update("delete from languagepair where languagepaircode between 80000 and 80099");
 		TestRows.update("delete from language where languagecode between 80000 and 80099");
 		TestRows.update("delete from translatecheck where domaincode between 80000 and 80099");
-		TestRows.update("delete from machineservice where machineid in (select id from machine where ipaddress like 'i9-%')");
-		TestRows.update("delete from machine where ipaddress like 'i9-%'");
-		TestRows.update("delete from service where name like 'i9-%'");
-		TestRows.update("delete from counterconfig where `key` like 'i9-%'");
+		TestRows.update("delete from machineservice where machineid in (select id from machine where ipaddress like 'pkg-%')");
+		TestRows.update("delete from machine where ipaddress like 'pkg-%'");
+		TestRows.update("delete from service where name like 'pkg-%'");
+		TestRows.update("delete from counterconfig where `key` like 'pkg-%'");
 		TestRows.update("update counterconfig set nextvalue=? where `key`='projectno'", savedCounter);
 		TestRows.update("delete from account where accountno between 80000 and 80099");
 	}
 
 	@Test
 	void c4_1_packageTypes() throws Exception {
-		config.insertUsePackageType(map("usepackagetypename", "i9-gold", "usepackagetypedesc", "i9 gold", "defaultcustomengines", "3", "defaultwords", "50000", "defaultenginemonths", "12", "defaultwordmonths", "6"));
-		config.insertUsePackageType(map("usepackagetypename", "i9-silver", "defaultwords", "1000"));
-		ArrayList<HashMap<String, Object>> gold = config.getUsePackageType("", "i9-gold", "", "", "", "10000", "60000", "", "", "", "");
+		config.insertUsePackageType(map("usepackagetypename", "pkg-gold", "usepackagetypedesc", "pkg gold", "defaultcustomengines", "3", "defaultwords", "50000", "defaultenginemonths", "12", "defaultwordmonths", "6"));
+		config.insertUsePackageType(map("usepackagetypename", "pkg-silver", "defaultwords", "1000"));
+		ArrayList<HashMap<String, Object>> gold = config.getUsePackageType("", "pkg-gold", "", "", "", "10000", "60000", "", "", "", "");
 		assertEquals(1, gold.size());
 		assertEquals(3, gold.get(0).get("defaultcustomengines"));
-		assertEquals(2, config.getUsePackageType("", "i9-%", "", "", "", "", "", "", "", "", "").size());
-		assertEquals("i9-silver", config.getUsePackageType("", "i9-%", "", "", "", "", "5000", "", "", "", "").get(0).get("usepackagetypename"));
+		assertEquals(2, config.getUsePackageType("", "pkg-%", "", "", "", "", "", "", "", "", "").size());
+		assertEquals("pkg-silver", config.getUsePackageType("", "pkg-%", "", "", "", "", "5000", "", "", "", "").get(0).get("usepackagetypename"));
 
 		String code = String.valueOf(gold.get(0).get("usepackagetypecode"));
-		config.updateUsePackageType(map("usepackagetypecode", code, "usepackagetypename", "i9-platinum", "defaultwords", "90000"));
+		config.updateUsePackageType(map("usepackagetypecode", code, "usepackagetypename", "pkg-platinum", "defaultwords", "90000"));
 		HashMap<String, Object> updated = config.getUsePackageType(code, "", "", "", "", "", "", "", "", "", "").get(0);
-		assertEquals("i9-platinum", updated.get("usepackagetypename"));
+		assertEquals("pkg-platinum", updated.get("usepackagetypename"));
 		assertEquals(90000, updated.get("defaultwords"));
 		assertNull(updated.get("defaultcustomengines"), "update writes every column");
 		config.deleteUsePackageType(code);
@@ -92,20 +92,20 @@ class Config4Test {
 
 	@Test
 	void c4_2_listAndCountAnAccountsPackages() throws Exception {
-		TestRows.insert("insert into accountuser (id, username) values (80000,'i9-c4 creator')");
+		TestRows.insert("insert into accountuser (id, username) values (80000,'pkg-c4 creator')");
 		try {
-			int first = pack("purchaserefid", "i9-ref-A", "invoiceno", "INV1", "invoicevalue", "1200", "currency", "EUR", "billable", "1", "wordstartdate", day(-5), "wordsstartbalance", "1000");
-			pack("purchaserefid", "i9-ref-B", "status", "1", "wordstartdate", day(-1), "wordsstartbalance", "500");
-			pack("accountno", "80001", "purchaserefid", "i9-ref-C");
+			int first = pack("purchaserefid", "pkg-ref-A", "invoiceno", "INV1", "invoicevalue", "1200", "currency", "EUR", "billable", "1", "wordstartdate", day(-5), "wordsstartbalance", "1000");
+			pack("purchaserefid", "pkg-ref-B", "status", "1", "wordstartdate", day(-1), "wordsstartbalance", "500");
+			pack("accountno", "80001", "purchaserefid", "pkg-ref-C");
 
 			ArrayList<HashMap<String, Object>> all = config.getUsePackage("", "80000", "", "", "", "", "", "", "", "", "", "", "", "", "");
 			assertEquals(2, all.size());
 			HashMap<String, Object> a = all.get(0);
 			assertEquals(first, a.get("id"), "ordered by word start date");
 			assertEquals("EUR 1200", a.get("currencyvalue"));
-			assertEquals("i9-c4 account", a.get("accountname"));
-			assertEquals("i9-c4 creator", a.get("createdbyname"));
-			assertEquals(2, config.getUsePackageTotal("", "80000", "", "", "i9-ref", "", "", "", "", "", "", "", "", "", ""));
+			assertEquals("pkg-c4 account", a.get("accountname"));
+			assertEquals("pkg-c4 creator", a.get("createdbyname"));
+			assertEquals(2, config.getUsePackageTotal("", "80000", "", "", "pkg-ref", "", "", "", "", "", "", "", "", "", ""));
 			assertEquals(1, config.getUsePackageTotal("", "80000", "", "", "", "", "", "", "", "", "", "", "", "", "", "1", "2"));
 			assertEquals(1, config.getUsePackageTotal("", "", "", "", "", "", "", "", "", "", "500", "false", "", "", ""));
 			assertEquals(1, config.getUsePackage("", "80000", "", "", "", "", "", "", "", "", "", "", "INV1", "1200", "EUR").size());
@@ -119,19 +119,19 @@ class Config4Test {
 
 	@Test
 	void c4_3_createAndEditAPackage() throws Exception {
-		int id = pack("title", "i9-pack", "purchasedate", day(-1), "enginestartdate", day(-1), "engineenddate", day(30), "enginesstartbalance", "5", "enginesused", "1",
-				"custom1label", "i9-units", "custom1startbalance", "700", "custom1alertdays", "7", "singleenginestartbalance", "2", "comment", "i9 first");
+		int id = pack("title", "pkg-pack", "purchasedate", day(-1), "enginestartdate", day(-1), "engineenddate", day(30), "enginesstartbalance", "5", "enginesused", "1",
+				"custom1label", "pkg-units", "custom1startbalance", "700", "custom1alertdays", "7", "singleenginestartbalance", "2", "comment", "pkg first");
 		HashMap<String, Object> row = config.getUsePackage(String.valueOf(id), "", "", "", "", "", "", "", "", "", "", "", "", "", "").get(0);
-		assertEquals("i9-pack", row.get("title"));
+		assertEquals("pkg-pack", row.get("title"));
 		assertEquals(5, row.get("enginesstartbalance"));
 		assertEquals(1, row.get("enginesused"));
 		assertEquals(700, row.get("custom1startbalance"));
 		assertEquals(2, row.get("status"));
 		assertEquals(80000, row.get("createdby"));
 
-		config.updateUsePackage(map("usepackageid", String.valueOf(id), "accountno", "80000", "title", "i9-renamed", "enginesstartbalance", "8", "status", "3", "billable", "1", "custom1used", "40", "updatedby", "80001"));
+		config.updateUsePackage(map("usepackageid", String.valueOf(id), "accountno", "80000", "title", "pkg-renamed", "enginesstartbalance", "8", "status", "3", "billable", "1", "custom1used", "40", "updatedby", "80001"));
 		row = config.getUsePackage(String.valueOf(id), "", "", "", "", "", "", "", "", "", "", "", "", "", "").get(0);
-		assertEquals("i9-renamed", row.get("title"));
+		assertEquals("pkg-renamed", row.get("title"));
 		assertEquals(8, row.get("enginesstartbalance"));
 		assertEquals(1, row.get("enginesused"), "a usage counter not supplied stays");
 		assertEquals(40, row.get("custom1used"));
@@ -154,7 +154,7 @@ class Config4Test {
 		assertEquals(2, active.size(), "expired, used up and inactive packages are left out");
 		assertNotNull(find(active, "id", words));
 		assertNotNull(find(active, "id", engines));
-		assertEquals("i9-c4 account", active.get(0).get("accountname"));
+		assertEquals("pkg-c4 account", active.get(0).get("accountname"));
 
 		ArrayList<HashMap<String, Object>> current = config.getCurrentUsePackageSummary("80000");
 		assertEquals(4, current.size(), "every active-status package, with what is available now");
@@ -201,10 +201,10 @@ class Config4Test {
 		assertEquals(9, TestRows.value("select enginesused from usepackage where id=?", unlimited));
 
 		pack("accountno", "80001", "singleenginestartdate", day(-1), "singleengineenddate", day(20), "singleenginestartbalance", "1",
-				"custom1startdate", day(-1), "custom1enddate", day(20), "custom1startbalance", "50", "custom1label", "i9-units");
+				"custom1startdate", day(-1), "custom1enddate", day(20), "custom1startbalance", "50", "custom1label", "pkg-units");
 		ArrayList<HashMap<String, Object>> v4 = config.getCustomEngineAvailable("80001", "4");
 		assertEquals(2, v4.size(), "version 4 also offers single-engine and custom packages");
-		assertNotNull(find(v4, "custom1label", "i9-units"));
+		assertNotNull(find(v4, "custom1label", "pkg-units"));
 	}
 
 	@Test
@@ -225,13 +225,13 @@ class Config4Test {
 
 	@Test
 	void c4_7_idCounters() throws Exception {
-		TestRows.insert("insert into counterconfig (`key`, nextvalue) values ('i9-counter', 41)");
-		assertEquals(41, config.getCounterNextValueAndUpdate("i9-counter"));
-		assertEquals(42, TestRows.value("select nextvalue from counterconfig where `key`='i9-counter'"));
-		assertEquals(-1, config.getCounterNextValueAndUpdate("i9-missing"));
+		TestRows.insert("insert into counterconfig (`key`, nextvalue) values ('pkg-counter', 41)");
+		assertEquals(41, config.getCounterNextValueAndUpdate("pkg-counter"));
+		assertEquals(42, TestRows.value("select nextvalue from counterconfig where `key`='pkg-counter'"));
+		assertEquals(-1, config.getCounterNextValueAndUpdate("pkg-missing"));
 
-		config.updateCounterConfigValue("i9-counter");
-		assertEquals(43, TestRows.value("select nextvalue from counterconfig where `key`='i9-counter'"));
+		config.updateCounterConfigValue("pkg-counter");
+		assertEquals(43, TestRows.value("select nextvalue from counterconfig where `key`='pkg-counter'"));
 		int projectNo = ((Number) savedCounter).intValue();
 		assertEquals(projectNo, config.getAndUpdateCounterConfigValue("projectno"));
 		assertEquals(projectNo + 1, TestRows.value("select nextvalue from counterconfig where `key`='projectno'"));
@@ -240,12 +240,12 @@ class Config4Test {
 	@Test
 	void c4_8_languageLookups() throws Exception {
 		ArrayList<HashMap<String, Object>> abbreviations = config.getLanguageAbbreviationList();
-		assertNotNull(find(abbreviations, "languageabbreviation", "I9S"));
-		assertNull(find(abbreviations, "languageabbreviation", "I9G"), "disabled languages are left out");
+		assertNotNull(find(abbreviations, "languageabbreviation", "PKGS"));
+		assertNull(find(abbreviations, "languageabbreviation", "PKGG"), "disabled languages are left out");
 
 		HashMap<String, Object> pair = config.getLanguagePairByCode("80000", "").get(0);
-		assertEquals("i9-Source", pair.get("sourcelanguagename"));
-		assertEquals("I9T", pair.get("targetabbreviation"));
+		assertEquals("pkg-Source", pair.get("sourcelanguagename"));
+		assertEquals("PKGT", pair.get("targetabbreviation"));
 		assertTrue(config.getLanguagePairByCode("80001", "false").isEmpty());
 		assertEquals(1, config.getLanguagePairByCode("80001", "true").size());
 
@@ -257,7 +257,7 @@ class Config4Test {
 
 	/** Domain of top-level domain 80000 with one version in the given status. */
 	private void domain(int code, int enginetype, int tempflag, int versionStatus) throws Exception {
-		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, enginetype, topleveldomainid, locationsite, versionno, disabled, tempflag) values (?,?,80000,?,80000,'i9-site',2,0,?)", code, "i9-dom" + code, enginetype, tempflag);
+		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, enginetype, topleveldomainid, locationsite, versionno, disabled, tempflag) values (?,?,80000,?,80000,'pkg-site',2,0,?)", code, "pkg-dom" + code, enginetype, tempflag);
 		TestRows.insert("insert into subdomainversion (domaincode, versionno, subdomainversionstatuscode) values (?,1,?),(?,2,?)", code, versionStatus, code, versionStatus);
 	}
 
@@ -281,21 +281,21 @@ class Config4Test {
 
 		ArrayList<HashMap<String, Object>> owned = config.getDomainByAccount("80000", "false");
 		assertEquals(4, owned.size(), "temporary domains are left out");
-		assertEquals("80000-I9S-I9T", find(owned, "domaincode", 80000).get("languagepairname"));
+		assertEquals("80000-PKGS-PKGT", find(owned, "domaincode", 80000).get("languagepairname"));
 
 		ArrayList<HashMap<String, Object>> translate = config.getDomainTranslate("80000", "", "80000", "false");
 		assertEquals(2, translate.size(), "released, current and not temporary");
 		HashMap<String, Object> first = find(translate, "domaincode", 80000);
 		assertEquals("1,2", first.get("versionreleased"));
 		assertEquals(2, first.get("versionactive"));
-		assertEquals("i9-site", first.get("locationsite"));
+		assertEquals("pkg-site", first.get("locationsite"));
 		assertEquals(1, config.getDomainTranslate("80000", "80001", "", "").size());
 		assertTrue(config.getDomainTranslate("80000", "80001", "", "true").isEmpty());
 
 		assertEquals(2, config.getCustomEngineTranslate("80000").size());
 		ArrayList<HashMap<String, Object>> foundation = config.getDomainFoundation("80000");
 		assertEquals(1, foundation.size(), "foundation domains are engine type 0");
-		assertEquals("i9-dom80000", foundation.get(0).get("domainname"));
+		assertEquals("pkg-dom80000", foundation.get(0).get("domainname"));
 		assertTrue(config.getDomainFoundation("").isEmpty());
 		ArrayList<HashMap<String, Object>> measured = config.getCustomEngineMeasurement("80000");
 		assertEquals(4, measured.size(), "status 6 counts too, and temporary domains are kept");
@@ -318,26 +318,26 @@ class Config4Test {
 
 	@Test
 	void c4_11_machineAndServiceInventory() throws Exception {
-		long m1 = TestRows.insert("insert into machine (ipaddress, user, pass, instanceid, disabled) values ('i9-host-1','i9-admin','pw1','i-1',0)");
-		long m2 = TestRows.insert("insert into machine (ipaddress, user, pass, instanceid, disabled) values ('i9-host-2','i9-admin','pw2','i-2',1)");
-		long s1 = TestRows.insert("insert into service (name, path, user, pass, lbname, clientmeta, realtimeservice, restartseq) values ('i9-translate','/opt/t','svc','spw','lb1','{}',1,2)");
-		long s2 = TestRows.insert("insert into service (name, path, realtimeservice, restartseq) values ('i9-batch','/opt/b',0,1)");
+		long m1 = TestRows.insert("insert into machine (ipaddress, user, pass, instanceid, disabled) values ('pkg-host-1','pkg-admin','pw1','i-1',0)");
+		long m2 = TestRows.insert("insert into machine (ipaddress, user, pass, instanceid, disabled) values ('pkg-host-2','pkg-admin','pw2','i-2',1)");
+		long s1 = TestRows.insert("insert into service (name, path, user, pass, lbname, clientmeta, realtimeservice, restartseq) values ('pkg-translate','/opt/t','svc','spw','lb1','{}',1,2)");
+		long s2 = TestRows.insert("insert into service (name, path, realtimeservice, restartseq) values ('pkg-batch','/opt/b',0,1)");
 		TestRows.insert("insert into machineservice (machineid, serviceid) values (?,?),(?,?),(?,?)", m1, s1, m1, s2, m2, s1);
 
-		ArrayList<HashMap<String, Object>> host = config.getMachineServiceInfo("i9-host-1", "");
+		ArrayList<HashMap<String, Object>> host = config.getMachineServiceInfo("pkg-host-1", "");
 		assertEquals(2, host.size(), "one row per service of the machine");
-		assertEquals("i9-admin", host.get(0).get("machineuser"));
-		HashMap<String, Object> translate = config.getMachineServiceInfo("i9-host-1", "i9-translate").get(0);
+		assertEquals("pkg-admin", host.get(0).get("machineuser"));
+		HashMap<String, Object> translate = config.getMachineServiceInfo("pkg-host-1", "pkg-translate").get(0);
 		assertEquals("/opt/t", translate.get("servicepath"));
 		assertEquals("lb1", translate.get("lbname"));
-		assertEquals(2, config.getMachineServiceInfo("", "i9-translate").size());
+		assertEquals(2, config.getMachineServiceInfo("", "pkg-translate").size());
 
 		ArrayList<HashMap<String, Object>> all = config.getMachineServiceInfoAll(false);
-		assertNotNull(find(all, "servicename", "i9-batch"));
+		assertNotNull(find(all, "servicename", "pkg-batch"));
 		assertNull(find(all, "machinepass", "pw2"), "disabled machines are left out");
 		ArrayList<HashMap<String, Object>> realtime = config.getMachineServiceInfoAll(true);
-		assertNull(find(realtime, "servicename", "i9-batch"));
-		assertEquals("{}", find(realtime, "servicename", "i9-translate").get("clientmeta"));
+		assertNull(find(realtime, "servicename", "pkg-batch"));
+		assertEquals("{}", find(realtime, "servicename", "pkg-translate").get("clientmeta"));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Config4_4p1's own versions of C4-1 .. C4-5 and C4-7 .. C4-12, on codes 80100-80199 and names starting with "i9-". */
+/** Config4_4p1's own versions of C4-1 .. C4-5 and C4-7 .. C4-12, on codes 80100-80199 and names starting with "pkg-". */
 class Config4_4p1Test {
 	Config4_4p1 config;
 
@@ -32,15 +32,15 @@ class Config4_4p1Test {
 	@BeforeEach
 	void rows() throws Exception {
 		config = new Config4_4p1(Fakes.servletContext());
-		TestRows.insert("insert into account (accountno, shortname) values (80100,'i9-c4p1 account'),(80101,'i9-c4p1 other')");
-		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (80100,'i9-Src41','I9A',0),(80101,'i9-Tgt41','I9B',0)");
+		TestRows.insert("insert into account (accountno, shortname) values (80100,'pkg-c4p1 account'),(80101,'pkg-c4p1 other')");
+		TestRows.insert("insert into language (languagecode, language, languageabbreviation, disabled) values (80100,'pkg-Src41','PKGA',0),(80101,'pkg-Tgt41','PKGB',0)");
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode, disabled) values (80100,80100,80101,0),(80101,80101,80100,1)");
 	}
 
 	@AfterEach
 	void cleanup() throws Exception {
 		TestRows.update("delete from usepackage where accountno between 80100 and 80199");
-		TestRows.update("delete from usepackagetype where usepackagetypename like 'i9-%'");
+		TestRows.update("delete from usepackagetype where usepackagetypename like 'pkg-%'");
 		TestRows.update("delete from accountdomaindedicated where translateserverid between 80100 and 80199");
 		TestRows.update("delete from accountdomain where accountno between 80100 and 80199");
 		TestRows.update("delete from subdomainversion where domaincode between 80100 and 80199");
@@ -49,27 +49,27 @@ class Config4_4p1Test {
 		TestRows.update("delete from languagepair where languagepaircode between 80100 and 80199");
 		TestRows.update("delete from language where languagecode between 80100 and 80199");
 		TestRows.update("delete from translatecheck where domaincode between 80100 and 80199");
-		TestRows.update("delete from machineservice where machineid in (select id from machine where ipaddress like 'i9-p1%')");
-		TestRows.update("delete from machine where ipaddress like 'i9-p1%'");
-		TestRows.update("delete from service where name like 'i9-p1%'");
-		TestRows.update("delete from counterconfig where `key` like 'i9-%'");
+		TestRows.update("delete from machineservice where machineid in (select id from machine where ipaddress like 'pkg-p1%')");
+		TestRows.update("delete from machine where ipaddress like 'pkg-p1%'");
+		TestRows.update("delete from service where name like 'pkg-p1%'");
+		TestRows.update("delete from counterconfig where `key` like 'pkg-%'");
 		TestRows.update("delete from account where accountno between 80100 and 80199");
 	}
 
 	@Test
 	void c4_1_packageTypesWithVersion4Defaults() throws Exception {
-		config.insertUsePackageType(map("lseactiveversion", "4", "usepackagetypename", "i9-p1-basic", "defaultwords", "2000", "defaultbasicengines", "2", "defaultbasicenginemonths", "6", "defaultlanguageprocessingmonths", "3"));
-		config.insertUsePackageType(map("usepackagetypename", "i9-p1-v3", "defaultcustomengines", "4", "defaultbasicengines", "9"));
-		HashMap<String, Object> basic = config.getUsePackageType("", "i9-p1-basic", "", "", "", "1000", "3000", "", "", "", "").get(0);
+		config.insertUsePackageType(map("lseactiveversion", "4", "usepackagetypename", "pkg-p1-basic", "defaultwords", "2000", "defaultbasicengines", "2", "defaultbasicenginemonths", "6", "defaultlanguageprocessingmonths", "3"));
+		config.insertUsePackageType(map("usepackagetypename", "pkg-p1-v3", "defaultcustomengines", "4", "defaultbasicengines", "9"));
+		HashMap<String, Object> basic = config.getUsePackageType("", "pkg-p1-basic", "", "", "", "1000", "3000", "", "", "", "").get(0);
 		assertEquals(2, basic.get("defaultbasicengines"));
 		assertEquals(3, basic.get("defaultlanguageprocessingmonths"));
-		HashMap<String, Object> v3 = config.getUsePackageType("", "i9-p1-%", "", "4", "4", "", "", "", "", "", "").get(0);
+		HashMap<String, Object> v3 = config.getUsePackageType("", "pkg-p1-%", "", "4", "4", "", "", "", "", "", "").get(0);
 		assertNull(v3.get("defaultbasicengines"), "version 3 writes only the version 3 defaults");
 
 		String code = String.valueOf(basic.get("usepackagetypecode"));
-		config.updateUsePackageType(map("lseactiveversion", "4", "usepackagetypecode", code, "usepackagetypename", "i9-p1-full", "defaultsingleengines", "1", "defaultediscoverygbs", "10"));
+		config.updateUsePackageType(map("lseactiveversion", "4", "usepackagetypecode", code, "usepackagetypename", "pkg-p1-full", "defaultsingleengines", "1", "defaultediscoverygbs", "10"));
 		HashMap<String, Object> full = config.getUsePackageType(code, "", "", "", "", "", "", "", "", "", "").get(0);
-		assertEquals("i9-p1-full", full.get("usepackagetypename"));
+		assertEquals("pkg-p1-full", full.get("usepackagetypename"));
 		assertEquals(10, full.get("defaultediscoverygbs"));
 		assertNull(full.get("defaultbasicengines"));
 		config.deleteUsePackageType(code);
@@ -78,36 +78,36 @@ class Config4_4p1Test {
 
 	@Test
 	void c4_2_listAndCountAnAccountsPackages() throws Exception {
-		int first = pack("purchaserefid", "i9-p1-A", "invoicevalue", "300", "currency", "USD", "wordstartdate", day(-3), "wordsstartbalance", "100");
-		pack("purchaserefid", "i9-p1-B", "disabled", "true", "wordstartdate", day(-1));
+		int first = pack("purchaserefid", "pkg-p1-A", "invoicevalue", "300", "currency", "USD", "wordstartdate", day(-3), "wordsstartbalance", "100");
+		pack("purchaserefid", "pkg-p1-B", "disabled", "true", "wordstartdate", day(-1));
 		pack("accountno", "80101");
 		ArrayList<HashMap<String, Object>> list = config.getUsePackage("", "80100", "", "", "", "", "", "", "", "", "", "", "", "", "");
 		assertEquals(2, list.size());
 		assertEquals(first, list.get(0).get("id"));
 		assertEquals("USD 300", list.get(0).get("currencyvalue"));
-		assertEquals("i9-c4p1 account", list.get(0).get("accountname"));
+		assertEquals("pkg-c4p1 account", list.get(0).get("accountname"));
 		assertEquals(1, config.getUsePackageTotal("", "80100", "", "", "", "", "", "", "", "", "", "true", "", "", ""));
-		assertEquals(2, config.getUsePackageTotal("", "", "", "", "i9-p1-", "", "", "", "", "", "", "", "", "", ""));
+		assertEquals(2, config.getUsePackageTotal("", "", "", "", "pkg-p1-", "", "", "", "", "", "", "", "", "", ""));
 		assertEquals(first, config.getUsePackage("", "80100", "", "", "", "", "", "", "", "", "", "", "", "", "", "u.id desc", "1", "5").get(0).get("id"));
 	}
 
 	@Test
 	void c4_3_createAndEditAVersion4Package() throws Exception {
-		int id = pack("title", "i9-p1-pack", "wordstartdate", day(-1), "wordenddate", day(30), "wordsstartbalance", "1000", "wordalertdays", "5",
+		int id = pack("title", "pkg-p1-pack", "wordstartdate", day(-1), "wordenddate", day(30), "wordsstartbalance", "1000", "wordalertdays", "5",
 				"basicenginestartdate", day(-1), "basicengineenddate", day(30), "basicenginestartbalance", "4", "basicengineused", "1",
-				"ediscoverygbstartbalance", "20", "languageprocessingstartbalance", "7", "engineunitcost", "12.5", "custom2label", "i9-extra", "comment", "i9");
+				"ediscoverygbstartbalance", "20", "languageprocessingstartbalance", "7", "engineunitcost", "12.5", "custom2label", "pkg-extra", "comment", "pkg");
 		HashMap<String, Object> r = row(id);
-		assertEquals("i9-p1-pack", r.get("title"));
+		assertEquals("pkg-p1-pack", r.get("title"));
 		assertEquals(4, r.get("basicenginestartbalance"));
 		assertEquals(1, r.get("basicengineused"));
 		assertEquals(20, r.get("ediscoverygbstartbalance"));
 		assertEquals(0, new java.math.BigDecimal("12.5").compareTo((java.math.BigDecimal) r.get("engineunitcost")));
 		assertEquals(false, r.get("disabled"));
 
-		config.updateUsePackage(map("lseactiveversion", "4", "usepackageid", String.valueOf(id), "accountno", "80100", "title", "i9-p1-edit",
+		config.updateUsePackage(map("lseactiveversion", "4", "usepackageid", String.valueOf(id), "accountno", "80100", "title", "pkg-p1-edit",
 				"basicenginestartbalance", "6", "languageprocessingused", "2", "wordsused", "10", "disabled", "true", "updatedby", "80101"));
 		r = row(id);
-		assertEquals("i9-p1-edit", r.get("title"));
+		assertEquals("pkg-p1-edit", r.get("title"));
 		assertEquals(6, r.get("basicenginestartbalance"));
 		assertEquals(1, r.get("basicengineused"), "a usage counter not supplied stays");
 		assertEquals(2, r.get("languageprocessingused"));
@@ -118,7 +118,7 @@ class Config4_4p1Test {
 		config.updateUsePackage(map("usepackageid", String.valueOf(id), "accountno", "80100", "wordsstartbalance", "50", "updatedby", "80100"));
 		r = row(id);
 		assertEquals(50, r.get("wordsstartbalance"));
-		assertEquals("i9-p1-edit", r.get("title"), "version 3 leaves the version 4 columns");
+		assertEquals("pkg-p1-edit", r.get("title"), "version 3 leaves the version 4 columns");
 	}
 
 	@Test
@@ -184,20 +184,20 @@ class Config4_4p1Test {
 
 	@Test
 	void c4_7_idCounters() throws Exception {
-		TestRows.insert("insert into counterconfig (`key`, nextvalue) values ('i9-p1-counter', 7)");
-		assertEquals(7, config.getCounterNextValueAndUpdate("i9-p1-counter"));
-		config.updateCounterConfigValue("i9-p1-counter");
-		assertEquals(9, config.getAndUpdateCounterConfigValue("i9-p1-counter"));
-		assertEquals(10, TestRows.value("select nextvalue from counterconfig where `key`='i9-p1-counter'"));
-		assertEquals(-1, config.getCounterNextValueAndUpdate("i9-p1-missing"));
+		TestRows.insert("insert into counterconfig (`key`, nextvalue) values ('pkg-p1-counter', 7)");
+		assertEquals(7, config.getCounterNextValueAndUpdate("pkg-p1-counter"));
+		config.updateCounterConfigValue("pkg-p1-counter");
+		assertEquals(9, config.getAndUpdateCounterConfigValue("pkg-p1-counter"));
+		assertEquals(10, TestRows.value("select nextvalue from counterconfig where `key`='pkg-p1-counter'"));
+		assertEquals(-1, config.getCounterNextValueAndUpdate("pkg-p1-missing"));
 	}
 
 	@Test
 	void c4_8_languageLookups() throws Exception {
-		assertNotNull(find(config.getLanguageAbbreviationList(), "languageabbreviation", "I9A"));
+		assertNotNull(find(config.getLanguageAbbreviationList(), "languageabbreviation", "PKGA"));
 		HashMap<String, Object> pair = config.getLanguagePairByCode("80100", "false").get(0);
-		assertEquals("i9-Tgt41", pair.get("targetlanguagename"));
-		assertEquals("I9A", pair.get("sourceabbreviation"));
+		assertEquals("pkg-Tgt41", pair.get("targetlanguagename"));
+		assertEquals("PKGA", pair.get("sourceabbreviation"));
 		assertTrue(config.getLanguagePairByCode("80101", "0").isEmpty());
 		assertTrue(config.checkLanguagePairExist("80101", "80101", "80100"));
 		assertFalse(config.checkLanguagePairExist("80100", "80101", ""));
@@ -206,7 +206,7 @@ class Config4_4p1Test {
 	@Test
 	void c4_9_anAccountsDomains() throws Exception {
 		TestRows.insert("insert into topleveldomain (id, accountno, tempflag) values (80100,80100,1)");
-		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, topleveldomainid, versionno, disabled, tempflag) values (80100,'i9-p1-released',80100,80100,3,0,0),(80101,'i9-p1-new',80100,80100,1,0,1),(80102,'i9-p1-off',80100,80100,1,1,0)");
+		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, topleveldomainid, versionno, disabled, tempflag) values (80100,'pkg-p1-released',80100,80100,3,0,0),(80101,'pkg-p1-new',80100,80100,1,0,1),(80102,'pkg-p1-off',80100,80100,1,1,0)");
 		TestRows.insert("insert into subdomainversion (domaincode, versionno, subdomainversionstatuscode) values (80100,3,7),(80100,2,7),(80101,1,2)");
 		TestRows.insert("insert into accountdomain (accountno, languagepaircode, domaincode, disabled, startdate, enddate) values (80100,80100,80100,0,null,null),(80100,80100,80101,0,null,null),(80100,80100,80102,0,?,?)", day(-9), day(-1));
 
@@ -218,7 +218,7 @@ class Config4_4p1Test {
 		assertEquals(2, translate.size(), "unreleased domains are listed too; ended access is not");
 		assertEquals("2,3", find(translate, "domaincode", 80100).get("versionreleased"));
 		assertNull(find(translate, "domaincode", 80101).get("versionreleased"));
-		assertEquals("80100-I9A-I9B", find(translate, "domaincode", 80101).get("languagepairname"));
+		assertEquals("80100-PKGA-PKGB", find(translate, "domaincode", 80101).get("languagepairname"));
 	}
 
 	@Test
@@ -232,16 +232,16 @@ class Config4_4p1Test {
 
 	@Test
 	void c4_11_machineAndServiceInventory() throws Exception {
-		long m = TestRows.insert("insert into machine (ipaddress, user, pass, instanceid, disabled) values ('i9-p1-host','i9-root','pw','i-9',0)");
-		long s = TestRows.insert("insert into service (name, path, user, lbname, realtimeservice, restartseq) values ('i9-p1-rt','/srv/rt','rt','lb9',1,1)");
+		long m = TestRows.insert("insert into machine (ipaddress, user, pass, instanceid, disabled) values ('pkg-p1-host','pkg-root','pw','i-9',0)");
+		long s = TestRows.insert("insert into service (name, path, user, lbname, realtimeservice, restartseq) values ('pkg-p1-rt','/srv/rt','rt','lb9',1,1)");
 		TestRows.insert("insert into machineservice (machineid, serviceid) values (?,?)", m, s);
-		HashMap<String, Object> info = config.getMachineServiceInfo("i9-p1-host", "i9-p1-rt").get(0);
+		HashMap<String, Object> info = config.getMachineServiceInfo("pkg-p1-host", "pkg-p1-rt").get(0);
 		assertEquals("i-9", info.get("instanceid"));
 		assertEquals("rt", info.get("serviceuser"));
-		assertEquals("i9-root", config.getMachineServiceInfo("i9-p1-host", "").get(0).get("machineuser"));
-		assertEquals("/srv/rt", find(config.getMachineServiceInfoAll(true), "servicename", "i9-p1-rt").get("servicepath"));
+		assertEquals("pkg-root", config.getMachineServiceInfo("pkg-p1-host", "").get(0).get("machineuser"));
+		assertEquals("/srv/rt", find(config.getMachineServiceInfoAll(true), "servicename", "pkg-p1-rt").get("servicepath"));
 		TestRows.update("update machine set disabled=1 where id=?", m);
-		assertNull(find(config.getMachineServiceInfoAll(false), "servicename", "i9-p1-rt"));
+		assertNull(find(config.getMachineServiceInfoAll(false), "servicename", "pkg-p1-rt"));
 	}
 
 	@Test

@@ -12,17 +12,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Rows are marked "i10-" and use codes 81000-81099 (event types 81001 and 81002, archived events 81001-81099). */
+/** Rows are marked "queue-" and use codes 81000-81099 (event types 81001 and 81002, archived events 81001-81099). */
 class EventMonitorTest {
 	long acc, user, script;
 
 	@BeforeEach
 	void rows() throws Exception {
-		acc = TestRows.insert("insert into account (shortname) values ('i10-em acc')");
-		user = TestRows.insert("insert into accountuser (username, accountno, restapikey) values ('i10-em alice',?,'i10-key')", acc);
-		script = TestRows.insert("insert into processscript (scriptname, activeversionno) values ('i10-em script',3)");
-		TestRows.insert("insert into eventtype (eventtypecode, eventtypename, eventdisplayname, eventnamealias, processscriptid, maxrunningprocess) values (81001,'i10-A','i10 A','a',?,2),(81002,'i10-B','i10 B','b',null,null)", script);
-		TestRows.insert("insert into project (projectno, accountno, foldername) values (81001,?,'i10-em folder')", acc);
+		acc = TestRows.insert("insert into account (shortname) values ('queue-em acc')");
+		user = TestRows.insert("insert into accountuser (username, accountno, restapikey) values ('queue-em alice',?,'queue-key')", acc);
+		script = TestRows.insert("insert into processscript (scriptname, activeversionno) values ('queue-em script',3)");
+		TestRows.insert("insert into eventtype (eventtypecode, eventtypename, eventdisplayname, eventnamealias, processscriptid, maxrunningprocess) values (81001,'queue-A','queue A','a',?,2),(81002,'queue-B','queue B','b',null,null)", script);
+		TestRows.insert("insert into project (projectno, accountno, foldername) values (81001,?,'queue-em folder')", acc);
 	}
 
 	@AfterEach
@@ -32,13 +32,13 @@ class EventMonitorTest {
 		TestRows.update("delete from eventarchive where eventtypecode between 81000 and 81099");
 		TestRows.update("delete from eventtype where eventtypecode between 81000 and 81099");
 		TestRows.update("delete from project where projectno between 81000 and 81099");
-		TestRows.update("delete from processscript where scriptname like 'i10-%'");
-		TestRows.update("delete from accountuser where username like 'i10-%'");
-		TestRows.update("delete from account where shortname like 'i10-%'");
+		TestRows.update("delete from processscript where scriptname like 'queue-%'");
+		TestRows.update("delete from accountuser where username like 'queue-%'");
+		TestRows.update("delete from account where shortname like 'queue-%'");
 	}
 
 	private String event(int type, int priority, String args) throws Exception {
-		return String.valueOf(new EventMonitor().insertEventMonitor(String.valueOf(type), "0", String.valueOf(priority), args, String.valueOf(acc), "81001", "", "i10-em alice"));
+		return String.valueOf(new EventMonitor().insertEventMonitor(String.valueOf(type), "0", String.valueOf(priority), args, String.valueOf(acc), "81001", "", "queue-em alice"));
 	}
 
 	/** Ids of my events in the order returned. */
@@ -54,16 +54,16 @@ class EventMonitorTest {
 	@Test
 	void em1_insertEventMonitorQueuesAnUnclaimedEvent() throws Exception {
 		EventMonitor monitor = new EventMonitor();
-		String id = event(81001, 4, "&in=i10.txt");
+		String id = event(81001, 4, "&in=queue.txt");
 		HashMap<String, Object> row = monitor.getEventInfo(id).get(0);
 		assertEquals(81001, row.get("eventtypecode"));
 		assertEquals(0, row.get("statuscode"));
 		assertEquals(4, row.get("priority"));
-		assertEquals("&in=i10.txt", row.get("eventargs"));
+		assertEquals("&in=queue.txt", row.get("eventargs"));
 		assertEquals((int) acc, row.get("accountno"));
 		assertEquals(81001, row.get("projectno"));
 		assertEquals((int) user, row.get("createdby"), "user name looked up in accountuser");
-		assertEquals("i10-key", row.get("restapikey"));
+		assertEquals("queue-key", row.get("restapikey"));
 		assertNull(row.get("assigneddate"));
 		assertEquals(0, row.get("retrycount"));
 
@@ -73,7 +73,7 @@ class EventMonitorTest {
 		assertEquals(81078, second.get("dataid"));
 		assertEquals((int) user, second.get("createdby"), "a numeric user name is the id itself");
 		assertNull(second.get("projectno"), "blank values are stored as NULL");
-		assertNull(monitor.getEventInfo(String.valueOf(monitor.insertEventMonitor("81002", "0", "1", "x", "", "", "", "i10-nobody"))).get(0).get("createdby"));
+		assertNull(monitor.getEventInfo(String.valueOf(monitor.insertEventMonitor("81002", "0", "1", "x", "", "", "", "queue-nobody"))).get(0).get("createdby"));
 	}
 
 	@Test
@@ -85,7 +85,7 @@ class EventMonitorTest {
 		assertEquals(List.of(a1, a2, b5), ids(monitor.getNextEvent("", "", "3")), "without a limit a type without its own cap is not held back");
 		HashMap<String, Object> first = monitor.getNextEvent("81002", "5", "3").stream().filter(r -> String.valueOf(r.get("id")).equals(a1)).findFirst().get();
 		assertEquals(3, first.get("scriptversion"));
-		assertEquals("i10-em alice", first.get("username"));
+		assertEquals("queue-em alice", first.get("username"));
 
 		assertEquals(List.of(a1, a2), ids(monitor.getNextEventItemByEventType("81001", "2")), "limit bound as a number");
 		assertEquals(List.of(a1, a2, a3), ids(monitor.getNextEventItemByEventType("81001", "")));
@@ -106,10 +106,10 @@ class EventMonitorTest {
 	void em3_claimRescheduleAndEditAnEvent() throws Exception {
 		EventMonitor monitor = new EventMonitor();
 		String id = event(81001, 2, "e");
-		monitor.updateEventAssigned(id, "1", "i10 step");
+		monitor.updateEventAssigned(id, "1", "queue step");
 		HashMap<String, Object> row = monitor.getEventInfo(id).get(0);
 		assertEquals(1, row.get("statuscode"));
-		assertEquals("i10 step", row.get("lastaction"));
+		assertEquals("queue step", row.get("lastaction"));
 		assertNotNull(row.get("assigneddate"));
 		assertEquals(List.of(), ids(monitor.getNextEvent("", "5", "3")));
 
@@ -135,9 +135,9 @@ class EventMonitorTest {
 	@Test
 	void em4_searchAndInspectLiveAndArchivedEvents() throws Exception {
 		EventMonitor monitor = new EventMonitor();
-		String live = event(81001, 2, "&in=i10-live.txt"), other = event(81002, 1, "&in=i10-other.txt");
+		String live = event(81001, 2, "&in=queue-live.txt"), other = event(81002, 1, "&in=queue-other.txt");
 		TestRows.insert("insert into eventactive (id, statuscode, startdate) values (?,1,'2026-01-02 10:00:00')", live);
-		TestRows.insert("insert into eventarchive (id, eventtypecode, statuscode, priority, eventargs, accountno, projectno, dataid, startdate, enddate, createddate, createdby) values (81001,81001,2,1,'&in=i10-old.txt',?,81001,81055,'2026-01-01 10:00:00','2026-01-01 10:45:00','2026-01-01 09:00:00',?)", acc, user);
+		TestRows.insert("insert into eventarchive (id, eventtypecode, statuscode, priority, eventargs, accountno, projectno, dataid, startdate, enddate, createddate, createdby) values (81001,81001,2,1,'&in=queue-old.txt',?,81001,81055,'2026-01-01 10:00:00','2026-01-01 10:45:00','2026-01-01 09:00:00',?)", acc, user);
 
 		assertEquals(2, monitor.getEventInfo("," + live + "," + other).size());
 		assertEquals(0, monitor.getEventInfo(live + "," + other, "1").size(), "status filter");
@@ -146,31 +146,31 @@ class EventMonitorTest {
 		ArrayList<HashMap<String, Object>> all = monitor.getEventInfoAll(live + ",81001");
 		assertEquals(2, all.size());
 		HashMap<String, Object> archived = all.stream().filter(r -> r.get("id").equals(81001)).findFirst().get();
-		assertEquals("&in=i10-old.txt", archived.get("eventargs"));
+		assertEquals("&in=queue-old.txt", archived.get("eventargs"));
 		assertNotNull(archived.get("enddate"));
 
 		String accNo = String.valueOf(acc);
-		ArrayList<HashMap<String, Object>> found = monitor.getEventDetail(accNo, "81001", "", "i10-em alice", "", "", "", "81001", "i10-live", "", String.valueOf(user));
+		ArrayList<HashMap<String, Object>> found = monitor.getEventDetail(accNo, "81001", "", "queue-em alice", "", "", "", "81001", "queue-live", "", String.valueOf(user));
 		assertEquals(1, found.size());
 		assertEquals(Integer.valueOf(live), found.get(0).get("id"));
 		assertEquals("Queued", found.get(0).get("statusname"));
-		assertEquals("i10-em acc", found.get(0).get("accountname"));
-		assertEquals("i10-em folder", found.get(0).get("projectname"));
-		assertEquals("i10 A", found.get(0).get("eventdisplayname"));
-		found = monitor.getEventDetail(accNo, "", "81001", "", "", "", "2", "", "i10-old", "", "");
+		assertEquals("queue-em acc", found.get(0).get("accountname"));
+		assertEquals("queue-em folder", found.get(0).get("projectname"));
+		assertEquals("queue A", found.get(0).get("eventdisplayname"));
+		found = monitor.getEventDetail(accNo, "", "81001", "", "", "", "2", "", "queue-old", "", "");
 		assertEquals(1, found.size(), "nothing live matches: the archive answers");
 		assertEquals("Completed", found.get(0).get("statusname"));
 		assertEquals(45, ((Number) found.get(0).get("duration")).intValue(), "the archived start and end dates");
 		assertEquals(0, monitor.getEventDetail(accNo, "", "", "", "2030-01-01", "", "", "", "", "", "").size());
 
 		HashMap<String, Object> one = monitor.getEvent(live, "0").get(0);
-		assertEquals("i10-A", one.get("eventtypename"));
+		assertEquals("queue-A", one.get("eventtypename"));
 		assertEquals("Queued", one.get("statusname"));
 		assertEquals(0, monitor.getEvent(live, "2").size());
 		assertEquals("Completed", monitor.getEventArchive("81001").get(0).get("statusname"));
-		assertEquals("&in=i10-old.txt", monitor.getEventFiles("81001").get(0).get("eventargs"));
+		assertEquals("&in=queue-old.txt", monitor.getEventFiles("81001").get(0).get("eventargs"));
 		assertEquals(0, monitor.getEventFiles(live).size(), "files are read from the archive only");
-		String byData = String.valueOf(monitor.insertEventMonitor("81002", "0", "1", "d", accNo, "", "81066", "i10-em alice"));
+		String byData = String.valueOf(monitor.insertEventMonitor("81002", "0", "1", "d", accNo, "", "81066", "queue-em alice"));
 		assertEquals(Integer.valueOf(byData), monitor.getEventByDataId("81066").get(0).get("id"));
 		assertEquals(0, monitor.getEventByDataId("").size());
 	}
@@ -178,7 +178,7 @@ class EventMonitorTest {
 	@Test
 	void em5_eventTypesByCodeAndByScript() throws Exception {
 		EventMonitor monitor = new EventMonitor();
-		assertEquals("i10-A", monitor.getEventType("81001", "").get(0).get("eventtypename"));
+		assertEquals("queue-A", monitor.getEventType("81001", "").get(0).get("eventtypename"));
 		assertEquals(1, monitor.getEventType("81001", String.valueOf(script)).size());
 		assertEquals(0, monitor.getEventType("81002", String.valueOf(script)).size());
 		ArrayList<HashMap<String, Object>> byScript = monitor.getEventTypesByProcessScriptId(String.valueOf(script));

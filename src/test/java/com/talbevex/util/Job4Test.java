@@ -13,30 +13,30 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Rows are marked "i10-j4" and use codes and ids 81200-81299. */
+/** Rows are marked "queue-j4" and use codes and ids 81200-81299. */
 class Job4Test {
 	long acc, user, batch;
 	String a;
 
 	@BeforeEach
 	void rows() throws Exception {
-		acc = TestRows.insert("insert into account (shortname) values ('i10-j4 acc')");
+		acc = TestRows.insert("insert into account (shortname) values ('queue-j4 acc')");
 		a = String.valueOf(acc);
-		user = TestRows.insert("insert into accountuser (username, accountno) values ('i10-j4 alice',?)", acc);
-		batch = TestRows.insert("insert into jobbatch (batchname) values ('i10-j4 batch')");
-		TestRows.insert("insert into language (languagecode, language, languageabbreviation) values (81201,'I10ish','XA'),(81202,'I10ese','XB')");
+		user = TestRows.insert("insert into accountuser (username, accountno) values ('queue-j4 alice',?)", acc);
+		batch = TestRows.insert("insert into jobbatch (batchname) values ('queue-j4 batch')");
+		TestRows.insert("insert into language (languagecode, language, languageabbreviation) values (81201,'QUEUEish','XA'),(81202,'QUEUEese','XB')");
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode) values (81201,81201,81202)");
-		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, sourcelanguagevariant, targetlanguagevariant) values (81201,'i10-j4 dom',81201,'','')");
-		TestRows.insert("insert into jobtype (jobtypecode, jobtypename, jobtypedesc, disabled) values (81201,'i10-j4 type','desc',0),(81202,'i10-j4 off','desc',1)");
-		TestRows.insert("insert into project (projectno, accountno, foldername, description) values (81201,?,'i10-j4 folder','i10 project')", acc);
+		TestRows.insert("insert into domain (domaincode, domainname, languagepaircode, sourcelanguagevariant, targetlanguagevariant) values (81201,'queue-j4 dom',81201,'','')");
+		TestRows.insert("insert into jobtype (jobtypecode, jobtypename, jobtypedesc, disabled) values (81201,'queue-j4 type','desc',0),(81202,'queue-j4 off','desc',1)");
+		TestRows.insert("insert into project (projectno, accountno, foldername, description) values (81201,?,'queue-j4 folder','queue project')", acc);
 		String cols = "(id, jobtypecode, statuscode, priority, accountno, projectno, languagepaircode, domaincode, sourcelanguagevariant, targetlanguagevariant, batchid, createddate, updateddate, createdby";
 		String vals = "(?,81201,?,2,?,81201,81201,81201,'','',?,?,?,?";
 		TestRows.insert("insert into job " + cols + ") values " + vals + ")", 81201, 0, acc, batch, "2026-01-03 00:00:00", "2026-01-03 00:00:00", user);
 		TestRows.insert("insert into jobarchive " + cols + ", warningcount, startdate, enddate) values " + vals + ",3,'2026-01-05 09:00:00','2026-01-05 10:00:00')", 81202, 2, acc, batch, "2026-01-02 00:00:00", "2026-01-05 00:00:00", user);
 		TestRows.insert("insert into jobarchive " + cols + ") values " + vals + ")", 81204, 7, acc, batch, "2025-01-01 00:00:00", "2025-01-01 00:00:00", user);
-		TestRows.insert("insert into jobhousekeeping " + cols + ", inputfile, outputfile, sourcewordscount) values " + vals + ",'i10-hk.txt','i10-hk.out',50)", 81203, 2, acc, batch, "2026-01-01 00:00:00", "2026-01-01 00:00:00", user);
-		TestRows.insert("insert into jobfile (jobid, jobfiletypecode, filename, description) values (81201,1,'i10-in1.txt','first'),(81201,2,'i10-out1.txt',null),(81202,1,'i10-in2.txt',null),(81202,2,'i10-out2.txt',null)");
-		TestRows.insert("insert into jobfile (jobid, jobfiletypecode, filename, deleteddate) values (81202,2,'i10-gone.txt',now())");
+		TestRows.insert("insert into jobhousekeeping " + cols + ", inputfile, outputfile, sourcewordscount) values " + vals + ",'queue-hk.txt','queue-hk.out',50)", 81203, 2, acc, batch, "2026-01-01 00:00:00", "2026-01-01 00:00:00", user);
+		TestRows.insert("insert into jobfile (jobid, jobfiletypecode, filename, description) values (81201,1,'queue-in1.txt','first'),(81201,2,'queue-out1.txt',null),(81202,1,'queue-in2.txt',null),(81202,2,'queue-out2.txt',null)");
+		TestRows.insert("insert into jobfile (jobid, jobfiletypecode, filename, deleteddate) values (81202,2,'queue-gone.txt',now())");
 		TestRows.insert("insert into jobsummary (id, sourcewordscount, tucount, enddate) values (81201,10,1,'2026-01-03 00:00:00'),(81202,120,12,'2026-01-05 10:00:00')");
 	}
 
@@ -47,14 +47,14 @@ class Job4Test {
 		TestRows.update("delete from jobfile where jobid between 81200 and 81299");
 		TestRows.update("delete from jobfiletype where jobfiletypecode between 81200 and 81299");
 		TestRows.update("delete from score where jobid between 81200 and 81299");
-		TestRows.update("delete from jobbatch where batchname like 'i10-%'");
+		TestRows.update("delete from jobbatch where batchname like 'queue-%'");
 		TestRows.update("delete from project where projectno between 81200 and 81299");
 		TestRows.update("delete from jobtype where jobtypecode between 81200 and 81299");
 		TestRows.update("delete from domain where domaincode between 81200 and 81299");
 		TestRows.update("delete from languagepair where languagepaircode between 81200 and 81299");
 		TestRows.update("delete from language where languagecode between 81200 and 81299");
-		TestRows.update("delete from accountuser where username like 'i10-%'");
-		TestRows.update("delete from account where shortname like 'i10-%'");
+		TestRows.update("delete from accountuser where username like 'queue-%'");
+		TestRows.update("delete from account where shortname like 'queue-%'");
 	}
 
 	static final List<String> ARGS = Arrays.asList("startDateTimeAdded", "endDateTimeAdded", "statusCode", "jobTypeCode", "accountNoList", "accountNo", "projectNo", "userId", "lpCode", "domainCode",
@@ -95,17 +95,17 @@ class Job4Test {
 		assertEquals(List.of(81201, 81202, 81203), ids(rows), "newest first, deleted archive job hidden");
 		HashMap<String, Object> live = rows.get(0), archived = rows.get(1), kept = rows.get(2);
 		assertEquals("Queued", live.get("statusname"));
-		assertEquals("i10-in1.txt", live.get("fileinput"));
+		assertEquals("queue-in1.txt", live.get("fileinput"));
 		assertEquals("first", live.get("fileinputdescription"));
-		assertEquals("i10-out1.txt", live.get("fileoutput"));
+		assertEquals("queue-out1.txt", live.get("fileoutput"));
 		assertEquals("XA-XB", live.get("languagepairname"));
-		assertEquals("i10-j4 dom", live.get("domainname"));
-		assertEquals("i10-j4 folder", live.get("projectname"));
-		assertEquals("i10-j4 batch", live.get("batchname"));
+		assertEquals("queue-j4 dom", live.get("domainname"));
+		assertEquals("queue-j4 folder", live.get("projectname"));
+		assertEquals("queue-j4 batch", live.get("batchname"));
 		assertEquals("false", live.get("isarchived"));
 		assertEquals(120L, ((Number) archived.get("wordcount")).longValue());
 		assertEquals(3L, ((Number) archived.get("warningcount")).longValue());
-		assertEquals("i10-hk.txt", kept.get("fileinput"));
+		assertEquals("queue-hk.txt", kept.get("fileinput"));
 		assertEquals("true", kept.get("isarchived"));
 		assertEquals(50L, ((Number) kept.get("wordcount")).longValue());
 
@@ -113,9 +113,9 @@ class Job4Test {
 		assertEquals(List.of(81202, 81203), ids(queue("accountNo", a, "statusCode", "2", "isAdmin", "false")));
 		assertEquals(List.of(81201, 81202, 81203, 81204), ids(queue("accountNo", a, "isAdmin", "true")), "admins see deleted jobs");
 		assertEquals(List.of(81201, 81202), ids(queue("accountNo", a, "startRowIndex", "0", "endRowIndex", "2")));
-		assertEquals(List.of(81201), ids(queue("accountNo", a, "inputFile", "i10-in1")));
+		assertEquals(List.of(81201), ids(queue("accountNo", a, "inputFile", "queue-in1")));
 		assertEquals(List.of(81202), ids(queue("accountNo", a, "oprWord", ">", "words", "100")));
-		assertEquals(List.of(81201, 81202, 81203), ids(queue("accountNo", a, "batchName", "i10-j4 batch", "userName", "i10-j4 alice", "jobTypeCode", "81201")));
+		assertEquals(List.of(81201, 81202, 81203), ids(queue("accountNo", a, "batchName", "queue-j4 batch", "userName", "queue-j4 alice", "jobTypeCode", "81201")));
 		assertEquals(List.of(81203, 81202, 81201), ids(queue("accountNo", a, "orderBy", "j.createddate", "orderByType", "asc")));
 		assertEquals(List.of(), ids(queue("accountNo", a, "jobId", "81299")));
 		List<Object> noAccount = ids(queue("isAdmin", "false"));
@@ -128,18 +128,18 @@ class Job4Test {
 		Job4 job4 = new Job4();
 		HashMap<String, Object> live = job4.getJobOrJobArchiveDetailById("81201");
 		assertEquals("Queued", live.get("jobstatusname"));
-		assertEquals("i10-in1.txt", live.get("inputfile"));
-		assertEquals("i10-out1.txt", live.get("outputfile"));
-		assertEquals("i10-j4 acc", live.get("accountname"));
-		assertEquals("i10 project", live.get("projectdescription"));
-		assertEquals("i10-j4 alice", live.get("createdbyusername"));
-		assertEquals("I10ese", live.get("targetlanguagename"));
+		assertEquals("queue-in1.txt", live.get("inputfile"));
+		assertEquals("queue-out1.txt", live.get("outputfile"));
+		assertEquals("queue-j4 acc", live.get("accountname"));
+		assertEquals("queue project", live.get("projectdescription"));
+		assertEquals("queue-j4 alice", live.get("createdbyusername"));
+		assertEquals("QUEUEese", live.get("targetlanguagename"));
 		assertEquals(10, live.get("sourcewordscount"));
 		HashMap<String, Object> archived = job4.getJobOrJobArchiveDetailById("81202");
 		assertEquals("Completed", archived.get("jobstatusname"));
 		assertEquals(3L, ((Number) archived.get("warningcount")).longValue());
 		HashMap<String, Object> kept = job4.getJobOrJobArchiveDetailById("81203");
-		assertEquals("i10-hk.txt", kept.get("inputfile"));
+		assertEquals("queue-hk.txt", kept.get("inputfile"));
 		assertEquals("", kept.get("inputfiledesc"));
 		assertEquals(50, kept.get("sourcewordscount"));
 		assertTrue(job4.getJobOrJobArchiveDetailById("81299").isEmpty());
@@ -153,21 +153,21 @@ class Job4Test {
 		ArrayList<HashMap<String, Object>> files = job4.getJobFiles("81201");
 		assertEquals(2, files.size());
 		assertEquals(2, job4.getJobFiles("81202").size(), "the deleted file is left out");
-		assertEquals("i10-in1.txt Input", files.stream().filter(f -> f.get("jobfiletypecode").equals(1)).map(f -> f.get("filename") + " " + f.get("jobfiletypename")).findFirst().get());
-		assertTrue(job4.checkJobFileExist("i10-out2.txt"));
-		assertFalse(job4.checkJobFileExist("i10-gone.txt"));
+		assertEquals("queue-in1.txt Input", files.stream().filter(f -> f.get("jobfiletypecode").equals(1)).map(f -> f.get("filename") + " " + f.get("jobfiletypename")).findFirst().get());
+		assertTrue(job4.checkJobFileExist("queue-out2.txt"));
+		assertFalse(job4.checkJobFileExist("queue-gone.txt"));
 
-		TestRows.insert("insert into jobfiletype (jobfiletypecode, jobfiletypename, seq) values (81201,'i10-j4 ft',9)");
-		job4.updateJobFileType("81201", "i10-j4 renamed", "i10 desc", "i10.txt", "1", "8", String.valueOf(user));
+		TestRows.insert("insert into jobfiletype (jobfiletypecode, jobfiletypename, seq) values (81201,'queue-j4 ft',9)");
+		job4.updateJobFileType("81201", "queue-j4 renamed", "queue desc", "queue.txt", "1", "8", String.valueOf(user));
 		HashMap<String, Object> type = job4.getJobFileType("81201", "", "", "", "", "").get(0);
-		assertEquals("i10-j4 renamed", type.get("jobfiletypename"));
-		assertEquals("i10 desc", type.get("jobfiletypedesc"));
-		assertEquals("i10.txt", type.get("defaultname"));
+		assertEquals("queue-j4 renamed", type.get("jobfiletypename"));
+		assertEquals("queue desc", type.get("jobfiletypedesc"));
+		assertEquals("queue.txt", type.get("defaultname"));
 		assertEquals(8, type.get("seq"));
 		assertEquals((int) user, type.get("updatedby"));
-		assertEquals(1, job4.getJobFileType("", "j4 ren", "desc", "i10", "1", "8").size());
+		assertEquals(1, job4.getJobFileType("", "j4 ren", "desc", "queue", "1", "8").size());
 		job4.updateJobFileType("81201", "", "", "", "", "", String.valueOf(user));
-		assertEquals("i10-j4 renamed", job4.getJobFileType("81201", "", "", "", "", "").get(0).get("jobfiletypename"), "blank values change nothing");
+		assertEquals("queue-j4 renamed", job4.getJobFileType("81201", "", "", "", "", "").get(0).get("jobfiletypename"), "blank values change nothing");
 	}
 
 	@Test

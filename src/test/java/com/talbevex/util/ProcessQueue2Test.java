@@ -15,19 +15,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** ProcessQueue2 jobs PQ1 .. PQ5, on rows with codes 83000-83099 and names starting with "i13-". */
+/** ProcessQueue2 jobs PQ1 .. PQ5, on rows with codes 83000-83099 and names starting with "proc-". */
 class ProcessQueue2Test {
 	static final String Q = "(select id from processqueue where accountno=83000)";
 	long userId;
 
 	@BeforeEach
 	void rows() throws Exception {
-		TestRows.insert("insert into language (languagecode, language, languageabbreviation, languagevariant, disabled) values (83000,'i13-Source','I13S',null,0),(83001,'i13-Target','I13T',null,0),(83002,'i13-Target UK','I13T','-UK',0)");
+		TestRows.insert("insert into language (languagecode, language, languageabbreviation, languagevariant, disabled) values (83000,'proc-Source','PROCS',null,0),(83001,'proc-Target','PROCT',null,0),(83002,'proc-Target UK','PROCT','-UK',0)");
 		TestRows.insert("insert into languagepair (languagepaircode, sourcelanguagecode, targetlanguagecode, disabled) values (83000,83000,83001,0),(83001,83000,83002,0)");
-		TestRows.insert("insert into account (accountno, shortname) values (83000,'i13-acc')");
-		TestRows.insert("insert into project (projectno, accountno, foldername) values (83000,83000,'i13-proj')");
-		userId = TestRows.insert("insert into accountuser (username, accountno) values ('i13-user',83000)");
-		TestRows.insert("insert into domaincombination (code, domaincombinationname, languagepaircode, truecase, minserver, maxserver, serversegmentsize, reorder, decompound, aoeosao) values (83000,'i13-dc',83000,1,2,4,100,0,1,0)");
+		TestRows.insert("insert into account (accountno, shortname) values (83000,'proc-acc')");
+		TestRows.insert("insert into project (projectno, accountno, foldername) values (83000,83000,'proc-proj')");
+		userId = TestRows.insert("insert into accountuser (username, accountno) values ('proc-user',83000)");
+		TestRows.insert("insert into domaincombination (code, domaincombinationname, languagepaircode, truecase, minserver, maxserver, serversegmentsize, reorder, decompound, aoeosao) values (83000,'proc-dc',83000,1,2,4,100,0,1,0)");
 	}
 
 	@AfterEach
@@ -37,19 +37,19 @@ class ProcessQueue2Test {
 		TestRows.update("delete from processqueue where accountno=83000");
 		TestRows.update("delete from processqueuetype where processqueuetypecode between 83000 and 83099");
 		TestRows.update("delete from domaincombination where code between 83000 and 83099");
-		TestRows.update("delete from accountuser where username like 'i13-%'");
+		TestRows.update("delete from accountuser where username like 'proc-%'");
 		TestRows.update("delete from project where projectno between 83000 and 83099");
 		TestRows.update("delete from account where accountno between 83000 and 83099");
 		TestRows.update("delete from languagepair where languagepaircode between 83000 and 83099");
 		TestRows.update("delete from language where languagecode between 83000 and 83099");
 	}
 
-	/** Queues a Word job (type 2) of i13-user with two ptc files and one ntt file, saving .tut and .tmx. */
+	/** Queues a Word job (type 2) of proc-user with two ptc files and one ntt file, saving .tut and .tmx. */
 	private String submit(String user) throws Exception {
-		return new ProcessQueue2().translation("2", "83000", "83000", user, "I13S", "", "I13T", null, "83000", "|",
+		return new ProcessQueue2().translation("2", "83000", "83000", user, "PROCS", "", "PROCT", null, "83000", "|",
 				true, false, "b", "p", true, true, true, false, "in\\a.docx", "out\\a.docx",
 				new ArrayList<String>(Arrays.asList("c\\x.ptc", "c\\y.ptc")), new ArrayList<String>(Arrays.asList("c\\z.ntt")),
-				new ArrayList<String>(), new ArrayList<String>(), "i13-comment", "5");
+				new ArrayList<String>(), new ArrayList<String>(), "proc-comment", "5");
 	}
 
 	private static List<Object> column(ArrayList<HashMap<String, Object>> rows, String key) {
@@ -61,7 +61,7 @@ class ProcessQueue2Test {
 	// PQ1
 	@Test
 	void pq1_lookupsListEnabledJobTypesAndStatuses() throws Exception {
-		TestRows.insert("insert into processqueuetype (processqueuetypecode, processqueuetype, disabled) values (83000,'i13-off',1)");
+		TestRows.insert("insert into processqueuetype (processqueuetypecode, processqueuetype, disabled) values (83000,'proc-off',1)");
 		ProcessQueue2 queue = new ProcessQueue2();
 		List<Object> types = column(queue.getTranslationJobType(), "processqueuetypecode");
 		assertTrue(types.contains(2));
@@ -78,10 +78,10 @@ class ProcessQueue2Test {
 	@Test
 	void pq2_translationQueuesTheJobWithItsFiles() throws Exception {
 		ProcessQueue2 queue = new ProcessQueue2();
-		assertEquals("83000", queue.getLanguagePairCode("I13S", null, "I13T", ""));
-		assertEquals("83001", queue.getLanguagePairCode("I13S", "", "I13T", "-UK"));
+		assertEquals("83000", queue.getLanguagePairCode("PROCS", null, "PROCT", ""));
+		assertEquals("83001", queue.getLanguagePairCode("PROCS", "", "PROCT", "-UK"));
 
-		String id = submit("i13-user");
+		String id = submit("proc-user");
 		assertEquals(String.valueOf(Integer.parseInt(id) + 1), queue.getNextProcessQueueID());
 		assertEquals(83000, TestRows.value("select languagepaircode from processqueue where id=?", id));
 		assertEquals((int) userId, TestRows.value("select addedbymemberid from processqueue where id=?", id));
@@ -100,9 +100,9 @@ class ProcessQueue2Test {
 
 	@Test
 	void pq2_unknownUserOrLanguagePairQueuesNothing() throws Exception {
-		Exception e = assertThrows(Exception.class, () -> submit("i13-nobody"));
+		Exception e = assertThrows(Exception.class, () -> submit("proc-nobody"));
 		assertEquals("Invalid User Name.", e.getMessage());
-		e = assertThrows(Exception.class, () -> new ProcessQueue2().getLanguagePairCode("I13S", null, "I13T", "-US"));
+		e = assertThrows(Exception.class, () -> new ProcessQueue2().getLanguagePairCode("PROCS", null, "PROCT", "-US"));
 		assertEquals("Invalid Language Pair.", e.getMessage());
 		assertEquals(0L, TestRows.value("select count(*) from processqueue where accountno=83000"));
 	}
@@ -110,16 +110,16 @@ class ProcessQueue2Test {
 	// PQ3
 	@Test
 	void pq3_jobDetailFilesAndOwnership() throws Exception {
-		String id = submit("i13-user");
+		String id = submit("proc-user");
 		ProcessQueue2 queue = new ProcessQueue2();
-		ArrayList<HashMap<String, Object>> detail = queue.getJobDetail("83000", null, null, "i13-user", null, null, "0", "2", null, null, null, null, "a.docx", null, null, null);
+		ArrayList<HashMap<String, Object>> detail = queue.getJobDetail("83000", null, null, "proc-user", null, null, "0", "2", null, null, null, null, "a.docx", null, null, null);
 		assertEquals(1, detail.size());
 		HashMap<String, Object> job = detail.get(0);
 		assertEquals(Integer.parseInt(id), job.get("processqueueid"));
-		assertEquals("i13-acc", job.get("accountname"));
-		assertEquals("i13-proj", job.get("projectname"));
-		assertEquals("I13S-I13T", job.get("languagepairname"));
-		assertEquals("i13-dc", job.get("domaincombinationname"));
+		assertEquals("proc-acc", job.get("accountname"));
+		assertEquals("proc-proj", job.get("projectname"));
+		assertEquals("PROCS-PROCT", job.get("languagepairname"));
+		assertEquals("proc-dc", job.get("domaincombinationname"));
 		assertEquals("Queued", job.get("processqueuestatusname"));
 		assertEquals("out\\a.docx", job.get("outputfile"));
 		assertEquals(1, queue.getJobDetail(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, id + ", 0").size());
@@ -130,7 +130,7 @@ class ProcessQueue2Test {
 		assertEquals("in\\a.docx", files.get(0).get("inputfile"));
 		assertEquals("out\\a.docx", files.get(0).get("outputfile"));
 		assertEquals(Arrays.asList("Input", "Output", "TUT", "TMX"), column(queue.getJobFileV2(id), "filetypename"));
-		assertEquals("i13-comment", queue.getProcessQueueJobFile(id).get(0).get("comment"));
+		assertEquals("proc-comment", queue.getProcessQueueJobFile(id).get(0).get("comment"));
 		TestRows.update("delete from processqueuejobfiles where processqueueid=? and filetypeid=2", id);
 		files = queue.getJobFile(id);
 		assertEquals(1, files.size(), "an input file without its output file");
@@ -143,7 +143,7 @@ class ProcessQueue2Test {
 	// PQ4
 	@Test
 	void pq4_cancelSuspendDeleteRerunAndDeleteFiles() throws Exception {
-		String id = submit("i13-user");
+		String id = submit("proc-user");
 		ProcessQueue2 queue = new ProcessQueue2();
 		String status = "select processqueuestatuscode from processqueue where id=?";
 		queue.jobCancel(id);
@@ -153,7 +153,7 @@ class ProcessQueue2Test {
 		queue.jobDelete(id);
 		assertEquals(7, TestRows.value(status, id));
 
-		TestRows.update("update processqueuelivelookup set wordcount=50, errormessage='i13-failed' where processqueueid=?", id);
+		TestRows.update("update processqueuelivelookup set wordcount=50, errormessage='proc-failed' where processqueueid=?", id);
 		TestRows.update("update processqueue set datetimeassigned=now() where id=?", id);
 		queue.jobRerun(id);
 		assertEquals(0, TestRows.value(status, id));
@@ -170,7 +170,7 @@ class ProcessQueue2Test {
 	// PQ5
 	@Test
 	void pq5_jobTicketHasAbsolutePathsUnderTheAccountFolder() throws Exception {
-		String id = submit("i13-user");
+		String id = submit("proc-user");
 		Registry registry = new Registry();
 		String folder = new DB("ConnectionStrings", "AOV3").combine(registry.getLookupDataRegistry("General", "MountPath"),
 				registry.getLookupDataRegistry("AccountPath", null, null)).replace("\\", "/");
@@ -183,7 +183,7 @@ class ProcessQueue2Test {
 		assertEquals(folder + "/in/a.docx", job.get("inputpath"));
 		assertEquals(folder + "/out/a.docx", job.get("outputpath"));
 		assertEquals("msword", job.get("documenttype"));
-		assertEquals("I13S", job.get("sourcelanguage"));
+		assertEquals("PROCS", job.get("sourcelanguage"));
 		assertEquals(4, job.get("maxserver"));
 		assertEquals(folder + "/c/x.ptc|" + folder + "/c/y.ptc", job.get("ptc"));
 		assertEquals(folder + "/c/z.ntt", job.get("ntt"));

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Training4 jobs T1 .. T9 and T11 (it has no training-server pool), on the rows of
- * {@link TrainingTest.Rows}: codes, ids and files 87000-87999 and names starting with "i19-".
+ * {@link TrainingTest.Rows}: codes, ids and files 87000-87999 and names starting with "train-".
  */
 class Training4Test {
 	TrainingTest.Rows r;
@@ -37,11 +37,11 @@ class Training4Test {
 	@Test
 	void t1_getEventQueueListsEngineAndFileEventsLiveAndArchived() throws Exception {
 		r.eventTypes();
-		r.file(87001, "i19-a.txt", 9);
+		r.file(87001, "train-a.txt", 9);
 		TestRows.insert("insert into subdomainversiondatacatalog (datacatalogid, subdomainversionid) values (87001,?)", r.svid);
 		EventMonitor em = new EventMonitor();
-		String engineEvent = s(em.insertEventMonitor("87001", "0", "5", "&i19", r.acc, "", r.aid, r.aid, r.user));
-		String fileEvent = s(em.insertEventMonitor("87002", "1", "5", "&i19", r.acc, "", "", "87001", r.user));
+		String engineEvent = s(em.insertEventMonitor("87001", "0", "5", "&train", r.acc, "", r.aid, r.aid, r.user));
+		String fileEvent = s(em.insertEventMonitor("87002", "1", "5", "&train", r.acc, "", "", "87001", r.user));
 		TestRows.insert("insert into eventarchive (id, eventtypecode, statuscode, dataid, accountno, createddate, createdby) values (87001,87001,2,?,?,'2020-01-01',?)", r.aid, r.acc, r.user);
 
 		ArrayList<HashMap<String, Object>> q = t.getEventQueue("", "", "", r.acc, "", "", "", "", "", "", "", "", "", "");
@@ -51,8 +51,8 @@ class Training4Test {
 		assertEquals("2", q.get(0).get("datatype"));
 		HashMap<String, Object> e = q.get(1);
 		assertEquals(engineEvent, s(e.get("eventid")));
-		assertEquals("i19-script", e.get("scriptname"));
-		assertEquals("i19-S-i19-T", e.get("languagepairname"));
+		assertEquals("train-script", e.get("scriptname"));
+		assertEquals("train-S-train-T", e.get("languagepairname"));
 		assertEquals(1, e.get("versionno"));
 		assertEquals("Completed", q.get(2).get("statusname"));
 		assertEquals(1, t.getEventQueueTotal("", "", "2", r.acc, "", "", "", "", "", "", "", ""));
@@ -62,7 +62,7 @@ class Training4Test {
 
 	@Test
 	void t2_updatePriorityNo() throws Exception {
-		String id = s(new EventMonitor().insertEventMonitor("87001", "0", "100", "&i19", r.acc, "", r.aid, r.aid, r.user));
+		String id = s(new EventMonitor().insertEventMonitor("87001", "0", "100", "&train", r.acc, "", r.aid, r.aid, r.user));
 		t.updatePriorityNo(id, "7");
 		assertEquals(7, col("event", "priority", id));
 	}
@@ -70,23 +70,23 @@ class Training4Test {
 	@Test
 	void t3_registerScriptEventsDeriveCatalogFilesAndAreFoundAsProcessing() throws Exception {
 		r.group("PP-A", "1");
-		r.file(87001, "i19-a.txt", 9);
+		r.file(87001, "train-a.txt", 9);
 		TestRows.update("update datacatalog set filepath='00087/DataCatalog/Set-1/87001' where id=87001");
-		t.registerEventMonitor("87001", r.aid, "i19-user", r.acc, "&enginetype=full", r.ctx);
+		t.registerEventMonitor("87001", r.aid, "train-user", r.acc, "&enginetype=full", r.ctx);
 		assertEquals(99, TestRows.value("select priority from event where engineassemblyid=? and dataid=?", r.aid, r.aid));
 
-		String[] lm = t.registerLMScriptEventMonitor(r.aid, "87001", r.acc, "/acc/i19-a.txt", "/acc", r.svid, "12", "i19-S", "i19-T", r.acc, r.user, "50", "txt", r.ctx);
+		String[] lm = t.registerLMScriptEventMonitor(r.aid, "87001", r.acc, "/acc/train-a.txt", "/acc", r.svid, "12", "train-S", "train-T", r.acc, r.user, "50", "txt", r.ctx);
 		assertEquals("87500", lm[0]);
-		assertEquals("00087/DataCatalog/Set-1/87001/87500/i19-a.txt.LMData.txt", lm[2]);
+		assertEquals("00087/DataCatalog/Set-1/87001/87500/train-a.txt.LMData.txt", lm[2]);
 		assertEquals(87001, col("datacatalog", "derivativeparentid", 87500));
 		assertEquals(292, col("datacatalog", "processlinkid", 87500));
 		assertEquals(53, col("event", "eventtypecode", lm[1]));
 		assertEquals(87500, col("event", "dataid", lm[1]));
 		String args = s(col("event", "eventargs", lm[1]));
-		assertTrue(args.contains("&inputpath=/acc/i19-a.txt&language=i19-T&truecase=true&reorder=false&decompound=false"), args);
+		assertTrue(args.contains("&inputpath=/acc/train-a.txt&language=train-T&truecase=true&reorder=false&decompound=false"), args);
 		assertTrue(args.endsWith("&outputpath=/acc/" + lm[2] + "&datacatalogid=87500"), args);
 
-		String[] pp = t.registerPPScriptEventMonitor(r.aid, "87001", r.acc, "/acc/i19-a.txt", "/acc", r.svid, "18", "i19-S", "i19-T", r.acc, r.user, "50", "txt", r.ctx);
+		String[] pp = t.registerPPScriptEventMonitor(r.aid, "87001", r.acc, "/acc/train-a.txt", "/acc", r.svid, "18", "train-S", "train-T", r.acc, r.user, "50", "txt", r.ctx);
 		assertEquals(54, col("event", "eventtypecode", pp[1]));
 		assertEquals(293, col("datacatalog", "processlinkid", 87501));
 		args = s(col("event", "eventargs", pp[1]));
@@ -99,9 +99,9 @@ class Training4Test {
 		assertEquals(1, t.checkProcessingFile("87001", r.aid, "293").size(), "Training4 keeps finished events");
 		assertEquals(0, t.checkProcessingFile("87001", "87999", "292").size());
 
-		String[] root = t.InsertDataCatalog("", r.acc, "/out/i19.txt", "/acc", r.user, r.svid, "12", "i19-S", "i19-T", "292", "1", r.ctx);
+		String[] root = t.InsertDataCatalog("", r.acc, "/out/train.txt", "/acc", r.user, r.svid, "12", "train-S", "train-T", "292", "1", r.ctx);
 		String path = String.format("%05d", Integer.parseInt(r.acc)) + "/DataCatalog/Set-1/87502";
-		assertArrayEquals(new String[] { "87502", "/acc/" + path + "/i19.txt", path + "/i19.txt" }, root);
+		assertArrayEquals(new String[] { "87502", "/acc/" + path + "/train.txt", path + "/train.txt" }, root);
 		assertEquals("R", col("datacatalog", "processdatastatus", 87502), "every root output is ready");
 		assertArrayEquals(new String[3], t.InsertDataCatalog("87999", r.acc, "/out/x.txt", "/acc", r.user, r.svid, "12", "", "", "292", "1", r.ctx));
 	}
@@ -109,51 +109,51 @@ class Training4Test {
 	@Test
 	void t4_domainLookups() throws Exception {
 		HashMap<String, Object> d = t.getDomain("87001").get(0);
-		assertEquals("i19-domain", d.get("domainname"));
+		assertEquals("train-domain", d.get("domainname"));
 		assertEquals(87001, d.get("languagepaircode"));
 		assertEquals(0, t.getDomain("87999").size());
 		assertEquals(87777, t.getDefaultToplevelDomain("87001").get(0).get("defaulttopleveldomain"));
-		assertEquals(1, t.getActiveDomainByAccountNoAndLP(r.acc, "i19-S", "i19-T", "87777", false).size());
-		assertEquals(0, t.getActiveDomainByAccountNoAndLP(r.acc, "i19-S", "i19-T", "87777", true).size());
+		assertEquals(1, t.getActiveDomainByAccountNoAndLP(r.acc, "train-S", "train-T", "87777", false).size());
+		assertEquals(0, t.getActiveDomainByAccountNoAndLP(r.acc, "train-S", "train-T", "87777", true).size());
 		assertFalse(t.isTestDomain("87001"));
-		TestRows.update("update topleveldomain set topleveldomainname='i19-Test' where id=87001");
+		TestRows.update("update topleveldomain set topleveldomainname='train-Test' where id=87001");
 		assertTrue(t.isTestDomain("87001"));
-		assertEquals(1, t.getActiveDomainByAccountNoAndLP(r.acc, "i19-S", "i19-T", "87777", true).size());
+		assertEquals(1, t.getActiveDomainByAccountNoAndLP(r.acc, "train-S", "train-T", "87777", true).size());
 		assertEquals("1", t.getDomainVersionNo("87001"));
 		assertEquals("", t.getDomainVersionNo("87999"));
 		assertEquals(0, t.getPreviousReleasedDomain("87001", "1").size());
 		TestRows.update("update subdomainversion set subdomainversionstatuscode=7 where id=?", r.svid);
-		assertEquals("i19-type", t.getPreviousReleasedDomain("87001", "1").get(0).get("subdomainversiontypename"));
-		TestRows.insert("insert into project (projectno, accountno, foldername, domaincode) values (87001,?,'i19-folder',87001)", r.acc);
+		assertEquals("train-type", t.getPreviousReleasedDomain("87001", "1").get(0).get("subdomainversiontypename"));
+		TestRows.insert("insert into project (projectno, accountno, foldername, domaincode) values (87001,?,'train-folder',87001)", r.acc);
 		HashMap<String, Object> p = t.getProject(r.acc, "87001", "1").get(0);
-		assertEquals("i19-user", p.get("username"));
-		assertEquals("i19@example.com", p.get("email"));
-		assertEquals("i19-folder", p.get("foldername"));
+		assertEquals("train-user", p.get("username"));
+		assertEquals("train@example.com", p.get("email"));
+		assertEquals("train-folder", p.get("foldername"));
 	}
 
 	@Test
 	void t5_publishDomainSetsDiagnosticAndActivatesTheFirstVersion() throws Exception {
 		TestRows.update("update domain set disabled=1 where domaincode=87001");
-		t.publishDomain("87001", "1", true, "87009", "i19-cap", "2", "i19-siteB", "i19-siteCap", r.acc, r.user);
+		t.publishDomain("87001", "1", true, "87009", "train-cap", "2", "train-siteB", "train-siteCap", r.acc, r.user);
 		assertEquals(6, col("subdomainversion", "subdomainversionstatuscode", r.svid));
 		assertEquals(2, col("subdomainversion", "capitalizeversionno", r.svid));
 		assertEquals(1, TestRows.value("select versionno from domain where domaincode=87001"));
-		assertEquals("i19-siteA,i19-siteB", TestRows.value("select locationsite from domain where domaincode=87001"), "the translation site joins the list");
+		assertEquals("train-siteA,train-siteB", TestRows.value("select locationsite from domain where domaincode=87001"), "the translation site joins the list");
 		assertEquals(87009, TestRows.value("select capitalizecode from domain where domaincode=87001"));
 		assertEquals(false, TestRows.value("select disabled from domain where domaincode=87001"));
 		assertEquals(87001, TestRows.value("select languagepaircode from accountdomain where domaincode=87001 and accountno=?", r.acc));
 
 		String v2 = s(TestRows.insert("insert into subdomainversion (domaincode, versionno, subdomainversionstatuscode) values (87001,2,4)"));
-		t.publishDomain("87001", "2", false, "", "", "", "i19-siteC", "", r.acc, r.user);
+		t.publishDomain("87001", "2", false, "", "", "", "train-siteC", "", r.acc, r.user);
 		assertEquals(6, col("subdomainversion", "subdomainversionstatuscode", v2));
 		assertEquals(1, TestRows.value("select versionno from domain where domaincode=87001"));
-		assertEquals("i19-siteA,i19-siteB", TestRows.value("select locationsite from domain where domaincode=87001"));
+		assertEquals("train-siteA,train-siteB", TestRows.value("select locationsite from domain where domaincode=87001"));
 	}
 
 	@Test
 	void t5_aDomainWithoutLanguagePairRollsTheWholePublishBack() throws Exception {
 		TestRows.update("update domain set languagepaircode=null where domaincode=87001");
-		assertThrows(NumberFormatException.class, () -> t.publishDomain("87001", "1", false, "", "", "", "i19-siteB", "", r.acc, r.user));
+		assertThrows(NumberFormatException.class, () -> t.publishDomain("87001", "1", false, "", "", "", "train-siteB", "", r.acc, r.user));
 		assertEquals(1, col("subdomainversion", "subdomainversionstatuscode", r.svid));
 		assertNull(TestRows.value("select id from accountdomain where domaincode=87001"));
 	}
@@ -177,19 +177,19 @@ class Training4Test {
 
 	@Test
 	void t7_tuningFiles() throws Exception {
-		r.file(87001, "i19.tuningset.txt", 15);
+		r.file(87001, "train.tuningset.txt", 15);
 		r.ea.insertDataGroupFiles(r.group("TS-TUNINGDATA", "4"), "87001");
 		ArrayList<HashMap<String, Object>> files = t.getTUTSFile("87001", "1");
 		assertEquals(1, files.size());
 		assertEquals(87001, files.get(0).get("fileid"));
-		assertEquals("/i19", files.get(0).get("filepath"));
-		t.updateTUTSFilename("87001", "i19.tuningset.tok");
-		assertEquals("i19.tuningset.tok", t.getTUTSFile("87001", "1").get(0).get("filename"));
+		assertEquals("/train", files.get(0).get("filepath"));
+		t.updateTUTSFilename("87001", "train.tuningset.tok");
+		assertEquals("train.tuningset.tok", t.getTUTSFile("87001", "1").get(0).get("filename"));
 	}
 
 	@Test
 	void t8_enginePublications() throws Exception {
-		int pub = r.ea.insertEnginePublication(r.aid, "1", "localhost", "i19-u", "i19-p", "/i19", "new", "i19-data", r.user);
+		int pub = r.ea.insertEnginePublication(r.aid, "1", "localhost", "train-u", "train-p", "/train", "new", "train-data", r.user);
 		assertEquals("new", t.getEnginePublication(r.aid).get(0).get("status"));
 		t.updateEnginePublicationStatus(s(pub), "published");
 		t.updateEnginePublicationStatus(null, "lost");
@@ -202,13 +202,13 @@ class Training4Test {
 		String text = t.generateEssemblyXML(r.aid, new Common());
 		Xml x = TrainingTest.xml(text);
 		assertEquals(r.aid, x.getValueByXPath("/xml/header", "assemblyid"));
-		assertEquals("i19-account", x.getValueByXPath("/xml/header", "accountname"));
+		assertEquals("train-account", x.getValueByXPath("/xml/header", "accountname"));
 		assertEquals("1", x.getValueByXPath("/xml/assembly/advancedsettings/tuning", "evaluationdistortions"));
 		String pp = "/xml/assembly/datagroups/bilingual/datagroup[@id='PP-A']/groupfiles/";
-		assertEquals("/i19/i19-a.txt", x.getValueByXPath(pp + "file[@id='87001' and @filetype='bitext' and @sourcelang='i19-S' and @targetlang='i19-T-US' and @sourcetasks='']", "path"));
-		assertEquals("/i19/i19-b.txt", x.getValueByXPath(pp + "file[@id='87002']", "path"));
+		assertEquals("/train/train-a.txt", x.getValueByXPath(pp + "file[@id='87001' and @filetype='bitext' and @sourcelang='train-S' and @targetlang='train-T-US' and @sourcetasks='']", "path"));
+		assertEquals("/train/train-b.txt", x.getValueByXPath(pp + "file[@id='87002']", "path"));
 		assertEquals("", x.getValueByXPath("/xml/assembly/datagroups/targetlanguagemonolingual/datagroup[@id='LM-A']/groupfiles/file[@id='87001']", "path"), "only the group's own files");
-		assertEquals("/i19/i19-mono.txt", x.getValueByXPath("/xml/assembly/datagroups/targetlanguagemonolingual/datagroup[@id='LM-A']/groupfiles/file[@filetype='plaintext']", "path"));
+		assertEquals("/train/train-mono.txt", x.getValueByXPath("/xml/assembly/datagroups/targetlanguagemonolingual/datagroup[@id='LM-A']/groupfiles/file[@filetype='plaintext']", "path"));
 
 		String a = "/xml/assembly/assembly/";
 		assertEquals("tokenized", x.getValueByXPath(a + "phrasetable/datagroup[@id='PP-A' and count(groupfiles/file)=2 and groupfiles/file[@id='87002' and @multiplier='2']]", "groupfilesmerged"));
@@ -228,8 +228,8 @@ class Training4Test {
 
 	@Test
 	void t11_getPassword() throws Exception {
-		TestRows.insert("insert into user_ (userId, screenName, password_) values (87001,'i19-portal','i19-secret')");
-		assertEquals("i19-secret", t.getPassword("i19-portal"));
-		assertEquals("", t.getPassword("i19-nobody"));
+		TestRows.insert("insert into user_ (userId, screenName, password_) values (87001,'train-portal','train-secret')");
+		assertEquals("train-secret", t.getPassword("train-portal"));
+		assertEquals("", t.getPassword("train-nobody"));
 	}
 }
