@@ -141,7 +141,7 @@ public class AOCrawler {
                 buf.append(value);
             }
         }
-        return buf.toString().toString().replace("'","''");
+        return buf.toString().replace("'","''");
     }
     
     public static String joinInsert(Object[] array, String separator) {
@@ -162,7 +162,7 @@ public class AOCrawler {
                 buf.append("NULL");
             }
         }
-        return buf.toString().toString();
+        return buf.toString();
     }
     
     public ArrayList<HashMap<String, String>> getCrawlConfigAdvScheduleList(

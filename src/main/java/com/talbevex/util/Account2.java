@@ -107,7 +107,7 @@ public class Account2{
 			{
 				String userID = "";
 				for(int i=0; i < alData.size(); i++){						
-					HashMap<String, Object> oRow = (HashMap<String, Object> )alData.get(i);
+					HashMap<String, Object> oRow = alData.get(i);
 				
 					userID =  oRow.get("id").toString();
 				}
@@ -195,7 +195,7 @@ public class Account2{
 			{
 				String userID = "";
 				for(int i=0; i < alData.size(); i++){						
-					HashMap<String, Object> oRow = (HashMap<String, Object> )alData.get(i);
+					HashMap<String, Object> oRow = alData.get(i);
 				
 					userID =  oRow.get("userid").toString();
 				}
@@ -265,7 +265,7 @@ public class Account2{
 		{
 			for(int i = 0; i < dtOut.size(); i++)
 			{
-				oRow = (HashMap<String, Object> )dtOut.get(i);					
+				oRow = dtOut.get(i);					
 				
 				userInfo.uesrID = chkStrObj(oRow.get("id")); 
 				userInfo.userName = chkStrObj(oRow.get("username")); 
@@ -1410,7 +1410,7 @@ public class Account2{
 				
 				if(alData != null && alData.size() > 0)
 				{					
-					HashMap<String, Object> oRow = (HashMap<String, Object> )alData.get(0);		
+					HashMap<String, Object> oRow = alData.get(0);		
 				
 					bLogTranslate =  chkBoolObj(oRow.get("defaultlogtranslationstep"));
 				}
@@ -1529,7 +1529,7 @@ public class Account2{
 			
 			if(alData != null && alData.size() > 0)
 			{					
-				HashMap<String, Object> oRow = (HashMap<String, Object> )alData.get(0);		
+				HashMap<String, Object> oRow = alData.get(0);		
 			
 				bDecompound =  chkBoolObj(oRow.get("decompound"));
 			}

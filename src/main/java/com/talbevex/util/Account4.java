@@ -1193,7 +1193,7 @@ public class Account4 {
 			if (obj == null) { return 0; }
 			if (obj.equals("")) { return 0; }
 			
-			return (int) Integer.parseInt(obj.toString());
+			return Integer.parseInt(obj.toString());
 		}
 		catch ( Exception ex)
 		{

@@ -68,7 +68,7 @@ public class ActivityHistory {
 	public String getHashMapValue(HashMap<String, String> hashMapObject, String columnName, boolean isChar) {
 		if (hashMapObject == null || hashMapObject.get(columnName)==null) return null;
 		
-		String val = (String)hashMapObject.get(columnName);
+		String val = hashMapObject.get(columnName);
 		if (!isChar) if (val.trim().length()==0) val = null;
 		return val;
 	}

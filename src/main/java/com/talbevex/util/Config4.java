@@ -207,7 +207,7 @@ public class Config4 {
 				sCommandText = db.prepareQuery(sCommandText);
 	
 				rsStatement = oConn.prepareStatement(sCommandText);
-				rsStatement.setInt(1, (Integer)nextValue);
+				rsStatement.setInt(1, nextValue);
 				rsStatement.setString(2, key);
 				
 				rsStatement.executeUpdate();

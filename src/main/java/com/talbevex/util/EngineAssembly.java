@@ -4494,7 +4494,7 @@ public class EngineAssembly {
 				if (out > -1) {
 					java.sql.ResultSet rs = stmt.getGeneratedKeys();
 					if (rs.next()) {
-						engineassemblyid = (int) rs.getInt(1);
+						engineassemblyid = rs.getInt(1);
 					}
 				}
 
@@ -4555,7 +4555,7 @@ public class EngineAssembly {
 						if (out > -1) {
 							java.sql.ResultSet rs = stmt.getGeneratedKeys();
 							if (rs.next()) {
-								datagroupidNew = (int) rs.getInt(1);
+								datagroupidNew = rs.getInt(1);
 								String sDataGroupIdNew = String.valueOf(datagroupidNew);
 								// Parent ids are collected only once each and only when non-empty,
 								// so each old parent gets one remapping update below.

@@ -41,7 +41,7 @@ public class Note4 {
 			return (_isChar ? "" : null);
 		}
 		
-		val = (String) _hashMapObject.get(_columnName);
+		val = _hashMapObject.get(_columnName);
 		
 		//Convert empty String to NULL
 		if (!_isChar && val.trim().length() == 0) {

@@ -840,7 +840,7 @@ public class ProcessQueue2
 		   	// custom file types 3, 4, 5 and 6.
 		   	if(ptc.size()>0){
 		   		for(int iptc=0;iptc<ptc.size();iptc++){
-		   			String ptcPath=(String)ptc.get(iptc);
+		   			String ptcPath=ptc.get(iptc);
 		   			sCommandText = "";
 		   			sCommandText = sCommandText + " insert into processqueuecustomfiles(processqueueid ,FileTypeID ,Data,datetimeadded) ";
 		   			sCommandText = sCommandText + " values(?,'3',?,now())";
@@ -853,7 +853,7 @@ public class ProcessQueue2
 		   	}
 		   	if(ntt.size()>0){
 		   		for(int intt=0;intt<ntt.size();intt++){
-		   			String nttPath=(String)ntt.get(intt);
+		   			String nttPath=ntt.get(intt);
 		   			sCommandText = "";
 		   			sCommandText = sCommandText + " insert into processqueuecustomfiles(processqueueid ,FileTypeID ,Data,datetimeadded) ";
 		   			sCommandText = sCommandText + " values(?,'4',?,now())";
@@ -865,7 +865,7 @@ public class ProcessQueue2
 		   	}
 		   	if(rtg.size()>0){
 		   		for(int irtg=0;irtg<rtg.size();irtg++){
-		   			String rtgPath=(String)rtg.get(irtg);
+		   			String rtgPath=rtg.get(irtg);
 		   			sCommandText = "";
 		   			sCommandText = sCommandText + " insert into processqueuecustomfiles(processqueueid ,FileTypeID ,Data,datetimeadded) ";
 		   			sCommandText = sCommandText + " values(?,'5',?,now())";
@@ -877,7 +877,7 @@ public class ProcessQueue2
 		   	}
 		   	if(pta.size()>0){
 		   		for(int ipta=0;ipta<pta.size();ipta++){
-		   			String ptaPath=(String)pta.get(ipta);
+		   			String ptaPath=pta.get(ipta);
 		   			sCommandText = "";
 		   			sCommandText = sCommandText + " insert into processqueuecustomfiles(processqueueid ,FileTypeID ,Data,datetimeadded) ";
 		   			sCommandText = sCommandText + " values(?,'6',?,now())";
@@ -960,7 +960,7 @@ public class ProcessQueue2
       		   // If several pairs match, the last row read wins. No rows ends in "Invalid Language
       		   // Pair.".
       		   for (int i = 0; i < alData.size(); i++) {
-      			   oRow = (HashMap<String, Object>) alData.get(i);
+      			   oRow = alData.get(i);
       		   
       			  // "code" is the lowercased label of lp.code.
       			  id = oRow.get("code").toString();
@@ -1010,7 +1010,7 @@ public class ProcessQueue2
 		   		 // If several users share the name, the last row read wins. No row ends in
 		   		 // "Invalid User Name.".
 		   		 for (int i = 0; i < alData.size(); i++) {
-		   			   	  oRow = (HashMap<String, Object>) alData.get(i);
+		   			   	  oRow = alData.get(i);
 		   		   
 		   			  id = oRow.get("accountuserid").toString();
 		   		 }
@@ -1060,7 +1060,7 @@ public class ProcessQueue2
 		   		 HashMap<String, Object> oRow;
 		   		 String id="";
 		   		 for (int i = 0; i < alData.size(); i++) {
-		   			   	  oRow = (HashMap<String, Object>) alData.get(i);
+		   			   	  oRow = alData.get(i);
 		   		   
 		   			  // max(id)+1 is NULL on an empty table, which gives the first id "1".
 		   			  id = (oRow.get("nextid") != null) ? oRow.get("nextid").toString() : "1";
@@ -1189,7 +1189,7 @@ public class ProcessQueue2
  	                // this query's result set is still open.
  	                ArrayList<HashMap<String, Object>> aCustom = getCustomFile( processQueueID);
  	                for (int i = 0; i < aCustom.size(); i++) {
-  	                	HashMap<String, Object> oRow2 = (HashMap<String, Object>) aCustom.get(i);
+  	                	HashMap<String, Object> oRow2 = aCustom.get(i);
   	                	String filetypename=oRow2.get("filetypename").toString().toLowerCase();
   	                 
   	                	String data=oRow2.get("data").toString();

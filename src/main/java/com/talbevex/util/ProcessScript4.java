@@ -42,7 +42,7 @@ public class ProcessScript4 {
 	 */
 	public String getHashMapValue(HashMap<String, String> hashMapObject, String columnName, boolean isChar) {
 		if (hashMapObject != null && hashMapObject.get(columnName) != null) {
-			String val = (String) hashMapObject.get(columnName);
+			String val = hashMapObject.get(columnName);
 			if (isChar == false && val.trim().length() == 0) {
 				val = null;
 			} else {

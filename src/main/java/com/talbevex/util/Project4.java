@@ -3889,35 +3889,35 @@ public class Project4
 			// p must advance once per placeholder. Each optional block below binds exactly the
 			// placeholders its matching SQL block added.
 			int p = 1;
-			rsStatement.setString(p++, (String)	db.getValue2(domainCode));
-			rsStatement.setString(p++, (String)	db.getValue2(versionNo));
-			rsStatement.setString(p++, (String)	db.getValue2(statusCode));
-			rsStatement.setString(p++, (String)	db.getValue2(typeCode));
+			rsStatement.setString(p++, db.getValue2(domainCode));
+			rsStatement.setString(p++, db.getValue2(versionNo));
+			rsStatement.setString(p++, db.getValue2(statusCode));
+			rsStatement.setString(p++, db.getValue2(typeCode));
 			rsStatement.setString(p++,description);
 
 			// Boolean columns go through getValue3 and are cast to boolean, unlike the string
 			// columns that use getValue2.
 			rsStatement.setBoolean(p++, (boolean) db.getValue3(includePreviousVersionData));
 
-			rsStatement.setString(p++,  (String)db.getValue2(clientDataProvisionCompleteTargetDate));
-			rsStatement.setString(p++,  (String)db.getValue2(clientEngineReleaseTargetDate));
-			rsStatement.setString(p++, (String) db.getValue2(requiredBilingualSegments));
-			rsStatement.setString(p++, (String) db.getValue2(requiredBilingualSourceWords));
-			rsStatement.setString(p++, (String) db.getValue2(requiredBilingualTargetWords));
-			rsStatement.setString(p++,  (String)db.getValue2(requiredDictionarySegments));
-			rsStatement.setString(p++,  (String)db.getValue2(requiredMonolingualUrlCount));
-			rsStatement.setString(p++,  (String)db.getValue2(requiredMonolingualDataSize));
+			rsStatement.setString(p++,  db.getValue2(clientDataProvisionCompleteTargetDate));
+			rsStatement.setString(p++,  db.getValue2(clientEngineReleaseTargetDate));
+			rsStatement.setString(p++, db.getValue2(requiredBilingualSegments));
+			rsStatement.setString(p++, db.getValue2(requiredBilingualSourceWords));
+			rsStatement.setString(p++, db.getValue2(requiredBilingualTargetWords));
+			rsStatement.setString(p++,  db.getValue2(requiredDictionarySegments));
+			rsStatement.setString(p++,  db.getValue2(requiredMonolingualUrlCount));
+			rsStatement.setString(p++,  db.getValue2(requiredMonolingualDataSize));
 
 			if (LSEActiveVersion.equals("4")) {
 				rsStatement.setBoolean(p++, (boolean) db.getValue3(includeLanguagePairFoundationData));
 				rsStatement.setBoolean(p++, (boolean) db.getValue3(includeDomainFoundationData));
-				rsStatement.setString(p++,  (String)db.getValue2(lastPublicationDate));
-				rsStatement.setString(p++,  (String)db.getValue2(publicationStatus));
+				rsStatement.setString(p++,  db.getValue2(lastPublicationDate));
+				rsStatement.setString(p++,  db.getValue2(publicationStatus));
 			}
 			// createdBy is bound twice, once for createdby and once for updatedby, so a new row
 			// starts with both set to its creator.
-			rsStatement.setString(p++,(String)db.getValue2(createdBy));
-			rsStatement.setString(p++,(String)db.getValue2(createdBy));
+			rsStatement.setString(p++,db.getValue2(createdBy));
+			rsStatement.setString(p++,db.getValue2(createdBy));
 
 
 			int output = rsStatement.executeUpdate();
@@ -3995,9 +3995,9 @@ public class Project4
 			// There are always three bindings here, whatever the status branch, because the
 			// branches use now() and no placeholders.
 			int p = 1;
-			rsStatement.setString(p++, (String)db.getValue2(statusCode));
-			rsStatement.setString(p++, (String)db.getValue2(updatedBy));
-			rsStatement.setString(p++, (String)db.getValue2(id));
+			rsStatement.setString(p++, db.getValue2(statusCode));
+			rsStatement.setString(p++, db.getValue2(updatedBy));
+			rsStatement.setString(p++, db.getValue2(id));
 
 			rsStatement.executeUpdate();
 
@@ -4155,13 +4155,13 @@ public class Project4
 			// match its twin above, or the later values land on the wrong placeholders.
 			int p = 1;
 			
-			if (!IsEmpty(versionNo)) {rsStatement.setString(p++, (String)db.getValue2(versionNo));}
-			if (!IsEmpty(statusCode)) {rsStatement.setString(p++, (String)db.getValue2(statusCode));}
-			if (!IsEmpty(typeCode)) {rsStatement.setString(p++, (String)db.getValue2(typeCode));}			
+			if (!IsEmpty(versionNo)) {rsStatement.setString(p++, db.getValue2(versionNo));}
+			if (!IsEmpty(statusCode)) {rsStatement.setString(p++, db.getValue2(statusCode));}
+			if (!IsEmpty(typeCode)) {rsStatement.setString(p++, db.getValue2(typeCode));}			
 			if (!IsEmpty(includePreviousVersionData)) {rsStatement.setBoolean(p++, (boolean) db.getValue3(includePreviousVersionData));}
-			rsStatement.setString(p++, (String)db.getValue2(description));
-			rsStatement.setString(p++, (String)db.getValue2(clientDataProvisionCompleteTargetDate));
-			rsStatement.setString(p++, (String)db.getValue2(clientEngineReleaseTargetDate));
+			rsStatement.setString(p++, db.getValue2(description));
+			rsStatement.setString(p++, db.getValue2(clientDataProvisionCompleteTargetDate));
+			rsStatement.setString(p++, db.getValue2(clientEngineReleaseTargetDate));
 			
 			if (LSEActiveVersion.equals("4")) {
 				// Boolean.parseBoolean gives true only for "true", ignoring case. Any other text,
@@ -4172,43 +4172,43 @@ public class Project4
 			
 			if (isManagement.equals("true")) {
 				
-				rsStatement.setString(p++, (String)db.getValue2(processingSubmissionDate));
-				rsStatement.setString(p++, (String)db.getValue2(processingEstimateDate));
-				rsStatement.setString(p++, (String)db.getValue2(processingCompleteDate));
-				rsStatement.setString(p++, (String)db.getValue2(trainingSubmissionDate));
-				rsStatement.setString(p++, (String)db.getValue2(trainingEstimateDate));
-				rsStatement.setString(p++, (String)db.getValue2(trainingCompleteDate));
-				rsStatement.setString(p++, (String)db.getValue2(evaluationSubmissionDate));
-				rsStatement.setString(p++, (String)db.getValue2(evaluationEstimateDate));
-				rsStatement.setString(p++, (String)db.getValue2(evaluationCompleteDate));
-				rsStatement.setString(p++, (String)db.getValue2(releaseEstimateDate));
-				rsStatement.setString(p++, (String)db.getValue2(releaseDate));
+				rsStatement.setString(p++, db.getValue2(processingSubmissionDate));
+				rsStatement.setString(p++, db.getValue2(processingEstimateDate));
+				rsStatement.setString(p++, db.getValue2(processingCompleteDate));
+				rsStatement.setString(p++, db.getValue2(trainingSubmissionDate));
+				rsStatement.setString(p++, db.getValue2(trainingEstimateDate));
+				rsStatement.setString(p++, db.getValue2(trainingCompleteDate));
+				rsStatement.setString(p++, db.getValue2(evaluationSubmissionDate));
+				rsStatement.setString(p++, db.getValue2(evaluationEstimateDate));
+				rsStatement.setString(p++, db.getValue2(evaluationCompleteDate));
+				rsStatement.setString(p++, db.getValue2(releaseEstimateDate));
+				rsStatement.setString(p++, db.getValue2(releaseDate));
 				
-				rsStatement.setString(p++, (String)db.getValue2(requiredBilingualSegments));
-				rsStatement.setString(p++, (String)db.getValue2(requiredBilingualSourceWords));
-				rsStatement.setString(p++, (String)db.getValue2(requiredBilingualTargetWords));
-				rsStatement.setString(p++, (String)db.getValue2(requiredDictionarySegments));
-				rsStatement.setString(p++, (String)db.getValue2(requiredMonolingualUrlCount));
-				rsStatement.setString(p++, (String)db.getValue2(requiredMonolingualDataSize));
+				rsStatement.setString(p++, db.getValue2(requiredBilingualSegments));
+				rsStatement.setString(p++, db.getValue2(requiredBilingualSourceWords));
+				rsStatement.setString(p++, db.getValue2(requiredBilingualTargetWords));
+				rsStatement.setString(p++, db.getValue2(requiredDictionarySegments));
+				rsStatement.setString(p++, db.getValue2(requiredMonolingualUrlCount));
+				rsStatement.setString(p++, db.getValue2(requiredMonolingualDataSize));
 				
-				rsStatement.setString(p++, (String)db.getValue2(currentBilingualSegments));
-				rsStatement.setString(p++, (String)db.getValue2(currentBilingualSourceWords));
-				rsStatement.setString(p++, (String)db.getValue2(currentBilingualTargetWords));
-				rsStatement.setString(p++, (String)db.getValue2(currentDictionarySegments));
-				rsStatement.setString(p++, (String)db.getValue2(currentMonolingualUrlCount));
-				rsStatement.setString(p++, (String)db.getValue2(currentMonolingualDataSize));
+				rsStatement.setString(p++, db.getValue2(currentBilingualSegments));
+				rsStatement.setString(p++, db.getValue2(currentBilingualSourceWords));
+				rsStatement.setString(p++, db.getValue2(currentBilingualTargetWords));
+				rsStatement.setString(p++, db.getValue2(currentDictionarySegments));
+				rsStatement.setString(p++, db.getValue2(currentMonolingualUrlCount));
+				rsStatement.setString(p++, db.getValue2(currentMonolingualDataSize));
 				
 				// These two are bound only when their clauses were added above. When updatedDate
 				// is empty, now() needs no binding.
-				if (!IsEmpty(createdDate)) {rsStatement.setString(p++, (String)db.getValue2(createdDate));}
-				if (!IsEmpty(updatedDate)) {rsStatement.setString(p++, (String)db.getValue2(updatedDate));}
+				if (!IsEmpty(createdDate)) {rsStatement.setString(p++, db.getValue2(createdDate));}
+				if (!IsEmpty(updatedDate)) {rsStatement.setString(p++, db.getValue2(updatedDate));}
 				
 			}
 			// The last three bindings always come last: updatedby, then domaincode and id for the
 			// WHERE clause.
-			rsStatement.setString(p++, (String)db.getValue2(updatedBy));
-			rsStatement.setString(p++, (String)db.getValue2(domainCode));  
-			rsStatement.setString(p++, (String)db.getValue2(id));
+			rsStatement.setString(p++, db.getValue2(updatedBy));
+			rsStatement.setString(p++, db.getValue2(domainCode));  
+			rsStatement.setString(p++, db.getValue2(id));
 
 			rsStatement.executeUpdate();
 
@@ -4259,9 +4259,9 @@ public class Project4
 			rsStatement = con.prepareStatement(sql);
 
 			int p = 1;
-			if (!IsEmpty(code)) { rsStatement.setString(p++, (String)db.getValue2(code));}
-			if (!IsEmpty(name)) { rsStatement.setString(p++, (String)db.getValue2(name));}
-			if (!IsEmpty(desc)) { rsStatement.setString(p++, (String)db.getValue2(desc));}
+			if (!IsEmpty(code)) { rsStatement.setString(p++, db.getValue2(code));}
+			if (!IsEmpty(name)) { rsStatement.setString(p++, db.getValue2(name));}
+			if (!IsEmpty(desc)) { rsStatement.setString(p++, db.getValue2(desc));}
 
 			rst = rsStatement.executeQuery();
 			ResultSetMetaData								oMeta = rst.getMetaData();

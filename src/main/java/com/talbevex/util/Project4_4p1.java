@@ -7174,7 +7174,7 @@ public class Project4_4p1 {
 			
 			if (rst.next()) 
 			{
-				Object oResultValue = (Object) rst.getObject(1);
+				Object oResultValue = rst.getObject(1);
 				if (oResultValue!=null)
 				{
 					resultValue = String.valueOf(oResultValue);
@@ -7248,7 +7248,7 @@ public class Project4_4p1 {
 			
 			if (rst.next()) 
 			{
-				Object oResultValue = (Object) rst.getObject(1);
+				Object oResultValue = rst.getObject(1);
 				if (oResultValue!=null)
 				{
 					resultValue = String.valueOf(oResultValue);
