@@ -2281,7 +2281,7 @@ public class Job2 {
     	// count, with engine type 0.
     	ArrayList<HashMap<String, Object>> alDomainVersion = getAccountDomainExist(accountno,domaincode,languagepaircode,sourcelanguagevariant,targetlanguagevariant,"","","0");
     	if (alDomainVersion != null && alDomainVersion.size() > 0) {
-    	haDomain = (HashMap<String,Object>) alDomainVersion.get(0);
+    	haDomain = alDomainVersion.get(0);
     	}
     	if( haDomain != null){
     			isvalid = true;
@@ -6295,7 +6295,7 @@ public class Job2 {
 			Iterator<Entry<String, Object>> it = hInsertUnknownResolved.entrySet().iterator();
 			while (it.hasNext()) {
 				// 1.1 if have data, construct command text insert into database
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+				Map.Entry<String, Object> entry = it.next();
 				String sKey = entry.getKey();
 
 				try {
@@ -6518,7 +6518,7 @@ public class Job2 {
 			Iterator<Entry<String, Object>> it = hInsertContextResolved.entrySet().iterator();
 			while (it.hasNext()) {
 				// 1.1 if have data, construct command text insert into database
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+				Map.Entry<String, Object> entry = it.next();
 				String sKey = entry.getKey();
 
 				try {
@@ -9881,7 +9881,7 @@ public class Job2 {
             sCommandText = sCommandText + " from jobarchive where id=?; ";
 
             // parent job id, file names and user id are bound as parameters
-            PreparedStatement jobStatement = oConn.prepareStatement(sCommandText, 1);
+            PreparedStatement jobStatement = oConn.prepareStatement(sCommandText, Statement.RETURN_GENERATED_KEYS);
             int p = 1;
             jobStatement.setString(p++, parentJobID);
             if (!IsEmpty(inputFileName)) {
@@ -10312,7 +10312,7 @@ public class Job2 {
       CloseConnection(oResultSet, oStatement, oConn);
     }
 
-    return (HashMap)table;
+    return table;
   }
   
   
