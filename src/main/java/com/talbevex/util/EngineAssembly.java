@@ -1893,7 +1893,7 @@ public class EngineAssembly {
 		
 		  
 			
-			List<String> jobIdList = new ArrayList<String>(Arrays.asList(ids.split(",")));
+			List<String> idList = new ArrayList<String>(Arrays.asList(ids.split(",")));
 				
 			if (!IsEmpty(ids)) {
 				sql = "delete from engineassemblydatagroups where 1=1 ";
@@ -1902,7 +1902,7 @@ public class EngineAssembly {
 				sql += " and id in (";
 				
 				String sValueList = "";
-		    	for(int i = 0; i < jobIdList.size(); i++) {
+		    	for(int i = 0; i < idList.size(); i++) {
 		    		sValueList += "?,";
 		    	}		    	
 		    	sValueList = sValueList.substring(0 , sValueList.length() - 1);
@@ -1917,8 +1917,8 @@ public class EngineAssembly {
 				
 				stmt.setInt(p++, db.getIntegerDB(engineAssemblyId));
 				
-				for(int i = 0; i < jobIdList .size(); i++) {
-					stmt.setInt(p++, db.getIntegerDB(jobIdList.get(i)));
+				for(int i = 0; i < idList .size(); i++) {
+					stmt.setInt(p++, db.getIntegerDB(idList.get(i)));
 				}
 			  
 							
@@ -2316,11 +2316,11 @@ public class EngineAssembly {
 			String sql = "";
 			// One placeholder per comma-separated id. For "3,5,9" this builds "?,?,?", and the
 			// substring below drops the trailing comma.
-			List<String> jobIdList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
+			List<String> idList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
 			sql = "delete from datagroupfilejoin where datagroupid=?";
 			sql += " and fileid in (";
 			String sValueList= "";
-			for (int i=0;i<jobIdList.size();i++) {
+			for (int i=0;i<idList.size();i++) {
 				sValueList += "?,";
 			}
 			sValueList = sValueList.substring(0, sValueList.length()-1);
@@ -2329,8 +2329,8 @@ public class EngineAssembly {
 			sql = db.prepareQuery(sql);
 			stmt = con.prepareStatement(sql);
 			stmt.setInt(p++,db.getIntegerDB(dataGroupId));			
-			for (int i=0;i<jobIdList.size();i++) {
-				stmt.setInt(p++,db.getIntegerDB(jobIdList.get(i)));	
+			for (int i=0;i<idList.size();i++) {
+				stmt.setInt(p++,db.getIntegerDB(idList.get(i)));	
 			}
 			int ret = stmt.executeUpdate();
 			// executeUpdate returns a row count of zero or more, so the change date is updated
@@ -3136,12 +3136,12 @@ public class EngineAssembly {
                 sCommandText += " left outer join datacatalog d on d.id=df.fileid ";
                 sCommandText += " where ed.engineassemblyid=?";
                 if (!IsEmpty(dataGroupIds)) {
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
                     sCommandText += " and ed.id in (";
                     String sValueList = "";
                     // One placeholder is added per comma-separated id, and the trailing comma is
                     // then cut. For example, "3,7,9" gives "in (?,?,?)".
-                    for (int i = 0; i < jobIdList.size(); i++) {
+                    for (int i = 0; i < idList.size(); i++) {
                         sValueList += "?,";
                     }
                     sValueList = sValueList.substring(0, sValueList.length()-",".length());
@@ -3161,9 +3161,9 @@ public class EngineAssembly {
                 if (!IsEmpty(dataGroupIds)) {
                     // This split must give the same count and order as the one at 43, or the ids
                     // bind to the wrong placeholders.
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
-                    for (int i = 0; i < jobIdList.size(); i++) {
-                        stmt.setInt(p++, db.getIntegerDB(jobIdList.get(i)));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    for (int i = 0; i < idList.size(); i++) {
+                        stmt.setInt(p++, db.getIntegerDB(idList.get(i)));
                     }
                 }
                 // Execute query
@@ -3243,10 +3243,10 @@ public class EngineAssembly {
                 sCommandText += " and (d.sourcelanguageabbreviation=? or d.sourcelanguageabbreviation=? ";
                 sCommandText += " or d.targetlanguageabbreviation=? or d.targetlanguageabbreviation=?) ";
                 if (!IsEmpty(dataGroupIds)) {
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
                     sCommandText += " and ed.id in (";
                     String sValueList = "";
-                    for (int i = 0; i < jobIdList.size(); i++) {
+                    for (int i = 0; i < idList.size(); i++) {
                         sValueList += "?,";
                     }
                     sValueList = sValueList.substring(0, sValueList.length()-",".length());
@@ -3267,9 +3267,9 @@ public class EngineAssembly {
                 stmt.setString(p++, targetAbbr);
                 stmt.setString(p++, sourceAbbr);
                 if (!IsEmpty(dataGroupIds)) {
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
-                    for (int i = 0; i < jobIdList.size(); i++) {
-                        stmt.setInt(p++, db.getIntegerDB(jobIdList.get(i)));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    for (int i = 0; i < idList.size(); i++) {
+                        stmt.setInt(p++, db.getIntegerDB(idList.get(i)));
                     }
                 }
                 // Execute query
@@ -4609,16 +4609,16 @@ public class EngineAssembly {
 								// rows.
 								if (groupName != null && fileIds != null && groupName.length() > 0
 										&& fileIds.length() > 0 && groupname.equals(groupName)) {
-									List<String> jobIdList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
+									List<String> idList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
 
-									for (int j = 0; j < jobIdList.size(); j++) {
+									for (int j = 0; j < idList.size(); j++) {
 										sql = "insert into datagroupfilejoin (datagroupid, fileid) ";
 										sql += " values (?,? );";
 										sql = db.prepareQuery(sql);
 
 										stmt = con.prepareStatement(sql);
 										stmt.setInt(1, datagroupidNew);
-										stmt.setInt(2, db.getIntegerDB(jobIdList.get(j)));
+										stmt.setInt(2, db.getIntegerDB(idList.get(j)));
 										stmt.executeUpdate();
 									}
 								}
@@ -4674,16 +4674,16 @@ public class EngineAssembly {
 						String groupname = getHashMapObjectValue(dataGroupList.get(i), "groupname");
 
 						if (groupname.equals(groupName)) {
-							List<String> jobIdList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
+							List<String> idList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
 
-							for (int j = 0; j < jobIdList.size(); j++) {
+							for (int j = 0; j < idList.size(); j++) {
 								sql = "insert into datagroupfilejoin (datagroupid, fileid) ";
 								sql += " values (?,? );";
 								sql = db.prepareQuery(sql);
 
 								stmt = con.prepareStatement(sql);
 								stmt.setInt(1, db.getIntegerDB(datagroupid));
-								stmt.setInt(2, db.getIntegerDB(jobIdList.get(j)));
+								stmt.setInt(2, db.getIntegerDB(idList.get(j)));
 								stmt.executeUpdate();
 							}
 						}

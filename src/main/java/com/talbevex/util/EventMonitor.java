@@ -147,7 +147,7 @@ public class EventMonitor {
 			ArrayList<HashMap<String,Object>> alData = new ArrayList<HashMap<String,Object>>();
 			PreparedStatement oStatement  = null;
 			
-			List<String> jobIdList  = null;
+			List<String> idList  = null;
 			
 			Connection oConn = null;
 		
@@ -183,13 +183,13 @@ public class EventMonitor {
 				// picked up and an event at count 4 is left alone.
 				sCommandText +=" \tor (assigneddate is not null && assigneddate < now() && retrycount > 0 && retrycount < ?)) ";
 				if (!IsEmpty(exceptEventTypeIdList)) {
-					jobIdList = new ArrayList<String>(Arrays.asList(exceptEventTypeIdList.split(",")));
+					idList = new ArrayList<String>(Arrays.asList(exceptEventTypeIdList.split(",")));
 					// Each excluded id is bound as an int later, so every comma-separated entry
 					// must parse as an integer. An empty entry, as in "1,,2", or a space around an
 					// id makes Integer.valueOf throw.
 					sCommandText += " and eventtypecode not in (";					
 					String sValueList="";
-					for (int i =0;i<jobIdList.size(); i++) { 
+					for (int i =0;i<idList.size(); i++) { 
 						sValueList +="?,";
 					}
 					
@@ -229,8 +229,8 @@ public class EventMonitor {
 				oStatement.setInt(p++, Integer.parseInt(retrycount)+1);  // the retry limit is inclusive, so the bound is one above it
 				
 				if (!IsEmpty(exceptEventTypeIdList)) {
-					for (int i = 0; i < jobIdList.size(); i++) {
-						oStatement.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+					for (int i = 0; i < idList.size(); i++) {
+						oStatement.setInt(p++, Integer.valueOf(idList.get(i)));
 					}
 				}
 				if (!IsEmpty(limit)) {
@@ -425,7 +425,7 @@ public class EventMonitor {
 		PreparedStatement oStatement  = null;
 		ArrayList<HashMap<String,Object>> alData = new ArrayList<HashMap<String,Object>>();
 		
-		List<String> jobIdList  = null;
+		List<String> idList  = null;
 		
 		Connection oConn = null;
 	
@@ -453,11 +453,11 @@ public class EventMonitor {
 			sCommandText+="where 1=1 ";
 			
 			if (!IsEmpty(eventId)) {
-				jobIdList = new ArrayList<String>(Arrays.asList(eventId.split(",")));
+				idList = new ArrayList<String>(Arrays.asList(eventId.split(",")));
 				
 				sCommandText += " and e.id in (";					
 				String sValueList="";
-				for (int i =0;i<jobIdList.size(); i++) { 
+				for (int i =0;i<idList.size(); i++) { 
 					sValueList +="?,";
 				}
 				sValueList = sValueList.substring(0, sValueList.length()-1);
@@ -470,8 +470,8 @@ public class EventMonitor {
 			oStatement = oConn.prepareStatement(sCommandText);
 			
 			if (!IsEmpty(eventId)) {
-				for (int i = 0; i < jobIdList.size(); i++) {
-					oStatement.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+				for (int i = 0; i < idList.size(); i++) {
+					oStatement.setInt(p++, Integer.valueOf(idList.get(i)));
 				}
 			}
 			

@@ -69,7 +69,7 @@ public class Training {
 				// Each comma piece must parse as an int when bound further down: "5,7" works,
 				// while "5, 7" throws NumberFormatException because Integer.valueOf does not trim.
 				// The list is used only when eventIds is non-empty.
-				List<String> jobIdList = new ArrayList<String>(Arrays
+				List<String> idList = new ArrayList<String>(Arrays
 						.asList(eventIds.split(",")));
 
 				// Two branches joined by union: process types 2 and 3 resolved through
@@ -95,7 +95,7 @@ public class Training {
 				if (!IsEmpty(eventIds)) {
 					sql = sql + " and e.id in (";
 					String sValueList = "";
-					for (int i = 0; i < jobIdList.size(); i++) {
+					for (int i = 0; i < idList.size(); i++) {
 						sValueList += "?,";
 					}
 					sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -131,7 +131,7 @@ public class Training {
 				if (!IsEmpty(eventIds)) {
 					sql = sql + " and id in (";
 					String sValueList = "";
-					for (int i = 0; i < jobIdList.size(); i++) {
+					for (int i = 0; i < idList.size(); i++) {
 						sValueList += "?,";
 					}
 					sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -192,7 +192,7 @@ public class Training {
 				if (!IsEmpty(eventIds)) {
 					sql = sql + " and id in (";
 					String sValueList = "";
-					for (int i = 0; i < jobIdList.size(); i++) {
+					for (int i = 0; i < idList.size(); i++) {
 						sValueList += "?,";
 					}
 					sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -227,7 +227,7 @@ public class Training {
 				if (!IsEmpty(eventIds)) {
 					sql = sql + " and e.id in (";
 					String sValueList = "";
-					for (int i = 0; i < jobIdList.size(); i++) {
+					for (int i = 0; i < idList.size(); i++) {
 						sValueList += "?,";
 					}
 					sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -313,8 +313,8 @@ public class Training {
 				// blocks together.
 				int p = 1;
 				if (!IsEmpty(eventIds)) {
-					for (int i = 0; i < jobIdList.size(); i++) {
-						stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+					for (int i = 0; i < idList.size(); i++) {
+						stmt.setInt(p++, Integer.valueOf(idList.get(i)));
 					}
 				}
 				if (!IsEmpty(projectNo)) {
@@ -340,8 +340,8 @@ public class Training {
 				}
 				
 				if (!IsEmpty(eventIds)) {
-					for (int i = 0; i < jobIdList.size(); i++) {
-						stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+					for (int i = 0; i < idList.size(); i++) {
+						stmt.setInt(p++, Integer.valueOf(idList.get(i)));
 					}
 				}
 				if (!IsEmpty(projectNo)) {
@@ -367,8 +367,8 @@ public class Training {
 				}
 				
 				if (!IsEmpty(eventIds)) {
-					for (int i = 0; i < jobIdList.size(); i++) {
-						stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+					for (int i = 0; i < idList.size(); i++) {
+						stmt.setInt(p++, Integer.valueOf(idList.get(i)));
 					}
 				}
 				if (!IsEmpty(projectNo)) {
@@ -394,8 +394,8 @@ public class Training {
 				}
 				
 				if (!IsEmpty(eventIds)) {
-					for (int i = 0; i < jobIdList.size(); i++) {
-						stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+					for (int i = 0; i < idList.size(); i++) {
+						stmt.setInt(p++, Integer.valueOf(idList.get(i)));
 					}
 				}
 				if (!IsEmpty(projectNo)) {

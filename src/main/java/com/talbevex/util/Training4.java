@@ -82,7 +82,7 @@ public class Training4 {
             // eventIds is split before its emptiness is checked, so it must not be null; pass ""
             // for no id filter. Each id is later bound with Integer.valueOf, so "3, 5" fails on
             // the space. Example: "3,5" gives ["3","5"].
-            List<String> jobIdList = new ArrayList<>(Arrays.asList(eventIds.split(",")));
+            List<String> idList = new ArrayList<>(Arrays.asList(eventIds.split(",")));
 
             // The query is a union of two branches over the same event filters. Datatype '1' takes
             // process types 2 and 3 and joins engineassembly by dataid. Datatype '2' takes process
@@ -112,7 +112,7 @@ public class Training4 {
             if (!IsEmpty(eventIds)) {
                 sql += " and e.id in (";
                 String sValueList = "";
-                for (int i = 0; i < jobIdList.size(); i++) {
+                for (int i = 0; i < idList.size(); i++) {
                     sValueList += "?,";
                 }
                 // Drops the trailing comma from the placeholder list.
@@ -152,7 +152,7 @@ public class Training4 {
             if (!IsEmpty(eventIds)) {
                 sql += " and id in (";
                 String sValueList = "";
-                for (int i = 0; i < jobIdList.size(); i++) {
+                for (int i = 0; i < idList.size(); i++) {
                     sValueList += "?,";
                 }
                 sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -220,7 +220,7 @@ public class Training4 {
             if (!IsEmpty(eventIds)) {
                 sql += " and id in (";
                 String sValueList = "";
-                for (int i = 0; i < jobIdList.size(); i++) {
+                for (int i = 0; i < idList.size(); i++) {
                     sValueList += "?,";
                 }
                 sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -258,7 +258,7 @@ public class Training4 {
             if (!IsEmpty(eventIds)) {
                 sql += " and e.id in (";
                 String sValueList = "";
-                for (int i = 0; i < jobIdList.size(); i++) {
+                for (int i = 0; i < idList.size(); i++) {
                     sValueList += "?,";
                 }
                 sValueList = sValueList.substring(0, sValueList.length() - 1);
@@ -342,8 +342,8 @@ public class Training4 {
             // filters, then paging. Example: ids "3,5" plus projectNo alone give 3 placeholders
             // per subquery, 12 in all.
             if (!IsEmpty(eventIds)) {
-                for (int i = 0; i < jobIdList.size(); i++) {
-                    stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+                for (int i = 0; i < idList.size(); i++) {
+                    stmt.setInt(p++, Integer.valueOf(idList.get(i)));
                 }
             }
             if (!IsEmpty(projectNo)) {
@@ -372,8 +372,8 @@ public class Training4 {
 
             // Second copy: the eventarchive subquery of the first branch.
             if (!IsEmpty(eventIds)) {
-                for (int i = 0; i < jobIdList.size(); i++) {
-                    stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+                for (int i = 0; i < idList.size(); i++) {
+                    stmt.setInt(p++, Integer.valueOf(idList.get(i)));
                 }
             }
             if (!IsEmpty(projectNo)) {
@@ -400,8 +400,8 @@ public class Training4 {
 
             // Third copy: the event subquery of the second branch.
             if (!IsEmpty(eventIds)) {
-                for (int i = 0; i < jobIdList.size(); i++) {
-                    stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+                for (int i = 0; i < idList.size(); i++) {
+                    stmt.setInt(p++, Integer.valueOf(idList.get(i)));
                 }
             }
             if (!IsEmpty(projectNo)) {
@@ -428,8 +428,8 @@ public class Training4 {
 
             // Fourth copy: the eventarchive subquery of the second branch.
             if (!IsEmpty(eventIds)) {
-                for (int i = 0; i < jobIdList.size(); i++) {
-                    stmt.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+                for (int i = 0; i < idList.size(); i++) {
+                    stmt.setInt(p++, Integer.valueOf(idList.get(i)));
                 }
             }
             if (!IsEmpty(projectNo)) {
