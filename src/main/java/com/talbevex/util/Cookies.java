@@ -20,7 +20,7 @@ public class Cookies {
 		// Returns "" when there are no cookies or none has this name; the first matching cookie
 		// wins.
 		Cookie[] cookies = request.getCookies();
-		String  sEncodedValue="";
+		String  sDecodedValue="";
 		
 	  	if (cookies != null) {
 	      for (int i = 0; i < cookies.length; i++) {
@@ -28,17 +28,17 @@ public class Cookies {
 	           // The one-argument decode uses the platform default charset; %20 and + both become
 	           // a space.
 	           try {
-	               sEncodedValue = URLDecoder.decode(cookies[i].getValue());
+	               sDecodedValue = URLDecoder.decode(cookies[i].getValue());
 	           } catch (IllegalArgumentException e) {
-	               sEncodedValue = cookies[i].getValue();
+	               sDecodedValue = cookies[i].getValue();
 	           }
 	           break;
 	         }
 	      }
 	    }else{
-	    	sEncodedValue = "";   
+	    	sDecodedValue = "";   
 	    }
-	  	return sEncodedValue;
+	  	return sDecodedValue;
 	}
 	
 	/**
