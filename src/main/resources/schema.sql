@@ -1205,7 +1205,7 @@ CREATE TABLE machineservice (
 );
 
 
--- Process queue, process scripts, crawler: ProcessQueue2, ProcessScript4, AOCrawler (issue 13)
+-- Process queue, process scripts, crawler: ProcessQueue2, ProcessScript4, AOCrawler
 
 CREATE TABLE processqueuetype (
   processqueuetypecode INT PRIMARY KEY,
