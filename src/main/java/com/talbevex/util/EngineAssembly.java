@@ -1893,7 +1893,7 @@ public class EngineAssembly {
 		
 		  
 			
-			List<String> jobIdList = new ArrayList<String>(Arrays.asList(ids.split(",")));
+			List<String> idList = new ArrayList<String>(Arrays.asList(ids.split(",")));
 				
 			if (!IsEmpty(ids)) {
 				sql = "delete from engineassemblydatagroups where 1=1 ";
@@ -1902,7 +1902,7 @@ public class EngineAssembly {
 				sql += " and id in (";
 				
 				String sValueList = "";
-		    	for(int i = 0; i < jobIdList.size(); i++) {
+		    	for(int i = 0; i < idList.size(); i++) {
 		    		sValueList += "?,";
 		    	}		    	
 		    	sValueList = sValueList.substring(0 , sValueList.length() - 1);
@@ -1917,8 +1917,8 @@ public class EngineAssembly {
 				
 				stmt.setInt(p++, db.getIntegerDB(engineAssemblyId));
 				
-				for(int i = 0; i < jobIdList .size(); i++) {
-					stmt.setInt(p++, db.getIntegerDB(jobIdList.get(i)));
+				for(int i = 0; i < idList .size(); i++) {
+					stmt.setInt(p++, db.getIntegerDB(idList.get(i)));
 				}
 			  
 							
@@ -1990,6 +1990,7 @@ public class EngineAssembly {
 		// match. "." does not cross line breaks, so each line yields at most one find. The greedy
 		// parts capture from the last opening tag to the last closing tag on that line.
 		String regex = ".*<" + key +">(.*)</" + key +">.*";
+		if (configXml == null) return ids;
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(configXml);
 			
@@ -2315,11 +2316,11 @@ public class EngineAssembly {
 			String sql = "";
 			// One placeholder per comma-separated id. For "3,5,9" this builds "?,?,?", and the
 			// substring below drops the trailing comma.
-			List<String> jobIdList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
+			List<String> idList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
 			sql = "delete from datagroupfilejoin where datagroupid=?";
 			sql += " and fileid in (";
 			String sValueList= "";
-			for (int i=0;i<jobIdList.size();i++) {
+			for (int i=0;i<idList.size();i++) {
 				sValueList += "?,";
 			}
 			sValueList = sValueList.substring(0, sValueList.length()-1);
@@ -2328,8 +2329,8 @@ public class EngineAssembly {
 			sql = db.prepareQuery(sql);
 			stmt = con.prepareStatement(sql);
 			stmt.setInt(p++,db.getIntegerDB(dataGroupId));			
-			for (int i=0;i<jobIdList.size();i++) {
-				stmt.setInt(p++,db.getIntegerDB(jobIdList.get(i)));	
+			for (int i=0;i<idList.size();i++) {
+				stmt.setInt(p++,db.getIntegerDB(idList.get(i)));	
 			}
 			int ret = stmt.executeUpdate();
 			// executeUpdate returns a row count of zero or more, so the change date is updated
@@ -3135,12 +3136,12 @@ public class EngineAssembly {
                 sCommandText += " left outer join datacatalog d on d.id=df.fileid ";
                 sCommandText += " where ed.engineassemblyid=?";
                 if (!IsEmpty(dataGroupIds)) {
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
                     sCommandText += " and ed.id in (";
                     String sValueList = "";
                     // One placeholder is added per comma-separated id, and the trailing comma is
                     // then cut. For example, "3,7,9" gives "in (?,?,?)".
-                    for (int i = 0; i < jobIdList.size(); i++) {
+                    for (int i = 0; i < idList.size(); i++) {
                         sValueList += "?,";
                     }
                     sValueList = sValueList.substring(0, sValueList.length()-",".length());
@@ -3148,7 +3149,7 @@ public class EngineAssembly {
                 }
                 // The sums above are taken per data group, so each returned row stands for one
                 // group, not one file.
-                sCommandText += " group by df.datagroupid ";
+                sCommandText += " group by ed.id ";
                 sCommandText += " order by ed.groupname ";
                 // Prepare query
                 sCommandText = db.prepareQuery(sCommandText);
@@ -3160,9 +3161,9 @@ public class EngineAssembly {
                 if (!IsEmpty(dataGroupIds)) {
                     // This split must give the same count and order as the one at 43, or the ids
                     // bind to the wrong placeholders.
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
-                    for (int i = 0; i < jobIdList.size(); i++) {
-                        stmt.setInt(p++, db.getIntegerDB(jobIdList.get(i)));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    for (int i = 0; i < idList.size(); i++) {
+                        stmt.setInt(p++, db.getIntegerDB(idList.get(i)));
                     }
                 }
                 // Execute query
@@ -3242,10 +3243,10 @@ public class EngineAssembly {
                 sCommandText += " and (d.sourcelanguageabbreviation=? or d.sourcelanguageabbreviation=? ";
                 sCommandText += " or d.targetlanguageabbreviation=? or d.targetlanguageabbreviation=?) ";
                 if (!IsEmpty(dataGroupIds)) {
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
                     sCommandText += " and ed.id in (";
                     String sValueList = "";
-                    for (int i = 0; i < jobIdList.size(); i++) {
+                    for (int i = 0; i < idList.size(); i++) {
                         sValueList += "?,";
                     }
                     sValueList = sValueList.substring(0, sValueList.length()-",".length());
@@ -3266,9 +3267,9 @@ public class EngineAssembly {
                 stmt.setString(p++, targetAbbr);
                 stmt.setString(p++, sourceAbbr);
                 if (!IsEmpty(dataGroupIds)) {
-                    List<String> jobIdList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
-                    for (int i = 0; i < jobIdList.size(); i++) {
-                        stmt.setInt(p++, db.getIntegerDB(jobIdList.get(i)));
+                    List<String> idList = new ArrayList<String>(Arrays.asList(dataGroupIds.split(",")));
+                    for (int i = 0; i < idList.size(); i++) {
+                        stmt.setInt(p++, db.getIntegerDB(idList.get(i)));
                     }
                 }
                 // Execute query
@@ -3687,8 +3688,9 @@ public class EngineAssembly {
 							// The old-to-new id map drives the parent remap below.
 							DataGroupIdMapList.put(datagroupidOld, sDataGroupIdNew);
 							
-							// replace the old datagroup id with the new one in the config xml
-							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, sDataGroupIdNew);
+							// replace the old datagroup id with the new one in the config xml; new ids carry a
+							// NUL mark so later groups do not rewrite them again, and the mark is removed on save
+							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, "\u0000" + sDataGroupIdNew);
 							
 							// Only foundation groups carry file joins over. Non-foundation groups
 							// are copied without files.
@@ -3776,7 +3778,7 @@ public class EngineAssembly {
 			con.commit();
 			
 			// update new template config
-			updateEngineAssemblyConfigXMLTemplate(String.valueOf(templateengineassemblyid), engineAssemblyConfigXml, userId); 
+			updateEngineAssemblyConfigXMLTemplate(String.valueOf(templateengineassemblyid), engineAssemblyConfigXml.replace("_\u0000", "_"), userId); 
 		}catch(Exception e){
 			// The exception returned by writeError is the one rethrown to the caller.
 			Exception e1 = db.writeError(e);
@@ -3970,8 +3972,9 @@ public class EngineAssembly {
                             DataGroupIdMapList.put(datagroupidOld, sDataGroupIdNew);
 
                             // Each group's old id in the XML becomes its new id. The XML is
-                            // rewritten once per copied group.
-                            engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, sDataGroupIdNew);
+                            // rewritten once per copied group. New ids carry a NUL mark so later
+                            // groups do not rewrite them again; the mark is removed on save.
+                            engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, datagroupidOld, "\u0000" + sDataGroupIdNew);
                             // Only foundation groups get their file joins copied. Other groups are
                             // inserted without files.
                             if (isFoundation) {
@@ -4050,14 +4053,14 @@ public class EngineAssembly {
 
             con.commit();
             // This runs after the commit, so it is not part of the transaction above.
-            updateEngineAssemblyConfigXMLTemplate(templateengineassemblyid, engineAssemblyConfigXml, userId);
+            updateEngineAssemblyConfigXMLTemplate(templateengineassemblyid, engineAssemblyConfigXml.replace("_\u0000", "_"), userId);
         } catch (Exception e) {
             Exception e1 = db.writeError(e);
             error = true;
             throw e1;
         } finally {
             // Rollback only runs after a failure. Successful runs were already committed.
-            if (error) {
+            if (error && con != null) {
                 con.rollback();
             }
             if (con != null) {
@@ -4326,7 +4329,9 @@ public class EngineAssembly {
 
 							// Each new group id replaces its template group id in the XML, so
 							// after the loop the XML refers only to the target's groups.
-							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, templateDatagroupidOld, sDataGroupIdNew);
+							// New ids carry a NUL mark so later groups do not rewrite them again; the
+							// mark is removed on save.
+							engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml, templateDatagroupidOld, "\u0000" + sDataGroupIdNew);
 
 							// File joins are copied only for foundation groups; other groups are
 							// inserted without files.
@@ -4384,7 +4389,7 @@ public class EngineAssembly {
 
 			// This runs after the commit, outside this transaction, so if it throws, the rollback
 			// below cannot undo the copied rows.
-			updateEngineAssemblyConfigXML(engineassemblyid, engineAssemblyConfigXml, userId);
+			updateEngineAssemblyConfigXML(engineassemblyid, engineAssemblyConfigXml.replace("_\u0000", "_"), userId);
 
 		} catch (Exception e) {
 			// The flag makes the finally block roll back only on failure; the caller receives the
@@ -4489,7 +4494,7 @@ public class EngineAssembly {
 				if (out > -1) {
 					java.sql.ResultSet rs = stmt.getGeneratedKeys();
 					if (rs.next()) {
-						engineassemblyid = (int) rs.getInt(1);
+						engineassemblyid = rs.getInt(1);
 					}
 				}
 
@@ -4550,7 +4555,7 @@ public class EngineAssembly {
 						if (out > -1) {
 							java.sql.ResultSet rs = stmt.getGeneratedKeys();
 							if (rs.next()) {
-								datagroupidNew = (int) rs.getInt(1);
+								datagroupidNew = rs.getInt(1);
 								String sDataGroupIdNew = String.valueOf(datagroupidNew);
 								// Parent ids are collected only once each and only when non-empty,
 								// so each old parent gets one remapping update below.
@@ -4562,8 +4567,10 @@ public class EngineAssembly {
 
 								// Each new group id replaces its template id in the copied config
 								// XML, one group at a time.
+								// New ids carry a NUL mark so later groups do not rewrite them
+								// again; the mark is removed on save.
 								engineAssemblyConfigXml = getUpdateAssemblyConfigXml(engineAssemblyConfigXml,
-										templateDatagroupidOld, sDataGroupIdNew);
+										templateDatagroupidOld, "\u0000" + sDataGroupIdNew);
 
 								// Only foundation groups inherit the template's file joins and
 								// their multipliers.
@@ -4602,16 +4609,16 @@ public class EngineAssembly {
 								// rows.
 								if (groupName != null && fileIds != null && groupName.length() > 0
 										&& fileIds.length() > 0 && groupname.equals(groupName)) {
-									List<String> jobIdList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
+									List<String> idList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
 
-									for (int j = 0; j < jobIdList.size(); j++) {
+									for (int j = 0; j < idList.size(); j++) {
 										sql = "insert into datagroupfilejoin (datagroupid, fileid) ";
 										sql += " values (?,? );";
 										sql = db.prepareQuery(sql);
 
 										stmt = con.prepareStatement(sql);
 										stmt.setInt(1, datagroupidNew);
-										stmt.setInt(2, db.getIntegerDB(jobIdList.get(j)));
+										stmt.setInt(2, db.getIntegerDB(idList.get(j)));
 										stmt.executeUpdate();
 									}
 								}
@@ -4667,16 +4674,16 @@ public class EngineAssembly {
 						String groupname = getHashMapObjectValue(dataGroupList.get(i), "groupname");
 
 						if (groupname.equals(groupName)) {
-							List<String> jobIdList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
+							List<String> idList = new ArrayList<String>(Arrays.asList(fileIds.split(",")));
 
-							for (int j = 0; j < jobIdList.size(); j++) {
+							for (int j = 0; j < idList.size(); j++) {
 								sql = "insert into datagroupfilejoin (datagroupid, fileid) ";
 								sql += " values (?,? );";
 								sql = db.prepareQuery(sql);
 
 								stmt = con.prepareStatement(sql);
 								stmt.setInt(1, db.getIntegerDB(datagroupid));
-								stmt.setInt(2, db.getIntegerDB(jobIdList.get(j)));
+								stmt.setInt(2, db.getIntegerDB(idList.get(j)));
 								stmt.executeUpdate();
 							}
 						}
@@ -4690,7 +4697,7 @@ public class EngineAssembly {
 			// This runs after commit, so a failure here is thrown but leaves the copied rows in
 			// place.
 			if (updateConfig && engineassemblyid > -1) {
-				updateEngineAssemblyConfigXML(String.valueOf(engineassemblyid), engineAssemblyConfigXml, userId);
+				updateEngineAssemblyConfigXML(String.valueOf(engineassemblyid), engineAssemblyConfigXml.replace("_\u0000", "_"), userId);
 			}
 
 		} catch (Exception e) {

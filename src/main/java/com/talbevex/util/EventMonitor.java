@@ -147,7 +147,7 @@ public class EventMonitor {
 			ArrayList<HashMap<String,Object>> alData = new ArrayList<HashMap<String,Object>>();
 			PreparedStatement oStatement  = null;
 			
-			List<String> jobIdList  = null;
+			List<String> idList  = null;
 			
 			Connection oConn = null;
 		
@@ -183,13 +183,13 @@ public class EventMonitor {
 				// picked up and an event at count 4 is left alone.
 				sCommandText +=" \tor (assigneddate is not null && assigneddate < now() && retrycount > 0 && retrycount < ?)) ";
 				if (!IsEmpty(exceptEventTypeIdList)) {
-					jobIdList = new ArrayList<String>(Arrays.asList(exceptEventTypeIdList.split(",")));
+					idList = new ArrayList<String>(Arrays.asList(exceptEventTypeIdList.split(",")));
 					// Each excluded id is bound as an int later, so every comma-separated entry
 					// must parse as an integer. An empty entry, as in "1,,2", or a space around an
 					// id makes Integer.valueOf throw.
 					sCommandText += " and eventtypecode not in (";					
 					String sValueList="";
-					for (int i =0;i<jobIdList.size(); i++) { 
+					for (int i =0;i<idList.size(); i++) { 
 						sValueList +="?,";
 					}
 					
@@ -219,19 +219,18 @@ public class EventMonitor {
 				if (!IsEmpty(limit)) {
 					// The first placeholder is the ifnull default for maxrunningprocess, not the
 					// limit clause. The limit therefore also serves as the per-type cap for event
-					// types without their own maxrunningprocess. With no limit that default
-					// becomes 0, and since rn starts at 1, event types with a null
-					// maxrunningprocess then return no rows at all.
+					// types without their own maxrunningprocess. With no limit those event
+					// types are not capped.
 					oStatement.setInt(p++, Integer.parseInt(limit));
 				}else{
-					oStatement.setInt(p++, 0);
+					oStatement.setInt(p++, Integer.MAX_VALUE);
 				}
 				// Integer.parseInt makes a null or blank retrycount throw before the query runs.
 				oStatement.setInt(p++, Integer.parseInt(retrycount)+1);  // the retry limit is inclusive, so the bound is one above it
 				
 				if (!IsEmpty(exceptEventTypeIdList)) {
-					for (int i = 0; i < jobIdList.size(); i++) {
-						oStatement.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+					for (int i = 0; i < idList.size(); i++) {
+						oStatement.setInt(p++, Integer.valueOf(idList.get(i)));
 					}
 				}
 				if (!IsEmpty(limit)) {
@@ -426,7 +425,7 @@ public class EventMonitor {
 		PreparedStatement oStatement  = null;
 		ArrayList<HashMap<String,Object>> alData = new ArrayList<HashMap<String,Object>>();
 		
-		List<String> jobIdList  = null;
+		List<String> idList  = null;
 		
 		Connection oConn = null;
 	
@@ -454,11 +453,11 @@ public class EventMonitor {
 			sCommandText+="where 1=1 ";
 			
 			if (!IsEmpty(eventId)) {
-				jobIdList = new ArrayList<String>(Arrays.asList(eventId.split(",")));
+				idList = new ArrayList<String>(Arrays.asList(eventId.split(",")));
 				
 				sCommandText += " and e.id in (";					
 				String sValueList="";
-				for (int i =0;i<jobIdList.size(); i++) { 
+				for (int i =0;i<idList.size(); i++) { 
 					sValueList +="?,";
 				}
 				sValueList = sValueList.substring(0, sValueList.length()-1);
@@ -471,8 +470,8 @@ public class EventMonitor {
 			oStatement = oConn.prepareStatement(sCommandText);
 			
 			if (!IsEmpty(eventId)) {
-				for (int i = 0; i < jobIdList.size(); i++) {
-					oStatement.setInt(p++, Integer.valueOf(jobIdList.get(i)));
+				for (int i = 0; i < idList.size(); i++) {
+					oStatement.setInt(p++, Integer.valueOf(idList.get(i)));
 				}
 			}
 			
@@ -1277,7 +1276,7 @@ public class EventMonitor {
 			sCommandText = " select distinct e.id, e.accountno, e.projectno, e.createdby, e.statuscode, e.eventargs,";
 			sCommandText += " es.statusname, e.priority, et.eventtypecode, et.eventdisplayname, et.eventnamealias,";
 			sCommandText += " et.description eventdescription, e.createddate, e.assigneddate, e.updateddate,";
-			sCommandText += " ea.startdate, ea.enddate, null currentstep, a.shortname accountname,";
+			sCommandText += " ifnull(ea.startdate,e.startdate) startdate, ifnull(ea.enddate,e.enddate) enddate, null currentstep, a.shortname accountname,";
 			sCommandText += " p.foldername projectname,m.username createdbyusername,";
 			sCommandText += " TIME_TO_SEC(TIMEDIFF(ifnull(ea.enddate,e.enddate),";
 			sCommandText += " ifnull(ea.startdate,e.startdate)))/60 duration,";
@@ -1286,8 +1285,8 @@ public class EventMonitor {
 			sCommandText += " ";
 			sCommandText += " select e.id, e.accountno,e.projectno, e.eventargs, e.statuscode, e.priority,";
 			sCommandText += " e.eventtypecode,e.createddate,e.assigneddate,e.updateddate,e.createdby,";
-			// Archived rows carry no retrycount here, so callers get null for it.
-			sCommandText += " e.updatedby, null enddate, null startdate, null retrycount";
+			// Archived rows carry their stored retrycount, start and end dates.
+			sCommandText += " e.updatedby, e.enddate, e.startdate, e.retrycount";
 			sCommandText += " from eventarchive e where 1=1";
 			if (!IsEmpty(eventId)) {
 				sCommandText += " and e.id in (";					
