@@ -3495,13 +3495,7 @@ public String prepareQuery(String input) {
 					} 
 				}else{
 					// only a plain sort direction may be written into the query text
-					String sSortOption = orderOption == null ? "" : orderOption.trim();
-					// Anything other than asc or desc, ignoring case and surrounding spaces,
-					// becomes empty, so the database's default direction applies. " DESC " is
-					// trimmed and kept.
-					if (!sSortOption.equalsIgnoreCase("asc") && !sSortOption.equalsIgnoreCase("desc")) {
-						sSortOption = "";
-					}
+					String sSortOption = sqlSortDirection(orderOption);
 					sCommandText += " order by serverip "+sSortOption+", translationport "+sSortOption+", managementport "+sSortOption;
 				}
 				// Paging applies only when both values are present. With one alone, every matching
@@ -5271,7 +5265,8 @@ public String prepareQuery(String input) {
 		return s;
 	}
 
-	// Returns "asc" or "desc" as given, or an empty string for any other value.
+	// Returns "asc" or "desc" as given, trimmed, so " DESC " gives "DESC". Anything else, ignoring
+	// case, becomes empty, so the database's default direction applies.
 	private static String sqlSortDirection(String direction) {
 		String s = direction == null ? "" : direction.trim();
 		if (s.equalsIgnoreCase("asc") || s.equalsIgnoreCase("desc")) {
