@@ -29,7 +29,22 @@ public class Job4 {
 	}
 
 	public String getStringQuery(String input) {
-		return input.replaceAll("'", "''");
+		return input.replace("\\", "\\\\").replaceAll("'", "''");
+	}
+
+	// A comma-separated id list as quoted values, for an "in (...)" filter.
+	private String getIdListQuery(String input) {
+		return "'" + getStringQuery(input.trim()).replaceAll("\\s*,\\s*", "','") + "'";
+	}
+
+	private String getOperatorQuery(String input) throws Exception {
+		if (input == null || !input.trim().matches("=|<>|!=|<|<=|>|>="))
+			throw new Exception("Invalid word count operator: " + input);
+		return input.trim();
+	}
+
+	private boolean isOrderBy(String input) {
+		return input.trim().matches("(?i)[\\w.]+(\\s+(asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(asc|desc))?)*");
 	}
 
 	public ArrayList<HashMap<String, Object>> getJobType(String disabled) throws Exception {
@@ -267,7 +282,7 @@ public class Job4 {
 				sCommandText += " where 1=1 ";
 				sCommandText += " and statuscode='" + getStringQuery(statusCode) + "'";
 				if (!IsEmpty(jobId))
-					sCommandText += " and id in (" + jobId + ")";
+					sCommandText += " and id in (" + getIdListQuery(jobId) + ")";
 				if (!IsEmpty(projectNo))
 					sCommandText += " and projectno='" + getStringQuery(projectNo) + "'";
 				if (!IsEmpty(userId))
@@ -312,7 +327,7 @@ public class Job4 {
 				}
 				if (!IsEmpty(accountNo) && !accountNo.equals("0")) {
 					sCommandText += " and accountno='" + getStringQuery(accountNo) + "'";
-				} else if (!IsEmpty(isAdmin) && !isAdmin.equals("true")) {
+				} else if (IsEmpty(isAdmin) || !isAdmin.equals("true")) {
 					if (!IsEmpty(accountNoList) && accountNoList.length > 0) {
 						sCommandText += " and accountno in (";
 						for (int i = 0; i < accountNoList.length; i++) {
@@ -321,7 +336,8 @@ public class Job4 {
 							sCommandText += "'" + getStringQuery(accountNoList[i]) + "'";
 						}
 						sCommandText += ")";
-					}
+					} else
+						sCommandText += " and 1=0 ";
 				}
 
 				sCommandText += ")";
@@ -336,7 +352,7 @@ public class Job4 {
 					sCommandText += " from job ";
 					sCommandText += " where 1=1 ";
 					if (!IsEmpty(jobId))
-						sCommandText += " and id in (" + jobId + ")";
+						sCommandText += " and id in (" + getIdListQuery(jobId) + ")";
 					if (!IsEmpty(projectNo))
 						sCommandText += " and projectno='" + getStringQuery(projectNo) + "'";
 					if (!IsEmpty(userId))
@@ -374,7 +390,7 @@ public class Job4 {
 					}
 					if (!IsEmpty(accountNo) && !accountNo.equals("0")) {
 						sCommandText += " and accountno='" + getStringQuery(accountNo) + "'";
-					} else if (!IsEmpty(isAdmin) && !isAdmin.equals("true")) {
+					} else if (IsEmpty(isAdmin) || !isAdmin.equals("true")) {
 						if (!IsEmpty(accountNoList) && accountNoList.length > 0) {
 							sCommandText += " and accountno in (";
 							for (int i = 0; i < accountNoList.length; i++) {
@@ -383,7 +399,8 @@ public class Job4 {
 								sCommandText += "'" + getStringQuery(accountNoList[i]) + "'";
 							}
 							sCommandText += ")";
-						}
+						} else
+							sCommandText += " and 1=0 ";
 					}
 
 					sCommandText += ")";
@@ -399,7 +416,7 @@ public class Job4 {
 				if (isAdmin == null || !isAdmin.equals("true"))
 					sCommandText += " and statuscode <> 7 ";
 				if (!IsEmpty(jobId))
-					sCommandText += " and id in (" + jobId + ")";
+					sCommandText += " and id in (" + getIdListQuery(jobId) + ")";
 				if (!IsEmpty(projectNo))
 					sCommandText += " and projectno='" + getStringQuery(projectNo) + "'";
 				if (!IsEmpty(userId))
@@ -444,7 +461,7 @@ public class Job4 {
 				}
 				if (!IsEmpty(accountNo) && !accountNo.equals("0")) {
 					sCommandText += " and accountno='" + getStringQuery(accountNo) + "'";
-				} else if (!IsEmpty(isAdmin) && !isAdmin.equals("true")) {
+				} else if (IsEmpty(isAdmin) || !isAdmin.equals("true")) {
 					if (!IsEmpty(accountNoList) && accountNoList.length > 0) {
 						sCommandText += " and accountno in (";
 						for (int i = 0; i < accountNoList.length; i++) {
@@ -453,7 +470,8 @@ public class Job4 {
 							sCommandText += "'" + getStringQuery(accountNoList[i]) + "'";
 						}
 						sCommandText += ")";
-					}
+					} else
+						sCommandText += " and 1=0 ";
 				}
 				sCommandText += ")";
 			}
@@ -485,7 +503,7 @@ public class Job4 {
 				sCommandText += " and jb.batchname='" + getStringQuery(batchName) + "'";
 			}
 			if (!IsEmpty(words)) {
-				sCommandText += " and jsum.sourcewordscount " + getStringQuery(oprWord) + " '"
+				sCommandText += " and jsum.sourcewordscount " + getOperatorQuery(oprWord) + " '"
 						+ getStringQuery(words) + "' ";
 			}
 			if (!IsEmpty(inputFile)) {
@@ -545,7 +563,7 @@ public class Job4 {
 				sCommandText += " and j.statuscode='" + getStringQuery(statusCode) + "'";
 			}
 			if (!IsEmpty(jobId)) {
-				sCommandText += " and j.id in (" + jobId + ")";
+				sCommandText += " and j.id in (" + getIdListQuery(jobId) + ")";
 			}
 			if (!IsEmpty(projectNo)) {
 				sCommandText += " and j.projectno='" + getStringQuery(projectNo) + "'";
@@ -596,7 +614,7 @@ public class Job4 {
 			}
 			if (!IsEmpty(accountNo) && !accountNo.equals("0")) {
 				sCommandText += " and j.accountno='" + getStringQuery(accountNo) + "'";
-			} else if (!IsEmpty(isAdmin) && !isAdmin.equals("true")) {
+			} else if (IsEmpty(isAdmin) || !isAdmin.equals("true")) {
 				if (!IsEmpty(accountNoList) && accountNoList.length > 0) {
 					sCommandText += " and j.accountno in (";
 					for (int i = 0; i < accountNoList.length; i++) {
@@ -605,7 +623,8 @@ public class Job4 {
 						sCommandText += "'" + getStringQuery(accountNoList[i]) + "'";
 					}
 					sCommandText += ")";
-				}
+				} else
+					sCommandText += " and 1=0 ";
 			}
 			if (!IsEmpty(batchName)) {
 				sCommandText += " and jb.batchname='" + getStringQuery(batchName) + "'";
@@ -614,7 +633,7 @@ public class Job4 {
 				sCommandText += " and au.username='" + getStringQuery(userName) + "'";
 			}
 			if (!IsEmpty(words)) {
-				sCommandText += " and j.sourcewordscount " + getStringQuery(oprWord) + " '"
+				sCommandText += " and j.sourcewordscount " + getOperatorQuery(oprWord) + " '"
 						+ getStringQuery(words) + "' ";
 			}
 			if (!IsEmpty(inputFile)) {
@@ -629,9 +648,9 @@ public class Job4 {
 
 			sCommandText += ")) as j ";
 
-			if (!IsEmpty(orderBy)) {
+			if (!IsEmpty(orderBy) && isOrderBy(orderBy)) {
 				sCommandText += " order by " + orderBy;
-				if (!IsEmpty(orderByType)) {
+				if (!IsEmpty(orderByType) && orderByType.trim().matches("(?i)asc|desc")) {
 					sCommandText += " " + orderByType + ", j.id desc ";
 				}
 			} else {
@@ -639,7 +658,7 @@ public class Job4 {
 			}
 
 			if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex))
-				sCommandText += " limit " + startRowIndex.replace("'", "''") + ", " + endRowIndex.replace("'", "''");
+				sCommandText += " limit " + Integer.parseInt(startRowIndex.trim()) + ", " + Integer.parseInt(endRowIndex.trim());
 
 			oStatement = oConn.createStatement();
 			oResultSet = oStatement.executeQuery(sCommandText);
@@ -1322,13 +1341,13 @@ public class Job4 {
 				sql += " and s.accountno='" + getStringQuery(accountNo) + "' ";
 			}
 
-			if (!IsEmpty(orderBy)) {
+			if (!IsEmpty(orderBy) && isOrderBy(orderBy)) {
 				sql += " order by " + orderBy;
 			} else {
 				sql += " order by s.createddate desc, s.jobid desc ";
 			}
 			if (!IsEmpty(startRowIndex) && !IsEmpty(endRowIndex)) {
-				sql += " limit " + startRowIndex.replace("'", "''") + ", " + endRowIndex.replace("'", "''");
+				sql += " limit " + Integer.parseInt(startRowIndex.trim()) + ", " + Integer.parseInt(endRowIndex.trim());
 			}
 			Statement oStatement = oConn.createStatement();
 			oResultSet = oStatement.executeQuery(sql);
@@ -1417,7 +1436,7 @@ public class Job4 {
 				sCommandText += " and j.accountno='" + getStringQuery(accountNo) + "'";
 			sCommandText += ")) as j ";
 			sCommandText += " order by j.createddate desc, j.jobid desc ";
-			sCommandText += " limit " + jobCount.replace("'", "''");
+			sCommandText += " limit " + Integer.parseInt(jobCount.trim());
 
 			Statement oStatement = oConn.createStatement();
 			oResultSet = oStatement.executeQuery(sCommandText);

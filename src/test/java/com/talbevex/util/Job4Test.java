@@ -118,8 +118,11 @@ class Job4Test {
 		assertEquals(List.of(81201, 81202, 81203), ids(queue("accountNo", a, "batchName", "queue-j4 batch", "userName", "queue-j4 alice", "jobTypeCode", "81201")));
 		assertEquals(List.of(81203, 81202, 81201), ids(queue("accountNo", a, "orderBy", "j.createddate", "orderByType", "asc")));
 		assertEquals(List.of(), ids(queue("accountNo", a, "jobId", "81299")));
-		List<Object> noAccount = ids(queue("isAdmin", "false"));
-		assertFalse(noAccount.contains(81201) || noAccount.contains(81202), "neither an account nor an admin: no live or archived job");
+		assertEquals(List.of(81201, 81203), ids(queue("accountNo", a, "jobId", "81201, 81203, x")), "ids are compared as values");
+		assertEquals(List.of(81201), ids(queue("accountNo", a, "statusCode", "0", "jobId", "81201, x")));
+		assertEquals(List.of(), ids(queue("accountNo", a, "batchName", "queue-j4 batch\\")), "a value ending in a backslash");
+		assertEquals(List.of(), ids(queue("isAdmin", "false")), "neither an account nor an admin: no job");
+		assertEquals(List.of(), ids(queue("accountNo", "0")), "no admin flag and account 0: no job");
 		assertEquals(3, new Job4().getJobQueueTotal("", "", "", "", new String[0], a, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "false"));
 	}
 
