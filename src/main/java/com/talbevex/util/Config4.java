@@ -1720,6 +1720,11 @@ public int getCustomEngineCurrentBalance(String accountNo) throws Exception {
         try{
         
 	        con = DriverManager.getConnection(db.connectionString);
+			// The row stays locked until commit, so a concurrent call reads the counter only after this one has stored it.
+			con.setAutoCommit(false);
+			rsStatement = con.prepareStatement(db.prepareQuery("select nextvalue from counterconfig where `key` = ? for update"));
+			rsStatement.setString(1, key);
+			rsStatement.executeQuery();
 			int codeCounter=0;
 			Config2 _config = new Config2();
 			codeCounter = _config.getCountersConfig(key);
@@ -1734,6 +1739,7 @@ public int getCustomEngineCurrentBalance(String accountNo) throws Exception {
 	        rsStatement.setString(2, key );
 	        
 	        rsStatement.executeUpdate(); 
+	        con.commit();
 	    	
 	    }catch(Exception e){
 			
@@ -1761,6 +1767,11 @@ public int getCustomEngineCurrentBalance(String accountNo) throws Exception {
         try{
         
 	        con = DriverManager.getConnection(db.connectionString);
+			// The row stays locked until commit, so a concurrent call reads the counter only after this one has stored it.
+			con.setAutoCommit(false);
+			rsStatement = con.prepareStatement(db.prepareQuery("select nextvalue from counterconfig where `key` = ? for update"));
+			rsStatement.setString(1, key);
+			rsStatement.executeQuery();
 			
 			Config2 _config = new Config2();
 			codeCounter = _config.getCountersConfig(key);
@@ -1775,6 +1786,7 @@ public int getCustomEngineCurrentBalance(String accountNo) throws Exception {
 	        rsStatement.setString(2, key );
 	        
 	        rsStatement.executeUpdate(); 
+	        con.commit();
 	    	
 	    }catch(Exception e){
 			

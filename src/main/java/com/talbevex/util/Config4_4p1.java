@@ -1296,6 +1296,11 @@ public class Config4_4p1 {
 		
 		try {
 			con = DriverManager.getConnection(db.connectionString);
+			// The row stays locked until commit, so a concurrent call reads the counter only after this one has stored it.
+			con.setAutoCommit(false);
+			rsStatement = con.prepareStatement(db.prepareQuery("select nextvalue from counterconfig where `key` = ? for update"));
+			rsStatement.setString(1, key);
+			rsStatement.executeQuery();
 			
 			int codeCounter = 0;
 			Config2 _config = new Config2();
@@ -1311,6 +1316,7 @@ public class Config4_4p1 {
 			rsStatement.setString(1, String.valueOf( codeCounter + 1));
 			rsStatement.setString(2, key);
 			rsStatement.executeUpdate();
+			con.commit();
 			
 		} catch (Exception e) {
 			Exception e1 = db.writeError(e);
@@ -1332,6 +1338,11 @@ public class Config4_4p1 {
 		
 		try {
 			con = DriverManager.getConnection(db.connectionString);
+			// The row stays locked until commit, so a concurrent call reads the counter only after this one has stored it.
+			con.setAutoCommit(false);
+			rsStatement = con.prepareStatement(db.prepareQuery("select nextvalue from counterconfig where `key` = ? for update"));
+			rsStatement.setString(1, key);
+			rsStatement.executeQuery();
 			
 			int codeCounter = 0;
 			Config2 _config = new Config2();
@@ -1347,6 +1358,7 @@ public class Config4_4p1 {
 			rsStatement.setString(1, String.valueOf( codeCounter + 1));
 			rsStatement.setString(2, key);
 			rsStatement.executeUpdate();
+			con.commit();
 			
 			return codeCounter;
 		} catch (Exception e) {

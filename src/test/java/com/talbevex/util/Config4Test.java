@@ -7,6 +7,8 @@ import com.talbevex.TestRows;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,6 +33,29 @@ class Config4Test {
 		for (HashMap<String, Object> row : rows)
 			if (String.valueOf(value).equals(String.valueOf(row.get(key)))) return row;
 		return null;
+	}
+
+	/** Four threads make ten calls each at the same time; gives the distinct values returned. */
+	static HashSet<Integer> concurrently(Callable<Integer> call) throws Exception {
+		ArrayList<Integer> values = new ArrayList<Integer>();
+		ArrayList<Exception> errors = new ArrayList<Exception>();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 10; i++) {
+					try {
+						Integer value = call.call();
+						synchronized (values) { values.add(value); }
+					} catch (Exception e) {
+						synchronized (errors) { errors.add(e); }
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) thread.join();
+		if (!errors.isEmpty()) throw errors.get(0);
+		return new HashSet<Integer>(values);
 	}
 
 	/** A package of account 80000 through insertUsePackage; returns its id. */
@@ -235,6 +260,10 @@ class Config4Test {
 		int projectNo = ((Number) savedCounter).intValue();
 		assertEquals(projectNo, config.getAndUpdateCounterConfigValue("projectno"));
 		assertEquals(projectNo + 1, TestRows.value("select nextvalue from counterconfig where `key`='projectno'"));
+
+		assertEquals(40, concurrently(() -> new Config4().getAndUpdateCounterConfigValue("pkg-counter")).size(), "no value is given twice");
+		concurrently(() -> { new Config4().updateCounterConfigValue("pkg-counter"); return 0; });
+		assertEquals(123, TestRows.value("select nextvalue from counterconfig where `key`='pkg-counter'"), "no increment is lost");
 	}
 
 	@Test

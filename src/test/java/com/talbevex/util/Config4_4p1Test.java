@@ -189,6 +189,9 @@ class Config4_4p1Test {
 		config.updateCounterConfigValue("pkg-p1-counter");
 		assertEquals(9, config.getAndUpdateCounterConfigValue("pkg-p1-counter"));
 		assertEquals(10, TestRows.value("select nextvalue from counterconfig where `key`='pkg-p1-counter'"));
+		assertEquals(40, concurrently(() -> new Config4_4p1().getAndUpdateCounterConfigValue("pkg-p1-counter")).size(), "no value is given twice");
+		concurrently(() -> { new Config4_4p1().updateCounterConfigValue("pkg-p1-counter"); return 0; });
+		assertEquals(90, TestRows.value("select nextvalue from counterconfig where `key`='pkg-p1-counter'"), "no increment is lost");
 		assertEquals(-1, config.getCounterNextValueAndUpdate("pkg-p1-missing"));
 	}
 
